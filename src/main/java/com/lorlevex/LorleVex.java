@@ -1,0 +1,253 @@
+package com.lorlevex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.lorlevex.builder.HeaderCloseLayout;
+import com.lorlevex.util.ConnectivityReceiver;
+import com.lorlevex.util.LorleVexUtils;
+import com.lorlevex.util.Preferences;
+import com.lorlevex.util.WebViewPreloader;
+import com.lorlevex.view.LorleVexWebClient;
+
+import java.util.Locale;
+
+public class LorleVex {
+    private static LorleVex instance = null;
+    private Context context;
+    private Preferences config;
+    private ConnectivityReceiver connectionReceiver;
+    private int height;
+    private int width;
+    private long lastLoadTime = 0;
+    private WebView webView = null;
+    private boolean loading = false;
+    private boolean inboxMode = false;
+    private boolean receiverPending = false;
+    private int preloadStatus = 0;
+    private ProgressBar progressBar = null;
+    private LorleVexWebClient webViewClient = null;
+    private int state = -2;
+    private int previousState = -2;
+    private int orientation = -1;
+    private boolean inboxReady = false;
+
+    public static LorleVex getInstance(Context context) {
+        if (instance == null) {
+            instance = new LorleVex(context);
+        }
+        // Choose the SDK page and base address for the configured server
+        String sdkServerUrl;
+        String baseUrl;
+        if (Preferences.getServerId() == 1) {
+            sdkServerUrl = "http://s0.lorlevex.me/mobile/sdk.html";
+            baseUrl = "http://s0.lorlevex.me/";
+        } else if (Preferences.getServerId() == 2) {
+            sdkServerUrl = "http://s1.lorlevex.me/mobile/sdk.html";
+            baseUrl = "http://s1.lorlevex.me/";
+        } else if (Preferences.getServerId() == 3) {
+            sdkServerUrl = "http://s2.lorlevex.me/mobile/sdk.html";
+            baseUrl = "http://s2.lorlevex.me/";
+        } else {
+            sdkServerUrl = "http://lorlevex.me/sdk.html";
+            baseUrl = "http://lorlevex.me/";
+        }
+        Endpoints.sdkUrl = sdkServerUrl;
+        Endpoints.baseUrl = baseUrl;
+        Endpoints.hitsUrl = baseUrl + "hits";
+        return instance;
+    }
+
+    private void createWebView() {
+        if (this.webView == null) {
+            this.webView = new WebView(this.context);
+            this.progressBar = new ProgressBar(this.context);
+            HeaderCloseLayout.configureWebView(this.webView, this.progressBar);
+            this.webViewClient = new LorleVexWebClient(this.context, this.progressBar, getAppKey());
+            this.webViewClient.setClickEnabled(false);
+            this.webViewClient.setTrackingUrl(getHeaderColor());
+            this.webView.getSettings().setSupportZoom(false);
+            this.webView.setWebViewClient(this.webViewClient);
+            this.webView.setBackgroundColor(0);
+        }
+    }
+
+    private LorleVex(Context context) {
+        this.context = context;
+        this.config = new Preferences(this.context);
+        this.connectionReceiver = new ConnectivityReceiver(context);
+    }
+
+    private void startWebLoader() {
+        new WebViewPreloader(this.context, this.webView);
+    }
+
+    public final String getPublisherId() {
+        return Preferences.getBackgroundColor();
+    }
+
+    public final void setPreloadStatus(int preloadStatus) {
+        this.preloadStatus = preloadStatus;
+    }
+
+    public final void setLastLoadTime(long lastLoadTime) {
+        this.lastLoadTime = lastLoadTime;
+    }
+
+    public final void setReceiverPending(boolean receiverPending) {
+        this.receiverPending = receiverPending;
+    }
+
+    public final String buildAdUrl(boolean slEnabled) {
+        String connectionType = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo().getTypeName();
+        String lang = Locale.getDefault().getLanguage();
+        String uid = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        StringBuilder url = new StringBuilder();
+        url.append(Endpoints.sdkUrl);
+        url.append("?ak=").append(getAppKey());
+        url.append("&ct=").append(connectionType);
+        url.append("&lg=").append(lang);
+        url.append("&di=").append(uid);
+        url.append("&ou=").append(LorleVexUtils.getHardwareId(this.context));
+        url.append("&ma=").append(LorleVexUtils.getMacAddress2(this.context));
+        url.append("&sv=").append("1.7.6");
+        if (slEnabled) {
+            url.append("&sl=1");
+        }
+        return url.toString();
+    }
+
+    public final void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public final boolean isLoading() {
+        return this.loading;
+    }
+
+    public final boolean isInboxMode() {
+        return this.inboxMode;
+    }
+
+    public final boolean isReceiverPending() {
+        return this.receiverPending;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final int getState() {
+        return this.state;
+    }
+
+    public String getAppKey() {
+        return Preferences.getAppKey();
+    }
+
+    public String getButtonColor() {
+        return Preferences.getButtonColor();
+    }
+
+    public String getHeaderColor() {
+        return Preferences.getHeaderColor();
+    }
+
+    public int getPreloadStatus() {
+        return this.preloadStatus;
+    }
+
+    public final int getPreviousState() {
+        return this.previousState;
+    }
+
+    public final boolean isInboxReady() {
+        return this.inboxReady;
+    }
+
+    public final void startLoading() {
+        this.loading = true;
+        this.inboxMode = true;
+        createWebView();
+        long currentTime = System.currentTimeMillis();
+        // Reload at most every 30 minutes
+        if (currentTime - this.lastLoadTime >= 1800000) {
+            if (LorleVexUtils.isWifiConnected(this.context)) {
+                startWebLoader();
+                return;
+            }
+            this.context.registerReceiver(this.connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            this.preloadStatus = 3;
+            sendPreloadStateBroadcast();
+            this.receiverPending = false;
+        }
+    }
+
+    public final WebView getWebView() {
+        return this.webView;
+    }
+
+    public final ProgressBar getProgressBar() {
+        return this.progressBar;
+    }
+
+    public final LorleVexWebClient getWebViewClient() {
+        return this.webViewClient;
+    }
+
+    public final void sendPreloadStateBroadcast() {
+        if (Preferences.getPreloadType() == 0 || Preferences.getPreloadType() == 1) {
+            Intent intent = new Intent();
+            intent.setAction("com.lorlevex.intent.action.PRELOAD_STATE");
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
+        }
+    }
+
+    public final ConnectivityReceiver getConnectionReceiver() {
+        return this.connectionReceiver;
+    }
+
+    public final int getOrientation() {
+        return this.orientation;
+    }
+
+    public void preloadInbox() {
+        this.loading = true;
+        this.inboxMode = false;
+        createWebView();
+        long currentTime = System.currentTimeMillis();
+        // Reload at most every 30 minutes
+        if (currentTime - this.lastLoadTime >= 1800000) {
+            if (LorleVexUtils.isNetworkAvailable(this.context)) {
+                startWebLoader();
+                return;
+            }
+            this.context.registerReceiver(this.connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            this.preloadStatus = 3;
+            sendPreloadStateBroadcast();
+            this.receiverPending = false;
+        }
+    }
+
+    public void setAppKey(String appKey) {
+        Preferences.setAppKey(appKey);
+    }
+
+    public void setButtonColor(String buttonColor) {
+        Preferences.setButtonColor(buttonColor);
+    }
+
+    public void setHeaderColor(String headerColor) {
+        Preferences.setHeaderColor(headerColor);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+
+/**
+ * Same as the reveal listener: shows view 21, then calls access$2100.
+ */
+final class AdViewRetryListener implements View.OnClickListener {
+    final LorleVexAdViewActivity activity;
+
+    AdViewRetryListener(LorleVexAdViewActivity loopmeadviewactivity) {
+        super();
+        activity = loopmeadviewactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.findViewById(21).setVisibility(0);
+        LorleVexAdViewActivity.access$2100(activity);
+    }
+}

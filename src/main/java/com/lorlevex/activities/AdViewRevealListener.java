@@ -1,0 +1,21 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+
+/**
+ * Click handler that makes view 21 of the ad activity visible, then calls access$2100.
+ */
+final class AdViewRevealListener implements View.OnClickListener {
+    final LorleVexAdViewActivity activity;
+
+    AdViewRevealListener(LorleVexAdViewActivity loopmeadviewactivity) {
+        super();
+        activity = loopmeadviewactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.findViewById(21).setVisibility(0);
+        LorleVexAdViewActivity.access$2100(activity);
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+
+/**
+ * Also only finishes the inbox activity; no inbox state is touched.
+ */
+final class InboxCloseListener implements View.OnClickListener {
+    final LorleVexInboxActivity activity;
+
+    InboxCloseListener(LorleVexInboxActivity loopmeinboxactivity) {
+        super();
+        activity = loopmeinboxactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.finish();
+    }
+}

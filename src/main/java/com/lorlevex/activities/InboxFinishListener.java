@@ -1,0 +1,20 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+
+/**
+ * Click handler that only closes the inbox activity, with no state change.
+ */
+final class InboxFinishListener implements View.OnClickListener {
+    final LorleVexInboxActivity activity;
+
+    InboxFinishListener(LorleVexInboxActivity loopmeinboxactivity) {
+        super();
+        activity = loopmeinboxactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,171 @@
+package com.lorlevex.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.lorlevex.ActivityState;
+import com.lorlevex.InboxManager;
+import com.lorlevex.LorleVex;
+import com.lorlevex.builder.DarkHeaderLayout;
+import com.lorlevex.builder.PlainHeaderLayout;
+import com.lorlevex.builder.SizedLayout;
+import com.lorlevex.util.ActivityFinishReceiver;
+import com.lorlevex.util.LorleVexUtils;
+import com.lorlevex.view.AdViewClient;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+public final class LorleVexAdViewActivity extends Activity {
+    private RelativeLayout rootLayout;
+    private String appKey;
+    private LorleVex lorleVex;
+    private String headerColor;
+    private ActivityFinishReceiver closeReceiver;
+    private boolean slidingEnabled = false;
+    private Map urlParams;
+    WebView webView;
+    int shareRequestCode = 1000;
+
+    // Opens the system share chooser for the page currently shown
+    static void shareCurrentUrl(LorleVexAdViewActivity activity) {
+        InboxManager.setState(ActivityState.SHARE);
+        try {
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra("android.intent.extra.SUBJECT", "Check this out!");
+            shareIntent.putExtra("android.intent.extra.TEXT", activity.webView.getUrl());
+            activity.startActivityForResult(Intent.createChooser(shareIntent, "Share via"), activity.shareRequestCode);
+        } catch (Exception ex) {
+            Log.e("com.lorlevex", ex.toString());
+            InboxManager.setState(ActivityState.VIEW);
+        }
+    }
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.lorleVex = LorleVex.getInstance(this);
+        this.closeReceiver = new ActivityFinishReceiver(this);
+        getWindow().setSoftInputMode(32);
+        InboxManager.setState(ActivityState.VIEW);
+        String clickUrl = "";
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.appKey = extras.getString("app_key");
+            this.headerColor = extras.getString("header_color");
+            clickUrl = extras.getString("url");
+            this.slidingEnabled = extras.getBoolean("is_sliding");
+        }
+        this.urlParams = LorleVexUtils.parseQueryParams(clickUrl);
+        int questionMarkIndex = clickUrl.indexOf("?");
+        if (questionMarkIndex > 0) {
+            String url = clickUrl.substring(0, questionMarkIndex);
+            this.urlParams.put("shareurl", String.format("%s?share", url));
+        }
+        setTheme(android.R.style.Theme_Translucent);
+        requestWindowFeature(1);
+        if (this.rootLayout == null) {
+            if (this.slidingEnabled) {
+                this.rootLayout = new DarkHeaderLayout(this, this.appKey, this.headerColor).createView();
+            } else if (this.lorleVex.isInboxReady()) {
+                SizedLayout sizedLayout = new SizedLayout(this, this.appKey, this.lorleVex.getWidth());
+                sizedLayout.setSize(this.lorleVex.getState(), this.lorleVex.getPreviousState());
+                this.rootLayout = sizedLayout.createView();
+            } else {
+                this.rootLayout = new PlainHeaderLayout(this, this.appKey, this.headerColor).createView();
+            }
+        }
+        setContentView(this.rootLayout);
+        this.webView = (WebView) findViewById(9);
+        if (this.webView != null) {
+            WebSettings settings = this.webView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setCacheMode(2);
+            settings.setUseWideViewPort(true);
+            settings.setPluginsEnabled(true);
+            settings.setSupportZoom(true);
+            settings.setBuiltInZoomControls(true);
+            this.webView.setInitialScale(1);
+            LinearLayout watermarkLayout = (LinearLayout) findViewById(18);
+            Button inboxButton = (Button) findViewById(14);
+            Button showButton = (Button) findViewById(8);
+            this.webView.setWebViewClient(new AdViewClient(this.webView, this));
+            inboxButton.setOnClickListener(new AdViewRevealListener(this));
+            watermarkLayout.setOnClickListener(new AdViewRetryListener(this));
+            showButton.setOnClickListener(new AdViewInboxListener(this));
+        }
+        String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+        String url3 = clickUrl.replace("device_id=null", "device_id=" + androidId);
+        this.webView.loadUrl(url3);
+    }
+
+    @Override // android.app.Activity
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            if (this.webView.canGoBack()) {
+                this.webView.goBack();
+                return false;
+            }
+            InboxManager.setState(ActivityState.INBOX);
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override // android.app.Activity
+    protected final void onPause() {
+        super.onPause();
+        if (!ActivityState.SHARE.equals(InboxManager.getState()) && !ActivityState.TEL.equals(InboxManager.getState()) && !ActivityState.MAILTO.equals(InboxManager.getState()) && !ActivityState.GEO.equals(InboxManager.getState()) && !isFinishing()) {
+            finish();
+        }
+        try {
+            Class<?> webViewClass = Class.forName("android.webkit.WebView");
+            Method method = webViewClass.getMethod("onPause", null);
+            method.invoke(this.webView, null);
+        } catch (ClassNotFoundException ex) {
+            ex.printStackTrace();
+        } catch (NoSuchMethodException ex2) {
+            ex2.printStackTrace();
+        } catch (InvocationTargetException ex3) {
+            ex3.printStackTrace();
+        } catch (IllegalAccessException ex4) {
+            ex4.printStackTrace();
+        }
+    }
+
+    @Override // android.app.Activity
+    protected final void onResume() {
+        super.onResume();
+        findViewById(21).setVisibility(8);
+        if (ActivityState.DEFAULT.equals(InboxManager.getState())) {
+            finish();
+        } else if (!LorleVexUtils.isNetworkAvailable(this)) {
+            Toast.makeText(this, "Not connected to the internet", 1).show();
+            Log.w("com.lorlevex", "Not connected to the internet");
+            finish();
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.closeReceiver, new IntentFilter("com.lorlevex.intent.action.CLOSE_WINDOWS"));
+    }
+
+    @Override // android.app.Activity
+    protected final void onStop() {
+        super.onStop();
+        InboxManager.setState(ActivityState.DEFAULT);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.closeReceiver);
+    }
+}

@@ -1,0 +1,183 @@
+package com.lorlevex.activities;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.lorlevex.ActivityState;
+import com.lorlevex.AdState;
+import com.lorlevex.InboxManager;
+import com.lorlevex.InboxState;
+import com.lorlevex.LorleVex;
+import com.lorlevex.LorleVexClass;
+import com.lorlevex.PopupState;
+import com.lorlevex.builder.ClosableWebLayout;
+import com.lorlevex.builder.HiddenCloseLayout;
+import com.lorlevex.builder.ResizableLayout;
+import com.lorlevex.slide.TabPosition;
+import com.lorlevex.util.ActivityFinishReceiver;
+import com.lorlevex.util.LorleVexUtils;
+import com.lorlevex.view.LorleVexWebClient;
+
+import java.io.Serializable;
+
+public final class LorleVexInboxActivity extends Activity {
+    private RelativeLayout rootLayout;
+    private String appKey;
+    private String headerColor;
+    private LorleVex lorleVex;
+    private TabPosition slideDirection;
+    private boolean testMode;
+    private ActivityFinishReceiver closeReceiver;
+    private int rotation;
+
+    private static Animation createSlideAnimation(TabPosition direction) {
+        Animation animation = null;
+        if (direction.equals(TabPosition.TOP)) {
+            animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+        } else if (direction.equals(TabPosition.LEFT)) {
+            animation = new TranslateAnimation(1, -1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+        } else if (direction.equals(TabPosition.BOTTOM)) {
+            animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+        } else if (direction.equals(TabPosition.RIGHT)) {
+            animation = new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+        }
+        if (animation != null) {
+            animation.setDuration(1000L);
+        }
+        return animation;
+    }
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        InboxManager.setState(PopupState.ENABLED);
+        LorleVexUtils.logDebug("OpenInbox", "onCreate ");
+        this.lorleVex = LorleVex.getInstance(this);
+        this.closeReceiver = new ActivityFinishReceiver(this);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.appKey = extras.getString("app_key");
+            this.headerColor = extras.getString("header_color");
+            this.testMode = extras.getBoolean("test");
+            Serializable type = extras.getSerializable("type");
+            if (type != null) {
+                this.slideDirection = (TabPosition) type;
+            }
+            this.rotation = extras.getInt("rotation");
+        }
+        requestWindowFeature(1);
+        LorleVexWebClient client = LorleVex.getInstance(this).getWebViewClient();
+        if (client != null) {
+            client.setTrackingUrl(this.headerColor);
+            client.setClickEnabled(TabPosition.isSlide(this.slideDirection));
+        }
+        if (this.rootLayout == null) {
+            if (TabPosition.isSlide(this.slideDirection)) {
+                this.rootLayout = new HiddenCloseLayout(this, this.appKey, this.testMode, this.headerColor).createView();
+            } else if (this.lorleVex.isInboxReady()) {
+                ResizableLayout resizableLayout = new ResizableLayout(this, this.appKey, this.testMode, this.lorleVex.getWidth(), this.lorleVex.getHeight());
+                resizableLayout.setSize(this.lorleVex.getState(), this.lorleVex.getPreviousState());
+                this.rootLayout = resizableLayout.createView();
+            } else {
+                this.rootLayout = new ClosableWebLayout(this, this.appKey, this.testMode, this.headerColor).createView();
+            }
+        }
+        setContentView(this.rootLayout);
+        if (this.slideDirection != null) {
+            TabPosition direction = this.slideDirection;
+            Animation animation = createSlideAnimation(direction);
+            if (animation != null) {
+                RelativeLayout relativeLayout = this.rootLayout;
+                TabPosition direction2 = this.slideDirection;
+                animation = createSlideAnimation(direction2);
+                relativeLayout.startAnimation(animation);
+            }
+        }
+        TabPosition.typeCode(this.slideDirection);
+        ImageButton closeButton = (ImageButton) findViewById(3);
+        closeButton.setVisibility(0);
+        closeButton.setOnClickListener(new InboxCloseListener(this));
+        setRequestedOrientation(4);
+        LorleVex lorleVex = LorleVex.getInstance(this);
+        if (lorleVex.isLoading()) {
+            if (lorleVex.isInboxMode()) {
+                lorleVex.startLoading();
+            } else {
+                lorleVex.preloadInbox();
+            }
+        }
+        ((ImageButton) findViewById(3)).setOnClickListener(new InboxFinishListener(this));
+    }
+
+    @Override // android.app.Activity
+    protected final void onDestroy() {
+        super.onDestroy();
+        if (LorleVexUtils.isUnityPresent()) {
+            LorleVexClass.resumeGame();
+        }
+    }
+
+    @Override // android.app.Activity
+    protected final void onPause() {
+        super.onPause();
+        LorleVexUtils.logDebug("OpenInbox", "onPause");
+        InboxManager.setState(AdState.ENABLED);
+        if (!InboxManager.getState().equals(ActivityState.SHARE)) {
+            InboxManager.setState(ActivityState.DEFAULT);
+        }
+        LorleVex lorleVex = LorleVex.getInstance(this);
+        if (lorleVex.isLoading() && lorleVex.isReceiverPending() && !this.testMode) {
+            ((FrameLayout) findViewById(34)).removeAllViews();
+        }
+    }
+
+    @Override // android.app.Activity
+    protected final void onResume() {
+        super.onResume();
+        InboxManager.setState(InboxState.ENABLED);
+        LorleVexUtils.logDebug("OpenInbox", "onResume + " + InboxManager.getState());
+        if (ActivityState.DEFAULT.equals(InboxManager.getState())) {
+            finish();
+        } else if (!LorleVexUtils.isNetworkAvailable(this)) {
+            Toast.makeText(this, "Not connected to the internet", 1).show();
+            Log.w("com.lorlevex", "Not connected to the internet");
+            finish();
+        } else {
+            LorleVex lorleVex = LorleVex.getInstance(this);
+            if ((lorleVex.isLoading() || lorleVex.isInboxMode()) && lorleVex.isReceiverPending()) {
+                WebView webView = lorleVex.getWebView();
+                LorleVexUtils.logDebug("JavaScript", "Call initialize");
+                webView.loadUrl("javascript:lorlevex.initialize()");
+            }
+        }
+        if (this.lorleVex.isReceiverPending() && (this.lorleVex.isLoading() || this.lorleVex.isInboxMode()) && !this.testMode) {
+            FrameLayout layout = (FrameLayout) findViewById(34);
+            LorleVex lorleVex2 = LorleVex.getInstance(this);
+            WebView webView2 = lorleVex2.getWebView();
+            layout.removeAllViews();
+            layout.addView(webView2);
+            layout.addView(lorleVex2.getProgressBar());
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.closeReceiver, new IntentFilter("com.lorlevex.intent.action.CLOSE_WINDOWS"));
+    }
+
+    @Override // android.app.Activity
+    protected final void onStop() {
+        super.onStop();
+        InboxManager.setState(AdState.ENABLED);
+        if (!InboxManager.getState().equals(ActivityState.SHARE)) {
+            InboxManager.setState(ActivityState.DEFAULT);
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.closeReceiver);
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorlevex.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class LorleVexShareActivity extends Activity {
+    private String appKey;
+    private String adId;
+    private String sessionToken;
+    private int requestCode = 1000;
+
+    @Override // android.app.Activity
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        finish();
+    }
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        intent.getStringExtra("subject");
+        String shareText = intent.getStringExtra("text");
+        this.appKey = intent.getStringExtra("app_key");
+        this.adId = intent.getStringExtra("ad_id");
+        this.sessionToken = intent.getStringExtra("session_token");
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra("android.intent.extra.SUBJECT", "");
+        shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+        startActivityForResult(Intent.createChooser(shareIntent, "Share via"), this.requestCode);
+    }
+}

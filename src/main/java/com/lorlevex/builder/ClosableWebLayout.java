@@ -1,0 +1,25 @@
+package com.lorlevex.builder;
+
+import android.content.Context;
+
+public final class ClosableWebLayout extends HeaderCloseLayout {
+	
+	public ClosableWebLayout(Context context, String adId,
+			boolean isLoadable, String htmlResponse) {
+		super(context, adId, isLoadable, htmlResponse);
+	}
+
+	@Override
+	public final void applyStyle() {
+		super.applyStyle();
+	}
+
+	@Override
+	public final void applyInitialState() {
+		// webClient is null when buildContent skipped the web view. Otherwise clicks start
+		// disabled.
+		if(webClient != null){
+			webClient.setClickEnabled(false);
+		}
+	}	
+}

@@ -1,0 +1,26 @@
+package com.lorlevex.builder;
+
+import android.content.Context;
+
+public final class HiddenCloseLayout extends HeaderCloseLayout {
+	
+	public HiddenCloseLayout(Context context, String adId,
+			boolean isLoadable, String htmlResponse) {
+		super(context, adId, isLoadable, htmlResponse);
+	}
+
+	@Override
+	public final void applyStyle() {
+		super.applyStyle();
+		// Clicks are enabled here, and applyInitialState leaves them alone.
+		if(webClient != null){
+			webClient.setClickEnabled(true);
+		}
+	}
+
+	@Override
+	public final void applyInitialState() {
+		//do nothing
+	}
+	
+}

@@ -1,0 +1,116 @@
+package com.lorlevex.helpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.widget.Toast;
+
+import com.lorlevex.InboxManager;
+import com.lorlevex.InboxState;
+import com.lorlevex.activities.LorleVexAdViewActivity;
+import com.lorlevex.util.LorleVexUtils;
+import com.lorlevex.util.Preferences;
+
+/**
+ * Shared task that reads the viewer token cookie off the UI thread, then opens the ad activity.
+ */
+public final class AdLoadTask extends AsyncTask {
+    private static AdLoadTask instance;
+    private String appKey;
+    private String headerColor;
+    private String url = "";
+    private Context context;
+    private int leftRight;
+    private int topBottom;
+    private boolean sliding;
+
+    private AdLoadTask(Context context, int i, int j, boolean flag) {
+        super();
+        this.context = context;
+        leftRight = i;
+        topBottom = j;
+        sliding = flag;
+    }
+
+    /**
+     * An unfinished task is returned as is and the new arguments are dropped, since an AsyncTask
+     * runs only once.
+     */
+    public static AdLoadTask obtain(Context context, int i, int j, boolean flag) {
+        if (instance == null) {
+            instance = new AdLoadTask(context, i, j, flag);
+        } else if (instance.getStatus().equals(android.os.AsyncTask.Status.FINISHED)) {
+            instance = new AdLoadTask(context, i, j, flag);
+        }
+        return instance;
+    }
+
+    protected final Object doInBackground(Object[] aobj) {
+        String[] params = (String[]) aobj;
+        // Params are url, app key and header color in that order; with null the earlier url is
+        // kept.
+        if (params != null) {
+            url = params[0];
+            appKey = params[1];
+            headerColor = params[2];
+        }
+        if (context != null) {
+            new Preferences(context.getApplicationContext());
+            // Takes the viewer token from the page cookie when none is stored yet
+            if (Preferences.getViewerToken() == null || Preferences.getViewerToken().equals("")) {
+                String s = "";
+                String cookie = CookieManager.getInstance().getCookie(url);
+                if (cookie != null) {
+                    String[] pairs = cookie.split(";");
+                    for (int i = 0; i < pairs.length; i++) {
+                        String[] pair = pairs[i].split("=");
+                        // Pairs after the first keep the space that follows each ';', so both
+                        // spellings match.
+                        if (pair[0].equals("viewer_token") || pair[0].equals((new StringBuilder(" ")).append("viewer_token").toString())) {
+                            s = pair[1];
+                            break;
+                        }
+                    }
+                }
+                // An empty string is stored when nothing matches, and an empty token is looked up
+                // again next run.
+                Preferences.setViewerToken(s);
+            }
+        }
+        return url;
+    }
+
+    protected final void onPostExecute(Object obj) {
+        obj = (String) (String) obj;
+        // A cancelled run or null url opens nothing and sets the inbox back to ENABLED.
+        if (obj != null && !isCancelled()) {
+            Intent intent = new Intent(context, LorleVexAdViewActivity.class);
+            intent.putExtra("app_key", appKey);
+            intent.putExtra("header_color", headerColor);
+            intent.putExtra("url", ((String) (obj)));
+            intent.putExtra("left_right", leftRight);
+            intent.putExtra("top_bottom", topBottom);
+            // New-task flag, needed because context may not be an Activity.
+            intent.setFlags(0x10000000);
+            intent.putExtra("is_sliding", sliding);
+            context.startActivity(intent);
+            return;
+        } else {
+            InboxManager.setState(InboxState.ENABLED);
+            return;
+        }
+    }
+
+    protected final void onPreExecute() {
+        // Cancelling here sends the run to onCancelled, so onPostExecute is skipped.
+        if (!LorleVexUtils.isNetworkAvailable(context)) {
+            if (context != null) {
+                Toast.makeText(context, "Not connected to the internet", 1).show();
+            }
+            Log.w("com.lorlevex", "Not connected to the internet");
+            cancel(true);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorlevex.helpers;
+
+import android.content.Context;
+import android.view.View;
+
+import com.lorlevex.widget.LorleVexBadge;
+import com.lorlevex.widget.LorleVexButton;
+
+public final class BadgeController {
+    private LorleVexBadge badge;
+    private Context context;
+    private View view;
+
+    public BadgeController(Context context, LorleVexBadge loopmebadge) {
+        super();
+        badge = loopmebadge;
+        this.context = context;
+    }
+
+    public BadgeController(Context context, LorleVexBadge loopmebadge, View view) {
+        super();
+        badge = loopmebadge;
+        this.context = context;
+        this.view = view;
+    }
+
+    /**
+     * Updates badge visibility, then redraws through the LorleVexButton when one was given,
+     * otherwise by invalidating the badge itself.
+     */
+    public final void refresh() {
+        badge.updateVisibility();
+        if (view != null && (view instanceof LorleVexButton)) {
+            ((LorleVexButton) view).refreshBadge();
+            return;
+        } else {
+            badge.invalidate();
+            return;
+        }
+    }
+}

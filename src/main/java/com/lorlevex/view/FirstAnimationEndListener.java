@@ -1,0 +1,36 @@
+package com.lorlevex.view;
+
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+/**
+ * When the first animation ends, passes both views to frame.scrollText in the same order. Start
+ * and repeat need no action.
+ */
+final class FirstAnimationEndListener implements Animation.AnimationListener {
+    
+    final Frame frame;
+    final TextView firstView;
+    final TextView secondView;
+    
+    FirstAnimationEndListener(final Frame frame, final TextView textView,
+                             final TextView txtView2) {
+        this.frame = frame;
+        firstView = textView;
+        secondView = txtView2;
+    }
+    
+    @Override
+    public final void onAnimationEnd(final Animation animation) {
+        frame.scrollText(firstView, secondView);
+    }
+
+    @Override
+    public final void onAnimationRepeat(final Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(final Animation animation) {
+    }
+    
+}

@@ -1,0 +1,66 @@
+package com.lorlevex.view;
+
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.Shape;
+
+import com.lorlevex.util.LorleVexUtils;
+
+/**
+ * Fills the shape with a vertical gradient from the colour to its darker form, then outlines it in
+ * tabsStrokeColor.
+ */
+public final class GradientStrokeDrawable extends ShapeDrawable {
+    private final Paint fillPaint;
+    private final Paint strokePaint;
+    private int strokeWidth;
+    private int color;
+
+    public GradientStrokeDrawable(Shape s, int color, int tabsStrokeColor) {
+        super(s);
+        this.color = color;
+        final int strokeWidth = 2;
+        this.strokeWidth = strokeWidth;
+        // The stroke paint is copied from the fill paint, so it starts from the drawable's own
+        // paint settings too.
+        this.fillPaint = new Paint(this.getPaint());
+        this.fillPaint.setColor(color);
+        this.strokePaint = new Paint(this.fillPaint);
+        this.strokePaint.setStyle(Paint.Style.STROKE);
+        this.strokePaint.setStrokeWidth((float) strokeWidth);
+        this.strokePaint.setColor(tabsStrokeColor);
+    }
+
+    @Override
+    protected final void onDraw(final Shape s, final Canvas c,
+            final Paint p) {
+        // The gradient is rebuilt on each draw because it spans the shape's height. MIRROR repeats
+        // it reversed beyond that height.
+        final LinearGradient _gradient = new LinearGradient(0.0F,
+                0.0F, 0.0F, (float) s.getHeight(),
+                this.color, LorleVexUtils.darkenColor(color), Shader.TileMode.MIRROR);
+        this.fillPaint.setShader(_gradient);
+        s.resize((float) c.getClipBounds().right,
+                (float) c.getClipBounds().bottom);
+        s.draw(c, this.fillPaint);
+        final Matrix matrix = new Matrix();
+        // Maps the shape inward by half the stroke width on each side, so the centred 2 px line is
+        // not cut off at the edges. For example, a 100x40 clip maps onto 1..99 by 1..39.
+        matrix.setRectToRect(
+                new RectF(0.0F, 0.0F,
+                        (float) c.getClipBounds().right,
+                        (float) c.getClipBounds().bottom),
+                new RectF((float) (this.strokeWidth / 2),
+                        (float) (this.strokeWidth / 2),
+                        (float) (c.getClipBounds().right - this.strokeWidth / 2),
+                        (float) (c.getClipBounds().bottom - this.strokeWidth / 2)),
+                Matrix.ScaleToFit.FILL);
+        c.concat(matrix);
+        s.draw(c, this.strokePaint);
+    }
+}

@@ -1,0 +1,5 @@
+package it.qualador.five5colors;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,241 @@
+package it.qualador.five5colors.fragments;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import it.qualador.five5colors.FiveColorsApplication;
+import it.qualador.five5colors.R;
+import it.qualador.five5colors.adapters.PartiteAdapter;
+import it.qualador.five5colors.chat.OneComment;
+import it.qualador.five5colors.mymodels.Partita;
+import it.qualador.five5colors.mymodels.Utente;
+import it.qualador.five5colors.utils.RestClient;
+import it.qualador.five5colors.utils.UpdateDialog;
+import it.qualador.fivecolors.library.RispostaServer;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class FragmentCompletate extends Fragment {
+	
+	
+	private View view;
+	private List<Object> listaCompletate;
+	private LinearLayout progressLayout;
+	private Utente utente;
+	private ListView lista;
+	private PartiteAdapter rpa;
+	private FiveColorsApplication application;
+	public static boolean inFront=false;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+        Bundle savedInstanceState) {
+      view = inflater.inflate(R.layout.frag_completate, container, false);
+      utente=((FiveColorsApplication)getActivity().getApplication()).getUtente();
+      lista=(ListView) view.findViewById(R.id.fc_listView);
+      progressLayout=(LinearLayout) view.findViewById(R.id.fc_progress_layout);
+      FiveColorsApplication.applyCustomFont(progressLayout, FiveColorsApplication.PROXIMA);
+      application=(((FiveColorsApplication)getActivity().getApplication()));
+      aggiorna();
+      
+		return view;
+			
+	
+	}
+	
+	
+	
+	public void aggiorna() {
+		listaCompletate=new LinkedList<Object>();
+		rpa = new PartiteAdapter(view.getContext(), R.layout.row_partita_completata, listaCompletate,utente,true);
+		
+		lista.setAdapter(rpa);
+	
+		view.findViewById(R.id.fi_no_connection).setVisibility(View.INVISIBLE);
+		progressLayout.setVisibility(View.VISIBLE);
+		lista.setVisibility(View.VISIBLE);
+		
+		
+		
+		if ( utente!= null) {
+			
+			new PartiteCompletateTask().execute(utente);
+
+		} else {
+
+			getActivity().finish();
+		}
+		
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		inFront=true;
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		inFront=false;
+	}
+	
+	
+	
+	public class PartiteCompletateTask extends AsyncTask<Utente, Integer, RispostaServer> {
+
+	
+		@Override
+		protected RispostaServer doInBackground(Utente... utenti) {
+
+			Utente utente=utenti[0];
+			
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			
+
+			params.add(new BasicNameValuePair("act", "19"));			
+			params.add(new BasicNameValuePair("nick", utente.getNick()));
+			
+			
+			RispostaServer risposta;
+			try {
+				risposta = RestClient.doPostEccezione("http://tilesapp.example/partita",params,RispostaServer.class);
+			} catch (IOException e) {
+				risposta=new RispostaServer(-2);
+				cancel(false);
+				e.printStackTrace();
+			}
+
+			return risposta;
+
+		}
+		
+		
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			progressLayout.setVisibility(View.GONE);
+			lista.setVisibility(View.GONE);
+			FiveColorsApplication.applyCustomFont(((ViewGroup)view.findViewById(R.id.fi_no_connection)), FiveColorsApplication.PROXIMA);
+			
+			view.findViewById(R.id.fi_no_connection).setVisibility(View.VISIBLE);
+			FiveColorsApplication.applyCustomFont(((ViewGroup)view.findViewById(R.id.fi_no_connection)), FiveColorsApplication.PROXIMA);
+			view.findViewById(R.id.fi_no_connection).setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					aggiorna();
+					
+				}
+			});
+			
+			
+			
+		}
+
+		@Override
+		protected void onPostExecute(RispostaServer risposta) {
+			super.onPostExecute(risposta);
+			int codice = risposta.getCodice();
+
+			switch (codice) {
+			
+
+			case 11:
+				
+				Type listTypePartite = new TypeToken<LinkedList<Partita>>() {}.getType();
+				Type listTypeUtente = new TypeToken<LinkedList<Utente>>() {}.getType();
+				LinkedList<Partita> r= (new Gson()).fromJson(risposta.getExtraData(), listTypePartite);
+				LinkedList<Utente> u= (new Gson()).fromJson(risposta.getMessaggio(), listTypeUtente);
+				
+				LinkedList<String> daNotificare=new LinkedList<String>();
+				
+				for (int i = 0; i < r.size(); i++) {
+					
+					if(r.get(i).getPlayer1().equals(utente.getNick())){
+						
+						for (int j = 0; j < u.size(); j++) {
+							
+							if(r.get(i).getPlayer2().equals(u.get(j).getNick()))
+								r.get(i).setAvversario(u.get(j));
+						}
+						
+					}else{
+						for (int j = 0; j < u.size(); j++) {
+							if(r.get(i).getPlayer1().equals(u.get(j).getNick()))
+								r.get(i).setAvversario(u.get(j));
+						}
+					}
+				
+					Type listTypeMessaggi = new TypeToken<LinkedList<OneComment>>() {}.getType();
+					try {
+						LinkedList<OneComment> oc=(new Gson()).fromJson(application.readFromFile(r.get(i).getAvversario().getNick()),listTypeMessaggi);
+						
+						// segna la partita se la chat con l'avversario ha messaggi non letti
+						if(oc!=null)
+							for (OneComment oneComment : oc) {
+								if(!oneComment.isLetto()){
+									
+									if(!daNotificare.contains(r.get(i).getAvversario().getNick())){
+										r.get(i).setDaNotifiacare(true);
+										daNotificare.add(r.get(i).getAvversario().getNick());
+									}
+									
+									break;
+								}
+							}
+					} catch (JsonSyntaxException e) {
+						
+						e.printStackTrace();
+					} catch (IOException e) {
+						
+						e.printStackTrace();
+					}
+					
+				}
+
+				
+				listaCompletate.addAll(r);
+				progressLayout.setVisibility(View.INVISIBLE);	
+				rpa.notifyDataSetChanged();
+				break;
+			case -1:
+
+				UpdateDialog ud=new UpdateDialog(view.getContext(),risposta.getExtraData());
+				ud.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						getActivity().finish();	
+					}
+				});
+				ud.show();
+				 break;
+			default:
+				progressLayout.setVisibility(View.INVISIBLE);
+				
+			}
+
+		}
+
+	}
+	
+}
