@@ -1,0 +1,7 @@
+package it.qualador.five5colors;
+
+import android.app.Activity;
+
+public class TutorialPuzzleActivity extends Activity {
+
+}

@@ -1,0 +1,7 @@
+package it.qualador.five5colors.utils;
+
+import android.app.Activity;
+
+public class DialogActivity extends Activity {
+
+}
