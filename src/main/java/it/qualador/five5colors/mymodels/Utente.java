@@ -64,7 +64,7 @@ public class Utente {
 	
 	//non salvato su server
 	//conterrà l'immagine dell'avatar
-	private Bitmap icon;
+	private transient Bitmap icon;
 	
 	/*
 	 * per la dialog che visualizza i dettagli dell'utente
