@@ -924,7 +924,7 @@ public class PartitaActivity extends Activity {
 				}else if (puntiP1 < puntiP2) {
 					if (partita.getPlayer2().equals(utente.getNick())) {
 						checker.incrementaWinStreak(application);
-						score+=300;
+						score+=3000;
 						int numeroVite = application.getSettings().getInt("numero_vite", 5);
 							numeroVite++;
 							if (numeroVite>5) {
@@ -1201,7 +1201,7 @@ public class PartitaActivity extends Activity {
 				pb.dismiss();
 				startActivity(intent);
 				break;
-				default:Log.e("Partite Adapter", "!");break;
+				default:Log.e("Partite Adapter", "!");onCancelled();break;
 			}
 			
 			
