@@ -3,7 +3,7 @@ package com.lorlevex.activities;
 import android.view.View;
 
 /**
- * Same as the reveal listener: shows view 21, then calls access$2100.
+ * Same as the reveal listener: shows view 21, then shares the current page.
  */
 final class AdViewRetryListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
@@ -16,6 +16,6 @@ final class AdViewRetryListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.findViewById(21).setVisibility(0);
-        LorleVexAdViewActivity.access$2100(activity);
+        LorleVexAdViewActivity.shareCurrentUrl(activity);
     }
 }

@@ -3,7 +3,7 @@ package com.lorlevex.activities;
 import android.view.View;
 
 /**
- * Click handler that makes view 21 of the ad activity visible, then calls access$2100.
+ * Click handler that makes view 21 of the ad activity visible, then shares the current page.
  */
 final class AdViewRevealListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
@@ -16,6 +16,6 @@ final class AdViewRevealListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.findViewById(21).setVisibility(0);
-        LorleVexAdViewActivity.access$2100(activity);
+        LorleVexAdViewActivity.shareCurrentUrl(activity);
     }
 }

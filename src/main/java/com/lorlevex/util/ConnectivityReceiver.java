@@ -30,6 +30,14 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         context.registerReceiver(this, intentFilter);
     }
 
+    /**
+     * Registers again, so that loading resumes when the network comes back.
+     */
+    public final void reset() {
+        unregisterSelf();
+        register();
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
         NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);

@@ -81,7 +81,7 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 		}
 
 		// A click launches only while the state is ENABLED; in any other state it does nothing.
-		if (AdState.ENABLED.equals(InboxManager.getState())) {
+		if (AdState.ENABLED.equals(InboxManager.getAdState())) {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			// getOrientation returns the display rotation index, the same value as getRotation.
 			int rotation = wm.getDefaultDisplay().getOrientation();

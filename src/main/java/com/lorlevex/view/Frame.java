@@ -352,7 +352,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	}
 
 	// Shows the next word when the full status text does not fit, otherwise the whole text
-	private boolean cycleText(TextView paramFloatCard) {
+	boolean cycleText(TextView paramFloatCard) {
 		// textIndex starts at -1, so the first call uses word 0, and it wraps to 0 after the last
 		// word.
 		textIndex += 1;

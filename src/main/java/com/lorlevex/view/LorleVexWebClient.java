@@ -160,7 +160,7 @@ public final class LorleVexWebClient extends WebViewClient {
 			return true;
 		} else if (url.startsWith("lorlevex://finishLoad?totalCampaigns=")) {
 			LorleVexUtils.logDebug("Callback", url);
-			int campaignsNum = Integer.parseInt(url.substring(35));
+			int campaignsNum = Integer.parseInt(url.substring(37));
 			if (campaignsNum <= 0) {
 				lorleVex.setPreloadStatus(4);
 			}
@@ -210,7 +210,7 @@ public final class LorleVexWebClient extends WebViewClient {
 					InboxState inboxState = InboxManager.getInboxState();
 					if (inboxState.equals(InboxState.ENABLED)) {
 						InboxManager.setInboxState(InboxState.DISABLED);
-						adLoadTask.execute(url, adId, trackingUrl);
+						adLoadTask.execute(new String[] { url, adId, trackingUrl });
 					}
 				}
 			}

@@ -410,6 +410,14 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		new BadgeController(context, badge, this).refresh();
 	}
 
+	/**
+	 * Redraws the badge and lays the button out again, since the badge may have resized it.
+	 */
+	public final void refreshBadge() {
+		badge.invalidate();
+		requestLayout();
+	}
+
 	public void setBadge() {
 		// Clears earlier children so that repeated calls do not stack frames and badges.
 		this.removeAllViews();

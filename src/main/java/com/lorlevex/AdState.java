@@ -1,0 +1,5 @@
+package com.lorlevex;
+
+public enum AdState {
+	ENABLED, DISABLED
+}

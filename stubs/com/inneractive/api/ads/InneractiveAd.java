@@ -1,0 +1,48 @@
+// Stand-in for the InnerActive ad SDK (com.inneractive.api.ads.InneractiveAd): the ad service is not
+// rebuilt. An ad is a plain placeholder view put into the given layout; clicking it reports a click,
+// then the dismissal of the ad's screen. An empty app id gets no ad.
+package com.inneractive.api.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class InneractiveAd {
+
+	public enum IaAdType {
+		Banner
+	}
+
+	public static void displayAd(Context context, ViewGroup layout, String appId, IaAdType tipo, int refresh,
+			InneractiveAdListener listener) {
+		mostra(context, layout, appId, "Ad", listener);
+	}
+
+	public static void displayInterstitialAd(Context context, ViewGroup layout, String appId,
+			InneractiveAdListener listener) {
+		mostra(context, layout, appId, "Interstitial ad", listener);
+	}
+
+	private static void mostra(Context context, ViewGroup layout, String appId, String testo,
+			final InneractiveAdListener listener) {
+		if (appId == null || appId.length() == 0) {
+			listener.onIaAdFailed();
+			return;
+		}
+		TextView annuncio = new TextView(context);
+		annuncio.setText(testo);
+		annuncio.setTextColor(Color.BLACK);
+		annuncio.setBackgroundColor(Color.YELLOW);
+		annuncio.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onIaAdClicked();
+				listener.onIaDismissScreen();
+			}
+		});
+		layout.addView(annuncio);
+		listener.onIaAdReceived();
+	}
+}
