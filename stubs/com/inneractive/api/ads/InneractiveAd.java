@@ -1,10 +1,12 @@
 // Stand-in for the InnerActive ad SDK (com.inneractive.api.ads.InneractiveAd): the ad service is not
-// rebuilt. An ad is a plain placeholder view put into the given layout; clicking it reports a click,
-// then the dismissal of the ad's screen. An empty app id gets no ad.
+// rebuilt. Shortly after the call, an ad is a plain placeholder view put into the given layout;
+// clicking it reports a click, then the dismissal of the ad's screen. An empty app id gets no ad.
 package com.inneractive.api.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,24 +27,30 @@ public class InneractiveAd {
 		mostra(context, layout, appId, "Interstitial ad", listener);
 	}
 
-	private static void mostra(Context context, ViewGroup layout, String appId, String testo,
+	private static void mostra(final Context context, final ViewGroup layout, final String appId, final String testo,
 			final InneractiveAdListener listener) {
-		if (appId == null || appId.length() == 0) {
-			listener.onIaAdFailed();
-			return;
-		}
-		TextView annuncio = new TextView(context);
-		annuncio.setText(testo);
-		annuncio.setTextColor(Color.BLACK);
-		annuncio.setBackgroundColor(Color.YELLOW);
-		annuncio.setOnClickListener(new View.OnClickListener() {
+		// The answer comes later, as from the ad network.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
-			public void onClick(View v) {
-				listener.onIaAdClicked();
-				listener.onIaDismissScreen();
+			public void run() {
+				if (appId == null || appId.length() == 0) {
+					listener.onIaAdFailed();
+					return;
+				}
+				TextView annuncio = new TextView(context);
+				annuncio.setText(testo);
+				annuncio.setTextColor(Color.BLACK);
+				annuncio.setBackgroundColor(Color.YELLOW);
+				annuncio.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						listener.onIaAdClicked();
+						listener.onIaDismissScreen();
+					}
+				});
+				layout.addView(annuncio);
+				listener.onIaAdReceived();
 			}
 		});
-		layout.addView(annuncio);
-		listener.onIaAdReceived();
 	}
 }

@@ -13,7 +13,7 @@ import com.inneractive.api.ads.InneractiveAdListener;
 import java.util.Map;
 
 /**
- * Builds a close-message dialog from server extras. showInterstitial does nothing.
+ * Builds a close-message dialog from server extras; showInterstitial shows it.
  */
 public class AppliftInterstitial extends CustomEventInterstitial implements InneractiveAdListener
 {
@@ -25,6 +25,7 @@ public class AppliftInterstitial extends CustomEventInterstitial implements Inne
 	private String appName;
 	private Activity activity;
 	private String ourApp;
+	private AlertDialog.Builder builder;
 	
 	public void loadInterstitial(Context context,final CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, final Map<String, String> serverExtras)  {
 		mInterstitialListener = customEventInterstitialListener;
@@ -44,7 +45,7 @@ public class AppliftInterstitial extends CustomEventInterstitial implements Inne
 	    String CLOSE_MESSAGE = "Thanks for using " + ourApp +". If you want to play a fun game, try "+appName+", it's free!";
 		
 	    
-	    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+	    builder = new AlertDialog.Builder(context);
 		builder.setTitle("Animalize");
 		builder.setMessage(CLOSE_MESSAGE);
 		// Not cancelable, so only OK closes it.
@@ -74,6 +75,7 @@ public class AppliftInterstitial extends CustomEventInterstitial implements Inne
 
 	@Override
 	public void showInterstitial() {
+		builder.show();
 	}
 
 	@Override
