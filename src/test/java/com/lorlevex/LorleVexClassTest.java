@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.lorlevex.activities.LorleVexInboxActivity;
-import com.lorlevex.util.ConnectivityReceiver;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -121,5 +120,12 @@ public class LorleVexClassTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, lorleVex.getPreloadStatus());
 		assertTrue(shadowOf(lorleVex.getWebView()).getLastLoadedUrl().startsWith(Endpoints.sdkUrl));
+
+		// the page fails to load: the SDK waits for the network again
+		lorleVex.getWebViewClient().onReceivedError(lorleVex.getWebView(), -2, "host lookup", Endpoints.sdkUrl);
+		assertEquals(3, lorleVex.getPreloadStatus());
+		gioco.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connessa));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, lorleVex.getPreloadStatus());
 	}
 }
