@@ -1,0 +1,42 @@
+package it.qualador.five5colors.utils;
+
+/**
+ * Time killer achievements: kept with Gson under the pref ACHIEVEMENTS.
+ */
+public class AchievementsTimekillerStore {
+	private boolean playFreak;
+	private int playFreakVal;
+	// games in a row at 250000 points or more
+	private int grandMaster;
+	private long punteggioMedioFluke;
+	public boolean getPlayFreak() {
+		return playFreak;
+	}
+	public void setPlayFreak(boolean playFreak) {
+		this.playFreak = playFreak;
+	}
+	public int getPlayFreakVal() {
+		return playFreakVal;
+	}
+	public void setPlayFreakVal(int playFreakVal) {
+		this.playFreakVal = playFreakVal;
+	}
+	public int getGrandMaster() {
+		return grandMaster;
+	}
+	public void incrementaGrandMaster() {
+		grandMaster++;
+	}
+	public void azzeraGrandMaster() {
+		grandMaster = 0;
+	}
+	public long getPunteggioMedioFluke() {
+		return punteggioMedioFluke;
+	}
+	/**
+	 * Clears only the play freak flag.
+	 */
+	public void reset(){
+		playFreak = false;
+	}
+}
