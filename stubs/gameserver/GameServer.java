@@ -144,6 +144,11 @@ public class GameServer implements HttpHandler {
 			return risposta(13, null, null);
 		case "utenti21": // profilo
 			return u == null ? risposta(105, null, null) : risposta(104, u, null);
+		case "utenti23": // la versione dell'app: sotto five5colors.versioneMinima va aggiornata
+			int minima = Integer.getInteger("five5colors.versioneMinima", 0);
+			JsonObject versione = risposta(Integer.parseInt(p.get("versione")) < minima ? -1 : 23, null, null);
+			versione.addProperty("extraData", "Update to version " + minima + " to keep playing.");
+			return versione;
 		case "utenti25": // amico Facebook
 			u = utenti.get(testo(gson.fromJson(p.get("Utente"), JsonObject.class), "nick"));
 			JsonObject amico = perFacebook(p.get("facebookId"));

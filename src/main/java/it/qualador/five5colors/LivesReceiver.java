@@ -57,6 +57,8 @@ public class LivesReceiver extends BroadcastReceiver {
 				// one LivesActivity uses.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 234324243, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManagerstop.cancel(pendingIntent);
+				// so that startServizioVite sees no refill pending and starts the next one
+				pendingIntent.cancel();
 				
 				boolean notificaVite = settings.getBoolean(LivesActivity.NOTIFICA_SET_VITE, true);
 				// The notification setting defaults to on.
