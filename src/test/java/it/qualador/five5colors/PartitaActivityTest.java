@@ -1,0 +1,317 @@
+package it.qualador.five5colors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.LocalAccount;
+import com.google.android.gms.games.GamesClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import gameserver.GameServer;
+import it.qualador.five5colors.chat.OneComment;
+import it.qualador.five5colors.mymodels.Partita;
+import it.qualador.five5colors.mymodels.Punteggio;
+import it.qualador.five5colors.mymodels.Richiesta;
+import it.qualador.five5colors.mymodels.Utente;
+import it.qualador.five5colors.utils.Avatar;
+import it.qualador.five5colors.utils.Bandiere;
+import it.qualador.five5colors.utils.RestClient;
+import it.qualador.fivecolors.library.RispostaServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A match between anna (logged in, player 1) and bruno, on the game-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PartitaActivityTest {
+	public static final Gson gson = new Gson();
+	FiveColorsApplication app;
+	Partita partita;
+
+	@Before
+	public void setUp() throws Exception {
+		GameServer.start();
+		app = (FiveColorsApplication) RuntimeEnvironment.getApplication();
+		partita = nuovaPartita(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		fine();
+		LocalAccount.reset();
+		MainActivity.pendingPublishReauthorization = false;
+	}
+
+	/** Lets the screens' last requests end, then stops the server. */
+	public static void fine() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(30);
+		}
+		GameServer.stop();
+	}
+
+	public static RispostaServer post(String path, String... chiaviValori) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < chiaviValori.length; i += 2) {
+			params.add(new BasicNameValuePair(chiaviValori[i], chiaviValori[i + 1]));
+		}
+		return RestClient.doPostEccezione("http://game-backend.example/" + path, params, RispostaServer.class);
+	}
+
+	/** anna and bruno sign up, anna challenges bruno and he accepts: the match as the lists hand it on. */
+	public static Partita nuovaPartita(FiveColorsApplication app) throws Exception {
+		app.setUtente(gson.fromJson(post("utenti", "act", "0", "nick", "anna", "nome", "Anna", "deviceID", "d1", "device", "android", "avatar", "2").getExtraData(), Utente.class));
+		post("utenti", "act", "0", "nick", "bruno", "nome", "Bruno", "facebookId", "200", "deviceID", "d2", "device", "android", "avatar", "3");
+		return sfida();
+	}
+
+	public static Partita sfida() throws Exception {
+		Utente bruno = gson.fromJson(post("utenti", "act", "21", "nick", "bruno").getExtraData(), Utente.class);
+		Richiesta r = gson.fromJson(post("richieste", "act", "10", "idPlayerSRC", "anna", "idPlayerDST", "bruno").getExtraData(), Richiesta.class);
+		Partita p = gson.fromJson(post("richieste", "act", "16", "id", "" + r.getId()).getExtraData(), Partita.class);
+		p.setAvversario(bruno);
+		return p;
+	}
+
+	/** A round played: moves against a solution of 5, and the time points. */
+	public static Punteggio gioca(Partita p, String nick, int round, int mosse, int tempo) throws Exception {
+		Punteggio s = new Punteggio();
+		s.setIdRound(p.getListaRound().get(round));
+		s.setId(nick + "-" + s.getIdRound() + "-" + mosse);
+		s.setIdPlayer(nick);
+		s.setPunteggio(mosse);
+		s.setTempo(tempo);
+		s.setNumeroMosseSoluzione(5);
+		post("partita", "act", "12", "Punteggio", gson.toJson(s));
+		return s;
+	}
+
+	/** A push message, as the push service delivers it. */
+	public static Intent push(int codice, String messaggio, String extraData) {
+		JsonObject r = new JsonObject();
+		r.addProperty("codice", codice);
+		r.addProperty("messaggio", messaggio);
+		r.addProperty("extraData", extraData);
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", r.toString());
+	}
+
+	public static void attendi(Callable<Boolean> condizione) throws Exception {
+		for (int i = 0; i < 250 && !condizione.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condizione.call());
+	}
+
+	public static String testo(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static int immagine(ImageView iv) {
+		return iv.getDrawable() == null ? 0 : shadowOf(iv.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The match screen as a match row opens it, once its scores are loaded. */
+	public static ActivityController<PartitaActivity> apri(Partita p) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PartitaActivity.class).putExtra("partita", gson.toJson(p));
+		final ActivityController<PartitaActivity> c = Robolectric.buildActivity(PartitaActivity.class, i).setup();
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return c;
+	}
+
+	public static Dialog dialogo() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void apreLaPartita() throws Exception {
+		gioca(partita, "anna", 0, 5, 30);
+		gioca(partita, "bruno", 0, 7, 20);
+		app.writeToFile(gson.toJson(Arrays.asList(new OneComment("bruno", "ciao", 1))), "bruno");
+		final PartitaActivity a = apri(partita).get();
+		assertEquals("anna", testo(a, R.id.ap_player_1));
+		assertEquals("bruno", testo(a, R.id.ap_player_2));
+		assertEquals(Bandiere.getBandieraRes(null, false), immagine((ImageView) a.findViewById(R.id.flag_dx)));
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				ImageView avatar = (ImageView) ((android.view.ViewGroup) a.findViewById(R.id.ap_iv_player_2)).getChildAt(0);
+				return immagine(avatar) == Avatar.getAvatar(3, false);
+			}
+		});
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ap_linear_r1).getVisibility());
+		assertEquals(R.drawable.starblu, immagine((ImageView) a.findViewById(R.id.ap_stella_r1_p1)));
+		assertEquals(0, immagine((ImageView) a.findViewById(R.id.ap_stella_r1_p2)));
+		assertEquals(a.getString(R.string.ap_play), testo(a, R.id.ap_round_2_play));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.notifichina).getVisibility());
+	}
+
+	/** Round points: moves against the solution, time, and the round's bonus when the solution is met; a round counts in the totals once both have played it. */
+	@Test
+	public void puntiDeiRound() throws Exception {
+		gioca(partita, "anna", 0, 5, 30);
+		gioca(partita, "bruno", 0, 7, 20);
+		gioca(partita, "bruno", 1, 3, 10);
+		PartitaActivity a = apri(partita).get();
+		assertEquals("630", testo(a, R.id.ap_punteggio_p1));
+		assertEquals("320", testo(a, R.id.ap_punteggio_p2));
+		assertEquals(View.GONE, a.findViewById(R.id.ap_linear_r2).getVisibility());
+		assertEquals(a.getString(R.string.ap_play), testo(a, R.id.ap_round_2_play));
+	}
+
+	@Test
+	public void mappaMancante() throws Exception {
+		partita.setListaRound(new java.util.LinkedList<Long>(Arrays.asList(999999L, 999998L, 999997L)));
+		PartitaActivity a = apri(partita).get();
+		a.findViewById(R.id.ap_round_1_play).performClick();
+		final String noMappa = a.getString(R.string.no_mappa);
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView t = (TextView) dialogo().findViewById(R.id.sd_messaggio);
+				return dialogo().isShowing() && t != null && noMappa.equals(t.getText().toString());
+			}
+		});
+	}
+
+	private void seiPunteggi(int mosseBruno) throws Exception {
+		for (int r = 0; r < 3; r++) {
+			gioca(partita, "anna", r, 5, 30);
+			gioca(partita, "bruno", r, mosseBruno, 30);
+		}
+		partita = completata(partita.getId());
+	}
+
+	public static Partita completata(Long id) throws Exception {
+		List<Partita> completate = gson.fromJson(post("partita", "act", "19", "nick", "anna").getExtraData(), new TypeToken<List<Partita>>(){}.getType());
+		for (Partita p : completate) {
+			if (p.getId().equals(id)) {
+				p.setAvversario(gson.fromJson(post("utenti", "act", "21", "nick", "bruno").getExtraData(), Utente.class));
+				return p;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void fineDellaPartita() throws Exception {
+		seiPunteggi(7);
+		GamesClient games = new GamesClient(app);
+		app.setGamesClient(games);
+		games.submitScore(app.getString(R.string.leaderboard_perpetua), 100);
+		app.getEditor().putInt("numero_vite", 3);
+		app.getEditor().commit();
+		PartitaActivity a = apri(partita).get();
+		assertEquals(a.getString(R.string.ap_vinto), testo(a, R.id.ap_esito_partita));
+		assertEquals(a.getString(R.string.ap_rivincita), testo(a, R.id.ap_rivincita));
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getSettings().getString("ultimePartite", "").contains("" + partita.getId());
+			}
+		});
+		assertEquals(4, app.getSettings().getInt("numero_vite", 0));
+		assertEquals(1, app.getSettings().getInt("winStreak", 0));
+		assertTrue(app.getSharedPreferences("play_services", 0).getLong("punteggio_" + app.getString(R.string.leaderboard_perpetua), 0) > 100);
+		apri(partita);
+		assertEquals(4, app.getSettings().getInt("numero_vite", 0));
+		assertEquals(1, app.getSettings().getInt("winStreak", 0));
+	}
+
+	@Test
+	public void chiVince() throws Exception {
+		seiPunteggi(5);
+		PartitaActivity a = apri(partita).get();
+		assertEquals(a.getString(R.string.ap_pareggio), testo(a, R.id.ap_esito_partita));
+		partita = sfida();
+		seiPunteggi(4);
+		a = apri(partita).get();
+		assertEquals(a.getString(R.string.ap_perso), testo(a, R.id.ap_esito_partita));
+	}
+
+	@Test
+	public void abbandonaEAggiungiAmico() throws Exception {
+		final PartitaActivity a = apri(partita).get();
+		a.findViewById(R.id.piu_due).performClick();
+		dialogo().findViewById(R.id.sd_ok).performClick();
+		attendi(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return post("utenti", "act", "7", "nick", "anna").getExtraData().contains("bruno");
+			}
+		});
+		assertEquals(View.GONE, a.findViewById(R.id.piu_due).getVisibility());
+
+		assertEquals(a.getString(R.string.ap_abbandona), testo(a, R.id.ap_rivincita));
+		a.findViewById(R.id.ap_rivincita).performClick();
+		dialogo().findViewById(R.id.sd_ok).performClick();
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		Partita abbandonata = completata(partita.getId());
+		assertTrue(abbandonata.getAbbandonata());
+		assertEquals("bruno", abbandonata.getVincitore());
+	}
+
+	@Test
+	public void rivincitaECondivisione() throws Exception {
+		LocalAccount.setUser("100", "Anna Rossi", "Anna", "anna.rossi", "female");
+		LocalAccount.login();
+		seiPunteggi(7);
+		final PartitaActivity a = apri(partita).get();
+		a.findViewById(R.id.ap_share_on_fb).performClick();
+		assertTrue(MainActivity.pendingPublishReauthorization);
+		a.findViewById(R.id.ap_share_on_fb).performClick();
+		((EditText) dialogo().findViewById(R.id.dpf_messaggio)).setText("bella partita");
+		dialogo().findViewById(R.id.sd_ok).performClick();
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				return LocalAccount.photos.size() == 1;
+			}
+		});
+		assertEquals("bella partita", LocalAccount.photos.get(0).getString("caption"));
+
+		a.findViewById(R.id.ap_rivincita).performClick();
+		attendi(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				String richieste = post("richieste", "act", "11", "idPlayerDST", "bruno").getExtraData();
+				return richieste != null && richieste.contains("anna");
+			}
+		});
+		final String inviata = a.getString(R.string.rivincita_inviata);
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView t = (TextView) dialogo().findViewById(R.id.sd_messaggio);
+				return t != null && inviata.equals(t.getText().toString());
+			}
+		});
+	}
+}
