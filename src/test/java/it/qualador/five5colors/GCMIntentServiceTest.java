@@ -1,11 +1,5 @@
 package it.qualador.five5colors;
 
-import static it.qualador.five5colors.PartitaActivityTest.attendi;
-import static it.qualador.five5colors.PartitaActivityTest.gioca;
-import static it.qualador.five5colors.PartitaActivityTest.gson;
-import static it.qualador.five5colors.PartitaActivityTest.post;
-import static it.qualador.five5colors.PartitaActivityTest.push;
-import static it.qualador.five5colors.PartitaActivityTest.testo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,8 +14,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import gameserver.GameServer;
-import it.qualador.five5colors.mymodels.Partita;
 import it.qualador.five5colors.mymodels.Punteggio;
 import it.qualador.five5colors.utils.DialogActivity;
 import it.qualador.five5colors.utils.DialogSfidaActivity;
@@ -33,35 +25,24 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class GCMIntentServiceTest {
-	FiveColorsApplication app;
-	Partita partita;
+public class GCMIntentServiceTest extends PartitaDiProva {
 	GCMIntentService gcm;
-	ShadowNotificationManager notifiche;
 	NotificationManager nm;
+	ShadowNotificationManager notifiche;
 
 	@Before
-	public void setUp() throws Exception {
-		GameServer.start();
-		app = (FiveColorsApplication) RuntimeEnvironment.getApplication();
-		partita = PartitaActivityTest.nuovaPartita(app);
+	public void servizio() {
 		gcm = Robolectric.buildIntentService(GCMIntentService.class).create().get();
-		CocosActivity.inFront = false;
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifiche = shadowOf(nm);
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		PartitaActivityTest.fine();
+	public void popup() {
 		FiveColorsApplication.showPopup = false;
 		SfideActivity.inFront = false;
 	}
@@ -69,7 +50,7 @@ public class GCMIntentServiceTest {
 	@Test
 	public void messaggiPush() throws Exception {
 		gioca(partita, "anna", 0, 5, 30);
-		ActivityController<PartitaActivity> c = PartitaActivityTest.apri(partita);
+		ActivityController<PartitaActivity> c = apri(partita);
 		final PartitaActivity a = c.get();
 		Punteggio s = gioca(partita, "bruno", 0, 7, 20);
 		gcm.onHandleIntent(push(2, gson.toJson(partita), gson.toJson(s)));
@@ -133,14 +114,14 @@ public class GCMIntentServiceTest {
 
 		app.getRoundGiocati().add(round);
 		gcm.new RoundTimer(round, partita.getId(), "bruno", GCMIntentService.RoundTimer.NON_AVVERTIMENTO).run();
-		assertTrue(PartitaActivityTest.completata(partita.getId()) == null);
+		assertTrue(completata(partita.getId()) == null);
 		app.getRoundGiocati().remove(round);
 		gcm.new RoundTimer(round, partita.getId(), "bruno", GCMIntentService.RoundTimer.NON_AVVERTIMENTO).run();
 		attendi(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return PartitaActivityTest.completata(partita.getId()) != null;
+				return completata(partita.getId()) != null;
 			}
 		});
-		assertTrue(PartitaActivityTest.completata(partita.getId()).getAbbandonata());
+		assertTrue(completata(partita.getId()).getAbbandonata());
 	}
 }

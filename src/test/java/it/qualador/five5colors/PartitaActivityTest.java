@@ -46,112 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A match between anna (logged in, player 1) and bruno, on the game-server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class PartitaActivityTest {
-	public static final Gson gson = new Gson();
-	FiveColorsApplication app;
-	Partita partita;
-
-	@Before
-	public void setUp() throws Exception {
-		GameServer.start();
-		app = (FiveColorsApplication) RuntimeEnvironment.getApplication();
-		partita = nuovaPartita(app);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		fine();
-		LocalAccount.reset();
-		MainActivity.pendingPublishReauthorization = false;
-	}
-
-	/** Lets the screens' last requests end, then stops the server. */
-	public static void fine() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
-		}
-		GameServer.stop();
-	}
-
-	public static RispostaServer post(String path, String... chiaviValori) throws Exception {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < chiaviValori.length; i += 2) {
-			params.add(new BasicNameValuePair(chiaviValori[i], chiaviValori[i + 1]));
-		}
-		return RestClient.doPostEccezione("http://game-backend.example/" + path, params, RispostaServer.class);
-	}
-
-	/** anna and bruno sign up, anna challenges bruno and he accepts: the match as the lists hand it on. */
-	public static Partita nuovaPartita(FiveColorsApplication app) throws Exception {
-		app.setUtente(gson.fromJson(post("utenti", "act", "0", "nick", "anna", "nome", "Anna", "deviceID", "d1", "device", "android", "avatar", "2").getExtraData(), Utente.class));
-		post("utenti", "act", "0", "nick", "bruno", "nome", "Bruno", "facebookId", "200", "deviceID", "d2", "device", "android", "avatar", "3");
-		return sfida();
-	}
-
-	public static Partita sfida() throws Exception {
-		Utente bruno = gson.fromJson(post("utenti", "act", "21", "nick", "bruno").getExtraData(), Utente.class);
-		Richiesta r = gson.fromJson(post("richieste", "act", "10", "idPlayerSRC", "anna", "idPlayerDST", "bruno").getExtraData(), Richiesta.class);
-		Partita p = gson.fromJson(post("richieste", "act", "16", "id", "" + r.getId()).getExtraData(), Partita.class);
-		p.setAvversario(bruno);
-		return p;
-	}
-
-	/** A round played: moves against a solution of 5, and the time points. */
-	public static Punteggio gioca(Partita p, String nick, int round, int mosse, int tempo) throws Exception {
-		Punteggio s = new Punteggio();
-		s.setIdRound(p.getListaRound().get(round));
-		s.setId(nick + "-" + s.getIdRound() + "-" + mosse);
-		s.setIdPlayer(nick);
-		s.setPunteggio(mosse);
-		s.setTempo(tempo);
-		s.setNumeroMosseSoluzione(5);
-		post("partita", "act", "12", "Punteggio", gson.toJson(s));
-		return s;
-	}
-
-	/** A push message, as the push service delivers it. */
-	public static Intent push(int codice, String messaggio, String extraData) {
-		JsonObject r = new JsonObject();
-		r.addProperty("codice", codice);
-		r.addProperty("messaggio", messaggio);
-		r.addProperty("extraData", extraData);
-		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", r.toString());
-	}
-
-	public static void attendi(Callable<Boolean> condizione) throws Exception {
-		for (int i = 0; i < 250 && !condizione.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condizione.call());
-	}
-
-	public static String testo(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static int immagine(ImageView iv) {
-		return iv.getDrawable() == null ? 0 : shadowOf(iv.getDrawable()).getCreatedFromResId();
-	}
-
-	/** The match screen as a match row opens it, once its scores are loaded. */
-	public static ActivityController<PartitaActivity> apri(Partita p) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), PartitaActivity.class).putExtra("partita", gson.toJson(p));
-		final ActivityController<PartitaActivity> c = Robolectric.buildActivity(PartitaActivity.class, i).setup();
-		attendi(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		return c;
-	}
-
-	public static Dialog dialogo() {
-		return ShadowDialog.getLatestDialog();
-	}
+public class PartitaActivityTest extends PartitaDiProva {
 
 	@Test
 	public void apreLaPartita() throws Exception {
@@ -210,16 +105,6 @@ public class PartitaActivityTest {
 		partita = completata(partita.getId());
 	}
 
-	public static Partita completata(Long id) throws Exception {
-		List<Partita> completate = gson.fromJson(post("partita", "act", "19", "nick", "anna").getExtraData(), new TypeToken<List<Partita>>(){}.getType());
-		for (Partita p : completate) {
-			if (p.getId().equals(id)) {
-				p.setAvversario(gson.fromJson(post("utenti", "act", "21", "nick", "bruno").getExtraData(), Utente.class));
-				return p;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void fineDellaPartita() throws Exception {

@@ -1,68 +1,42 @@
 package it.qualador.five5colors.chat;
 
-import static it.qualador.five5colors.PartitaActivityTest.attendi;
-import static it.qualador.five5colors.PartitaActivityTest.gson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 
-import gameserver.GameServer;
-import it.qualador.five5colors.FiveColorsApplication;
 import it.qualador.five5colors.GCMIntentService;
 import it.qualador.five5colors.PartitaActivity;
-import it.qualador.five5colors.PartitaActivityTest;
+import it.qualador.five5colors.PartitaDiProva;
 import it.qualador.five5colors.R;
-import it.qualador.five5colors.mymodels.Partita;
 
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-	FiveColorsApplication app;
-	Partita partita;
-
-	@Before
-	public void setUp() throws Exception {
-		GameServer.start();
-		app = (FiveColorsApplication) RuntimeEnvironment.getApplication();
-		partita = PartitaActivityTest.nuovaPartita(app);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		PartitaActivityTest.fine();
-	}
+public class ChatActivityTest extends PartitaDiProva {
 
 	List<OneComment> righe(String file) throws Exception {
 		return gson.fromJson(app.readFromFile(file), new TypeToken<LinkedList<OneComment>>(){}.getType());
 	}
 
-	static Intent push(String testo) {
-		return PartitaActivityTest.push(5002, gson.toJson(new OneComment("bruno", testo, 2)), null);
+	static Intent riga(String testo) {
+		return push(5002, gson.toJson(new OneComment("bruno", testo, 2)), null);
 	}
 
 	@Test
 	public void chat() throws Exception {
 		app.writeToFile(gson.toJson(Arrays.asList(new OneComment("bruno", "ciao", 1))), "bruno");
-		PartitaActivity p = Robolectric.buildActivity(PartitaActivity.class, new Intent().putExtra("partita", gson.toJson(partita))).setup().get();
+		PartitaActivity p = apri(partita).get();
 		p.findViewById(R.id.textView4).performClick();
 		final ChatActivity c = Robolectric.buildActivity(ChatActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
 		final ListView lista = (ListView) c.findViewById(R.id.listView1);
@@ -79,7 +53,7 @@ public class ChatActivityTest {
 		assertEquals("anna", righe("bruno").get(1).getMittente());
 		assertEquals("ciao bruno", ((OneComment) lista.getAdapter().getItem(1)).getComment());
 
-		Robolectric.buildIntentService(GCMIntentService.class).create().get().onHandleIntent(push("come va?"));
+		Robolectric.buildIntentService(GCMIntentService.class).create().get().onHandleIntent(riga("come va?"));
 		attendi(new Callable<Boolean>() {
 			public Boolean call() {
 				return lista.getAdapter().getCount() == 3;
@@ -103,13 +77,13 @@ public class ChatActivityTest {
 		}
 		app.writeToFile(gson.toJson(vecchie), "bruno");
 		GCMIntentService gcm = Robolectric.buildIntentService(GCMIntentService.class).create().get();
-		gcm.onHandleIntent(push("nuova"));
+		gcm.onHandleIntent(riga("nuova"));
 		assertEquals(50, righe("bruno").size());
 		assertEquals("riga 1", righe("bruno").get(0).getComment());
 		assertEquals("nuova", righe("bruno").get(49).getComment());
 
 		app.writeToFile("[\"bruno\"]", "bloccati_5c");
-		gcm.onHandleIntent(push("bloccata"));
+		gcm.onHandleIntent(riga("bloccata"));
 		assertEquals("nuova", righe("bruno").get(49).getComment());
 	}
 }
