@@ -31,6 +31,8 @@ public class NotificheActivity extends Activity {
 		((TextView)findViewById(R.id.an_round_completato_tv)).setTypeface(FiveColorsApplication.FACEBOOK);
 		((TextView)findViewById(R.id.an_partita_completata_tv)).setTypeface(FiveColorsApplication.FACEBOOK);
 		((TextView)findViewById(R.id.an_richieste_tv)).setTypeface(FiveColorsApplication.FACEBOOK);
+		checkRound.setChecked(application.getSettings().getBoolean(NOTIFICHE_ROUNDS, true));
+		checkPartita.setChecked(application.getSettings().getBoolean(NOTIFICHE_PARTITE, true));
 		checkRound
 				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
