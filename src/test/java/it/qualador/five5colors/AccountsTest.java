@@ -109,6 +109,14 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void facebookSenzaAccount() throws Exception {
+		final LoginPrimaActivity lp = Robolectric.buildActivity(LoginPrimaActivity.class, avvia(main, R.id.am_profilo, LoginPrimaActivity.class)).setup().get();
+		lp.findViewById(R.id.loginButton).performClick();
+		aspetta(lp::isFinishing);
+		assertNull(app.getUtente());
+	}
+
+	@Test
 	public void loginConNickEPassword() throws Exception {
 		registra("luigi", "segreta");
 		Intent primaIntent = avvia(main, R.id.am_profilo, LoginPrimaActivity.class);
