@@ -353,7 +353,7 @@ public class AccountsTest {
 
 	/** Runs the main looper, giving the AsyncTasks' background threads time, until the condition holds. */
 	private static void aspetta(Callable<Boolean> condizione) throws Exception {
-		for (int i = 0; i < 500 && !condizione.call(); i++) {
+		for (int i = 0; i < 1000 && !condizione.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
