@@ -6,7 +6,7 @@ root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
 res = os.path.join(root, 'src/main/res')
 rjava = open(os.path.join(root, 'src/main/java/it/qualador/five5colors/R.java')).read()
 ids = {}
-for block in re.finditer(r'class (\w+) \{(.*?)\n    \}', rjava, re.S):
+for block in re.finditer(r'static final class (\w+) \{(.*?)\n    \}', rjava, re.S):
 	for name, val in re.findall(r'int (\w+) = (\d+);', block.group(2)):
 		ids[(block.group(1), name)] = int(val)
 defined, layout_ids = set(), set()
