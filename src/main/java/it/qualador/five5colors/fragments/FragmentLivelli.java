@@ -90,7 +90,7 @@ public class FragmentLivelli extends Fragment implements View.OnClickListener{
 				break;
 
 			case R.id.livelli_estremo:
-				sd = new StandardDialog(view.getContext(), String.format(getString(R.string.sd_mondi_mancanti), getString(R.string.livelli_medio), STELLE_NECESSARIE_LIVELLO_EXTREME).toLowerCase(), true, false);				
+				sd = new StandardDialog(view.getContext(), String.format(getString(R.string.sd_mondi_mancanti), getString(R.string.livelli_difficile), STELLE_NECESSARIE_LIVELLO_EXTREME).toLowerCase(), true, false);				
 				break;
 				
 			default:

@@ -1,0 +1,152 @@
+package it.qualador.five5colors;
+
+import static it.qualador.five5colors.PuzzleTest.aperta;
+import static it.qualador.five5colors.PuzzleTest.gioco;
+import static it.qualador.five5colors.PuzzleTest.idle;
+import static it.qualador.five5colors.PuzzleTest.premi;
+import static it.qualador.five5colors.PuzzleTest.testo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.facebook.LocalAccount;
+import com.facebook.Session;
+import com.google.gson.Gson;
+import com.google.android.gms.games.GamesClient;
+
+import gameserver.GameServer;
+import it.qualador.five5colors.mymodels.Partita;
+import it.qualador.five5colors.mymodels.Punteggio;
+import it.qualador.five5colors.mymodels.Richiesta;
+
+import java.util.Arrays;
+import java.util.concurrent.Executor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Time killer and the intro tutorial from the main menu, and a challenge round's score.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModalitaTest {
+
+	private FiveColorsApplication app;
+
+	@Before
+	public void prepara() {
+		new PuzzleTest().prepara();
+		app = PuzzleTest.app;
+		LocalAccount.reset();
+	}
+
+	private boolean sbloccato(int achievement) {
+		return app.getSharedPreferences("play_services", 0).getBoolean("sbloccato_" + app.getString(achievement), false);
+	}
+
+	@Test
+	public void unaPartitaTimeKiller() {
+		app.setGamesClient(new GamesClient(app));
+		LocalAccount.setUser("1", "Ada Rossi", "Ada", "ada", "female");
+		LocalAccount.login();
+		idle();
+		Session.getActiveSession().requestNewPublishPermissions(new Session.NewPermissionsRequest(null, Arrays.asList("publish_actions")));
+		idle();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.am_timekiller).performClick();
+		TutorialTimekillerActivity t = Robolectric.buildActivity(TutorialTimekillerActivity.class, aperta(TutorialTimekillerActivity.class)).setup().get();
+		t.findViewById(R.id.at_ok_button).performClick();
+		Intent avvio = aperta(CocosActivity.class);
+		assertEquals(3, avvio.getIntExtra("modalita", 0));
+
+		CocosActivity c = Robolectric.buildActivity(CocosActivity.class, avvio).setup().get();
+		c.fineGioco(6, 7, 7, 31, 250000, 12, 5);
+		assertEquals(1, app.getSettings().getInt("partiteGiocate_3", 0));
+		assertTrue(sbloccato(R.string.achievement_immortal_2));
+		assertTrue(sbloccato(R.string.achievement_mr_perfect_2));
+		assertTrue(sbloccato(R.string.achievement_slowly_2));
+		assertTrue(sbloccato(R.string.achievement_smarter_timekiller));
+		assertFalse(sbloccato(R.string.achievement_immortal_3));
+
+		Intent fine = shadowOf(c).getNextStartedActivityForResult().intent;
+		EndGameActivity e = Robolectric.buildActivity(EndGameActivity.class, fine).setup().get();
+		idle();
+		assertEquals("250000", testo(e, R.id.ed_tv_punteggio));
+		assertTrue(testo(e, R.id.ed_tv_mosse).endsWith(" 12"));
+		SharedPreferences play = app.getSharedPreferences("play_services", 0);
+		assertEquals(250000, play.getLong("punteggio_" + app.getString(R.string.leaderboard_timekiller), 0));
+		assertEquals("250000", LocalAccount.scores.get(0).getString("score"));
+		assertTrue(sbloccato(R.string.achievement_endurance_2));
+		premi(c, e, R.id.ed_next);
+		assertTrue(c.isFinishing());
+	}
+
+	@Test
+	public void unRoundDiSfida() throws Exception {
+		GameServer.start();
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+				public void execute(Runnable r) {
+					r.run();
+				}
+			});
+			app.setUtente(MainActivityTest.registra("anna"));
+			MainActivityTest.registra("bruno");
+			Richiesta r = new Gson().fromJson(MainActivityTest.post("richieste", "act", "10", "idPlayerSRC", "anna", "idPlayerDST", "bruno", "casuale", "false").getExtraData(), Richiesta.class);
+			Partita partita = new Gson().fromJson(MainActivityTest.post("richieste", "act", "16", "id", "" + r.getId()).getExtraData(), Partita.class);
+			Long idRound = partita.getListaRound().get(0);
+			Intent avvio = new Intent(app, CocosActivity.class).putExtra("modalita", 1).putExtra("numeroMosse", 8).putExtra("idRound", idRound).putExtra("numeroRound", 1);
+			CocosActivity c = Robolectric.buildActivity(CocosActivity.class, avvio).setup().get();
+			c.fineGioco(9, 0, 1, 30, 0, 1, 0);
+			idle();
+			assertTrue(app.getRoundGiocati().contains(idRound));
+			Punteggio p = new Gson().fromJson(MainActivityTest.post("partita", "act", "18", "id", "" + partita.getId()).getExtraData(), Punteggio[].class)[0];
+			assertEquals("anna-" + idRound + "-9", p.getId());
+			assertEquals(8, p.getNumeroMosseSoluzione());
+			assertEquals(30, p.getTempo().intValue());
+			Intent fine = shadowOf(c).getNextStartedActivityForResult().intent;
+			assertEquals(1, fine.getIntExtra("modalita", 0));
+			assertEquals(8, fine.getIntExtra("numeroMosse", 0));
+			assertEquals(30, fine.getIntExtra("tempo", 0));
+		} finally {
+			GameServer.stop();
+		}
+	}
+
+	@Test
+	public void ilTutorialAlPrimoAvvio() {
+		app.getEditor().remove(MainActivity.MOSTRARE_TUTORIAL).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		Intent avvio = aperta(CocosActivity.class);
+		assertEquals(4, avvio.getIntExtra("modalita", 0));
+		CocosActivity c = Robolectric.buildActivity(CocosActivity.class, avvio).setup().get();
+		Bundle prima = gioco(c);
+		EndGameActivity e = PuzzleTest.fineGioco(c, 8, 8, 0, 300);
+		assertFalse(app.getSettings().getBoolean(MainActivity.MOSTRARE_TUTORIAL, true));
+		premi(c, e, R.id.ed_repeat);
+		assertEquals(4, shadowOf(e).getResultCode());
+		assertTrue(prima != gioco(c));
+		assertEquals(4, gioco(c).getInt("modalita"));
+		assertFalse(c.isFinishing());
+		e = PuzzleTest.fineGioco(c, 8, 8, 0, 300);
+		premi(c, e, R.id.ed_next);
+		assertEquals(2, shadowOf(e).getResultCode());
+		assertTrue(c.isFinishing());
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+			assertFalse(CocosActivity.class.getName().equals(i.getComponent().getClassName()));
+	}
+}
