@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 
 import com.facebook.LocalAccount;
@@ -23,8 +24,10 @@ import gameserver.GameServer;
 import it.qualador.five5colors.mymodels.Partita;
 import it.qualador.five5colors.mymodels.Punteggio;
 import it.qualador.five5colors.mymodels.Richiesta;
+import it.qualador.five5colors.utils.MusicManager;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.junit.Before;
@@ -32,7 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Time killer and the intro tutorial from the main menu, and a challenge round's score.
@@ -51,6 +58,11 @@ public class ModalitaTest {
 
 	private boolean sbloccato(int achievement) {
 		return app.getSharedPreferences("play_services", 0).getBoolean("sbloccato_" + app.getString(achievement), false);
+	}
+
+	/** The game's music player. */
+	private static MediaPlayer musica() {
+		return ((Map<Integer, MediaPlayer>) ReflectionHelpers.getStaticField(MusicManager.class, "players")).get(1);
 	}
 
 	@Test
@@ -125,13 +137,20 @@ public class ModalitaTest {
 
 	@Test
 	public void ilTutorialAlPrimoAvvio() {
-		app.getEditor().remove(MainActivity.MOSTRARE_TUTORIAL).commit();
+		app.getEditor().remove(MainActivity.MOSTRARE_TUTORIAL).remove("AUDIO_ABILITATO").commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		Intent avvio = aperta(CocosActivity.class);
 		assertEquals(4, avvio.getIntExtra("modalita", 0));
-		CocosActivity c = Robolectric.buildActivity(CocosActivity.class, avvio).setup().get();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
+		ActivityController<CocosActivity> cc = Robolectric.buildActivity(CocosActivity.class, avvio).setup();
+		CocosActivity c = cc.get();
 		Bundle prima = gioco(c);
+		assertTrue(musica().isPlaying());
 		EndGameActivity e = PuzzleTest.fineGioco(c, 8, 8, 0, 300);
 		assertFalse(app.getSettings().getBoolean(MainActivity.MOSTRARE_TUTORIAL, true));
 		premi(c, e, R.id.ed_repeat);
@@ -143,6 +162,8 @@ public class ModalitaTest {
 		premi(c, e, R.id.ed_next);
 		assertEquals(2, shadowOf(e).getResultCode());
 		assertTrue(c.isFinishing());
+		cc.pause();
+		assertFalse(musica().isPlaying());
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idle();

@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.games.GamesClient;
+
 import it.qualador.five5colors.adapters.Schema;
 import it.qualador.five5colors.fragments.FragmentMondi;
 import it.qualador.five5colors.utils.DBHelper;
@@ -186,6 +188,18 @@ public class PuzzleTest {
 		p.findViewById(R.id.mondo_due).performClick();
 		idle();
 		assertEquals(2, p.getSupportFragmentManager().findFragmentById(R.id.frag_container).getArguments().getInt("mondo"));
+
+		// a world with 45 stars: the perfect achievement
+		app.setGamesClient(new GamesClient(app));
+		p.onBackPressed();
+		p.onBackPressed();
+		idle();
+		p.findViewById(R.id.livelli_facile).performClick();
+		idle();
+		p.findViewById(R.id.mondo_uno).performClick();
+		idle();
+		assertEquals("45/46", testo(p, R.id.ap_schemi_text));
+		assertTrue(app.getSharedPreferences("play_services", 0).getBoolean("sbloccato_" + app.getString(R.string.achievement_perfect_puzzle), false));
 	}
 
 	static Intent livello(int stelline, int punteggio, int schema) {
