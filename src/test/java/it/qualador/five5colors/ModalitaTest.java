@@ -53,7 +53,6 @@ public class ModalitaTest {
 	public void prepara() {
 		new PuzzleTest().prepara();
 		app = PuzzleTest.app;
-		LocalAccount.reset();
 	}
 
 	private boolean sbloccato(int achievement) {

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.facebook.LocalAccount;
 import com.google.android.gms.games.GamesClient;
 
 import it.qualador.five5colors.adapters.Schema;
@@ -40,12 +41,14 @@ public class PuzzleTest {
 
 	static FiveColorsApplication app;
 
+	/** A user past the intro tutorial and the first Google prompt, without sound or Facebook. */
 	@Before
 	public void prepara() {
 		app = (FiveColorsApplication) RuntimeEnvironment.getApplication();
 		app.putBoolean(MainActivity.MOSTRARE_TUTORIAL, false);
 		app.putBoolean("primoLancio", false);
 		app.putBoolean("AUDIO_ABILITATO", false);
+		LocalAccount.reset();
 	}
 
 	static void idle() {

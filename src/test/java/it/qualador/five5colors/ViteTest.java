@@ -43,7 +43,6 @@ public class ViteTest {
 	public void prepara() {
 		new PuzzleTest().prepara();
 		app = PuzzleTest.app;
-		LocalAccount.reset();
 	}
 
 	@Test
