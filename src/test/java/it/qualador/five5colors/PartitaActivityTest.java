@@ -84,6 +84,48 @@ public class PartitaActivityTest extends PartitaDiProva {
 	}
 
 	@Test
+	public void giocaUnRound() throws Exception {
+		final PartitaActivity a = apri(partita).get();
+		a.findViewById(R.id.ap_round_1_play).performClick();
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+		Intent gioco = shadowOf(a).getNextStartedActivity();
+		assertEquals(CocosActivity.class.getName(), gioco.getComponent().getClassName());
+		assertEquals(1, gioco.getIntExtra("modalita", 0));
+		assertEquals(partita.getListaRound().get(0).longValue(), gioco.getLongExtra("idRound", 0));
+		int soluzione = gioco.getIntExtra("numeroMosse", 0);
+		assertTrue(soluzione > 0);
+
+		ActivityController<CocosActivity> cc = Robolectric.buildActivity(CocosActivity.class, gioco).setup();
+		CocosActivity cocos = cc.get();
+		cocos.fineGioco(soluzione + 1, soluzione, 1, 25, 0, 1, 0);
+		Intent esito = shadowOf(cocos).getNextStartedActivity();
+		EndGameActivity fine = Robolectric.buildActivity(EndGameActivity.class, esito).setup().get();
+		assertEquals("Round 1", testo(fine, R.id.ed_messaggio));
+		assertEquals("" + (soluzione - 1) * 100, testo(fine, R.id.ed_tv_mosse));
+		assertEquals("25", testo(fine, R.id.ed_tv_secondi));
+		assertEquals("0", testo(fine, R.id.ed_stella_colorata));
+		final String totale = "" + ((soluzione - 1) * 100 + 25);
+		assertEquals(totale, testo(fine, R.id.ed_tv_punti_totali));
+		fine.findViewById(R.id.ed_next).performClick();
+		shadowOf(cocos).receiveResult(esito, shadowOf(fine).getResultCode(), null);
+		assertTrue(cocos.isFinishing());
+		cc.pause().stop();
+
+		attendi(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return post("partita", "act", "18", "id", "" + partita.getId()).getExtraData().contains("anna");
+			}
+		});
+		PartitaActivity dopo = apri(partita).get();
+		assertEquals(totale, testo(dopo, R.id.ap_punteggio_p1));
+		assertEquals(View.VISIBLE, dopo.findViewById(R.id.ap_linear_r1).getVisibility());
+	}
+
+	@Test
 	public void mappaMancante() throws Exception {
 		partita.setListaRound(new java.util.LinkedList<Long>(Arrays.asList(999999L, 999998L, 999997L)));
 		PartitaActivity a = apri(partita).get();
