@@ -288,7 +288,7 @@ public class AmiciFBAdapter extends ArrayAdapter<Utente> {
 			}
 			try {
 				if (utente.getAmici() == null) {
-					utente.setAmici(new LinkedList<Utente>());
+					utente.setAmici(new LinkedList<String>());
 				}
 				Utente utenteRitornato = new Gson().fromJson(result.getExtraData(), Utente.class);
 				utente = utenteRitornato;

@@ -1,7 +1,38 @@
 package it.qualador.five5colors.utils;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
 
+import it.qualador.five5colors.FiveColorsApplication;
+import it.qualador.five5colors.PartitaActivity;
+import it.qualador.five5colors.R;
+
+/**
+ * Popup of push code 1005: a match is ready. The play button opens PartitaActivity with it.
+ */
 public class DialogActivity extends Activity {
 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_dialog_gioca);
+		FiveColorsApplication.applyCustomFont((ViewGroup) findViewById(android.R.id.content), FiveColorsApplication.FACEBOOK);
+		((TextView) findViewById(R.id.dg_messaggio)).setText(getIntent().getStringExtra("messaggio"));
+		findViewById(R.id.ad_gioca).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(DialogActivity.this, PartitaActivity.class);
+				intent.putExtra("partita", getIntent().getStringExtra("partita"));
+				startActivity(intent);
+				finish();
+			}
+		});
+	}
 }
