@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
@@ -237,20 +238,25 @@ public class SfideTest {
 
 	@Test
 	public void incomingChallengeAcceptedBecomesAMatchDeclinedGoes() throws Exception {
-		Richiesta daLuigi = richiesta(sfida("luigi", "mario")), daPeach = richiesta(sfida("peach", "mario"));
-		Intent intent = new Intent().putExtra("richiesta", new Gson().toJson(daLuigi));
-		Activity dialog = Robolectric.buildActivity(DialogSfidaActivity.class, intent).setup().get();
+		sfida("luigi", "mario");
+		long daPeach = sfida("peach", "mario");
+		ActivityController<SfideActivity> sfide = Robolectric.buildActivity(SfideActivity.class).setup();
+		bottone(lista(sfide.get(), R.id.fic_listView, 2), 0, R.id.rp_bottone).performClick();
+		Activity dialog = Robolectric.buildActivity(DialogSfidaActivity.class, assertAperta(sfide.get(), DialogSfidaActivity.class)).setup().get();
 		assertEquals("luigi", ((TextView) dialog.findViewById(R.id.ad_sfidante)).getText().toString());
 		dialog.findViewById(R.id.ad_gioca).performClick();
 		finche(dialog::isFinishing);
-		assertTrue(chiama("partita", "act", "14", "nick", "mario").getExtraData().contains("\"luigi\""));
+		sfide.pause().resume();
+		ListView lista = lista(sfide.get(), R.id.fic_listView, 2);
+		assertEquals("luigi", ((Partita) lista.getAdapter().getItem(1)).getAvversario().getNick());
 
-		intent.putExtra("richiesta", new Gson().toJson(daPeach));
-		dialog = Robolectric.buildActivity(DialogSfidaActivity.class, intent).setup().get();
+		bottone(lista, 0, R.id.rp_bottone).performClick();
+		dialog = Robolectric.buildActivity(DialogSfidaActivity.class, assertAperta(sfide.get(), DialogSfidaActivity.class)).setup().get();
 		dialog.findViewById(R.id.ad_rifiuta).performClick();
-		assertEquals(daPeach.getId(), FragmentInCorso.BLACKLISTATO);
+		assertEquals(daPeach, FragmentInCorso.BLACKLISTATO);
 		finche(dialog::isFinishing);
-		assertEquals("[]", chiama("richieste", "act", "11", "idPlayerDST", "mario").getExtraData());
+		sfide.pause().resume();
+		assertTrue(lista(sfide.get(), R.id.fic_listView, 1).getAdapter().getItem(0) instanceof Partita);
 	}
 
 	@Test
