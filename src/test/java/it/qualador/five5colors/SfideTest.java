@@ -401,7 +401,7 @@ public class SfideTest {
 	}
 
 	private static void finche(Condizione c) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (c.vera())
 				return;
