@@ -9,12 +9,13 @@ import android.widget.CheckBox;
 
 public class TutorialChallengeActivity extends Activity {
 	public static final String MOSTRARE_TUTORIAL_CHALLENGE = "MOSTRARE_TUTORIAL_CHALLENGE";
+	protected FiveColorsApplication application;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_tutorial_challenge);
-		final FiveColorsApplication application = (FiveColorsApplication) getApplication();
+		setContentView(getLayout());
+		application = (FiveColorsApplication) getApplication();
 		final CheckBox nonMostrare = (CheckBox) findViewById(R.id.checkBox1);
 		FiveColorsApplication.applyCustomFont((ViewGroup) findViewById(android.R.id.content), FiveColorsApplication.PROXIMA);
 		findViewById(R.id.at_ok_button).setOnClickListener(new View.OnClickListener() {
@@ -22,13 +23,24 @@ public class TutorialChallengeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (nonMostrare.isChecked()) {
-					application.putBoolean(MOSTRARE_TUTORIAL_CHALLENGE, false);
+					application.putBoolean(getChiave(), false);
 				}
-				// come MainActivity.apriSfide: senza utente si passa dal login
-				Intent intent = new Intent(TutorialChallengeActivity.this, application.getUtente() != null ? SfideActivity.class : LoginPrimaActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(TutorialChallengeActivity.this, getProssima()));
 				finish();
 			}
 		});
+	}
+
+	protected int getLayout() {
+		return R.layout.activity_tutorial_challenge;
+	}
+
+	protected String getChiave() {
+		return MOSTRARE_TUTORIAL_CHALLENGE;
+	}
+
+	// come MainActivity.apriSfide: senza utente si passa dal login
+	protected Class<?> getProssima() {
+		return application.getUtente() != null ? SfideActivity.class : LoginPrimaActivity.class;
 	}
 }
