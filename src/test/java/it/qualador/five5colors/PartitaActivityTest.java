@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.LocalAccount;
@@ -53,7 +54,17 @@ public class PartitaActivityTest extends PartitaDiProva {
 		gioca(partita, "anna", 0, 5, 30);
 		gioca(partita, "bruno", 0, 7, 20);
 		app.writeToFile(gson.toJson(Arrays.asList(new OneComment("bruno", "ciao", 1))), "bruno");
-		final PartitaActivity a = apri(partita).get();
+		ActivityController<SfideActivity> sfide = Robolectric.buildActivity(SfideActivity.class).setup();
+		final ListView lista = (ListView) sfide.get().findViewById(R.id.fic_listView);
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				return lista.getAdapter() != null && lista.getAdapter().getCount() == 1;
+			}
+		});
+		lista.getAdapter().getView(0, null, lista).findViewById(R.id.rp_bottone).performClick();
+		Intent riga = shadowOf(sfide.get()).getNextStartedActivity();
+		sfide.pause().stop();
+		final PartitaActivity a = apri(riga).get();
 		assertEquals("anna", testo(a, R.id.ap_player_1));
 		assertEquals("bruno", testo(a, R.id.ap_player_2));
 		assertEquals(Bandiere.getBandieraRes(null, false), immagine((ImageView) a.findViewById(R.id.flag_dx)));

@@ -58,7 +58,7 @@ public abstract class PartitaDiProva {
 		GameServer.start();
 		app = (FiveColorsApplication) RuntimeEnvironment.getApplication();
 		partita = nuovaPartita(app);
-		CocosActivity.inFront = false;
+		CocosActivity.inFront = SfideActivity.inFront = PartitaActivity.inFront = false;
 	}
 
 	@After
@@ -140,7 +140,10 @@ public abstract class PartitaDiProva {
 
 	/** The match screen as a match row opens it, once its scores are loaded. */
 	public static ActivityController<PartitaActivity> apri(Partita p) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), PartitaActivity.class).putExtra("partita", gson.toJson(p));
+		return apri(new Intent(RuntimeEnvironment.getApplication(), PartitaActivity.class).putExtra("partita", gson.toJson(p)));
+	}
+
+	public static ActivityController<PartitaActivity> apri(Intent i) throws Exception {
 		final ActivityController<PartitaActivity> c = Robolectric.buildActivity(PartitaActivity.class, i).setup();
 		attendi(new Callable<Boolean>() {
 			public Boolean call() {
