@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,37 +13,18 @@ import android.widget.TextView;
 
 import com.facebook.LocalAccount;
 import com.google.android.gms.games.GamesClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
-import gameserver.GameServer;
 import it.qualador.five5colors.chat.OneComment;
 import it.qualador.five5colors.mymodels.Partita;
-import it.qualador.five5colors.mymodels.Punteggio;
-import it.qualador.five5colors.mymodels.Richiesta;
-import it.qualador.five5colors.mymodels.Utente;
 import it.qualador.five5colors.utils.Avatar;
 import it.qualador.five5colors.utils.Bandiere;
-import it.qualador.five5colors.utils.RestClient;
-import it.qualador.fivecolors.library.RispostaServer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PartitaActivityTest extends PartitaDiProva {
 
@@ -124,6 +103,7 @@ public class PartitaActivityTest extends PartitaDiProva {
 		fine.findViewById(R.id.ed_next).performClick();
 		shadowOf(cocos).receiveResult(esito, shadowOf(fine).getResultCode(), null);
 		assertTrue(cocos.isFinishing());
+		assertTrue(app.getRoundGiocati().contains(partita.getListaRound().get(0)));
 		cc.pause().stop();
 
 		attendi(new Callable<Boolean>() {
@@ -158,9 +138,10 @@ public class PartitaActivityTest extends PartitaDiProva {
 		partita = completata(partita.getId());
 	}
 
-
+	/** anna as player 2 (bruno's challenge) wins: her leaderboard score is a win's, as for player 1. */
 	@Test
 	public void fineDellaPartita() throws Exception {
+		partita = sfida("bruno", "anna");
 		seiPunteggi(7);
 		GamesClient games = new GamesClient(app);
 		app.setGamesClient(games);
@@ -177,7 +158,8 @@ public class PartitaActivityTest extends PartitaDiProva {
 		});
 		assertEquals(4, app.getSettings().getInt("numero_vite", 0));
 		assertEquals(1, app.getSettings().getInt("winStreak", 0));
-		assertTrue(app.getSharedPreferences("play_services", 0).getLong("punteggio_" + app.getString(R.string.leaderboard_perpetua), 0) > 100);
+		// 3000 a win, 1001 three perfect rounds, 300 twice for them, 100 the best so far
+		assertEquals(4701, app.getSharedPreferences("play_services", 0).getLong("punteggio_" + app.getString(R.string.leaderboard_perpetua), 0));
 		apri(partita);
 		assertEquals(4, app.getSettings().getInt("numero_vite", 0));
 		assertEquals(1, app.getSettings().getInt("winStreak", 0));
@@ -188,7 +170,7 @@ public class PartitaActivityTest extends PartitaDiProva {
 		seiPunteggi(5);
 		PartitaActivity a = apri(partita).get();
 		assertEquals(a.getString(R.string.ap_pareggio), testo(a, R.id.ap_esito_partita));
-		partita = sfida();
+		partita = sfida("anna", "bruno");
 		seiPunteggi(4);
 		a = apri(partita).get();
 		assertEquals(a.getString(R.string.ap_perso), testo(a, R.id.ap_esito_partita));

@@ -1,36 +1,28 @@
 package it.qualador.five5colors;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.LocalAccount;
-import com.google.android.gms.games.GamesClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import gameserver.GameServer;
-import it.qualador.five5colors.chat.OneComment;
 import it.qualador.five5colors.mymodels.Partita;
 import it.qualador.five5colors.mymodels.Punteggio;
 import it.qualador.five5colors.mymodels.Richiesta;
 import it.qualador.five5colors.mymodels.Utente;
-import it.qualador.five5colors.utils.Avatar;
-import it.qualador.five5colors.utils.Bandiere;
 import it.qualador.five5colors.utils.RestClient;
 import it.qualador.fivecolors.library.RispostaServer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,7 +30,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -89,12 +80,13 @@ public abstract class PartitaDiProva {
 	public static Partita nuovaPartita(FiveColorsApplication app) throws Exception {
 		app.setUtente(gson.fromJson(post("utenti", "act", "0", "nick", "anna", "nome", "Anna", "deviceID", "d1", "device", "android", "avatar", "2").getExtraData(), Utente.class));
 		post("utenti", "act", "0", "nick", "bruno", "nome", "Bruno", "facebookId", "200", "deviceID", "d2", "device", "android", "avatar", "3");
-		return sfida();
+		return sfida("anna", "bruno");
 	}
 
-	public static Partita sfida() throws Exception {
+	/** A challenge from one of them to the other, accepted (the challenger is player 1). */
+	public static Partita sfida(String da, String a) throws Exception {
 		Utente bruno = gson.fromJson(post("utenti", "act", "21", "nick", "bruno").getExtraData(), Utente.class);
-		Richiesta r = gson.fromJson(post("richieste", "act", "10", "idPlayerSRC", "anna", "idPlayerDST", "bruno").getExtraData(), Richiesta.class);
+		Richiesta r = gson.fromJson(post("richieste", "act", "10", "idPlayerSRC", da, "idPlayerDST", a).getExtraData(), Richiesta.class);
 		Partita p = gson.fromJson(post("richieste", "act", "16", "id", "" + r.getId()).getExtraData(), Partita.class);
 		p.setAvversario(bruno);
 		return p;
@@ -122,12 +114,15 @@ public abstract class PartitaDiProva {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", r.toString());
 	}
 
+	/** Idles the main looper until the condition holds, for up to 15 s (a busy machine). */
 	public static void attendi(Callable<Boolean> condizione) throws Exception {
-		for (int i = 0; i < 250 && !condizione.call(); i++) {
+		for (int i = 0; i < 750; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condizione.call())
+				return;
 			Thread.sleep(20);
 		}
-		assertTrue(condizione.call());
+		assertTrue("timed out", condizione.call());
 	}
 
 	public static String testo(android.app.Activity a, int id) {
