@@ -17,18 +17,12 @@ import android.os.Bundle;
 
 import com.facebook.LocalAccount;
 import com.facebook.Session;
-import com.google.gson.Gson;
 import com.google.android.gms.games.GamesClient;
 
-import gameserver.GameServer;
-import it.qualador.five5colors.mymodels.Partita;
-import it.qualador.five5colors.mymodels.Punteggio;
-import it.qualador.five5colors.mymodels.Richiesta;
 import it.qualador.five5colors.utils.MusicManager;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Time killer and the intro tutorial from the main menu, and a challenge round's score.
+ * Time killer and the intro tutorial from the main menu (a challenge round: PartitaActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModalitaTest {
@@ -100,38 +93,6 @@ public class ModalitaTest {
 		assertTrue(sbloccato(R.string.achievement_endurance_2));
 		premi(c, e, R.id.ed_next);
 		assertTrue(c.isFinishing());
-	}
-
-	@Test
-	public void unRoundDiSfida() throws Exception {
-		GameServer.start();
-		try {
-			ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-				public void execute(Runnable r) {
-					r.run();
-				}
-			});
-			app.setUtente(MainActivityTest.registra("anna"));
-			MainActivityTest.registra("bruno");
-			Richiesta r = new Gson().fromJson(MainActivityTest.post("richieste", "act", "10", "idPlayerSRC", "anna", "idPlayerDST", "bruno", "casuale", "false").getExtraData(), Richiesta.class);
-			Partita partita = new Gson().fromJson(MainActivityTest.post("richieste", "act", "16", "id", "" + r.getId()).getExtraData(), Partita.class);
-			Long idRound = partita.getListaRound().get(0);
-			Intent avvio = new Intent(app, CocosActivity.class).putExtra("modalita", 1).putExtra("numeroMosse", 8).putExtra("idRound", idRound).putExtra("numeroRound", 1);
-			CocosActivity c = Robolectric.buildActivity(CocosActivity.class, avvio).setup().get();
-			c.fineGioco(9, 0, 1, 30, 0, 1, 0);
-			idle();
-			assertTrue(app.getRoundGiocati().contains(idRound));
-			Punteggio p = new Gson().fromJson(MainActivityTest.post("partita", "act", "18", "id", "" + partita.getId()).getExtraData(), Punteggio[].class)[0];
-			assertEquals("anna-" + idRound + "-9", p.getId());
-			assertEquals(8, p.getNumeroMosseSoluzione());
-			assertEquals(30, p.getTempo().intValue());
-			Intent fine = shadowOf(c).getNextStartedActivityForResult().intent;
-			assertEquals(1, fine.getIntExtra("modalita", 0));
-			assertEquals(8, fine.getIntExtra("numeroMosse", 0));
-			assertEquals(30, fine.getIntExtra("tempo", 0));
-		} finally {
-			GameServer.stop();
-		}
 	}
 
 	@Test
