@@ -7,6 +7,7 @@ import static it.qualador.five5colors.PuzzleTest.testo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -70,6 +70,10 @@ public class ViteTest {
 		Intent apre = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), apre.getComponent().getClassName());
 		assertTrue(apre.getBooleanExtra(LivesReceiver.DAI_ACHIEVEMENT_VITE, false));
+		// the refill stops at 5; a life lost later starts it again
+		assertNull(allarmi.getNextScheduledAlarm());
+		app.startServizioVite();
+		assertNotNull(allarmi.getNextScheduledAlarm());
 
 		// at 5 the screen shows no countdown
 		l = Robolectric.buildActivity(LivesActivity.class).setup().get();
