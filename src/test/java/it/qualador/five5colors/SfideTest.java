@@ -1,5 +1,8 @@
 package it.qualador.five5colors;
 
+import static it.qualador.five5colors.PartitaDiProva.attendi;
+import static it.qualador.five5colors.PartitaDiProva.gioca;
+import static it.qualador.five5colors.PartitaDiProva.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,20 +28,13 @@ import gameserver.GameServer;
 import it.qualador.five5colors.chat.OneComment;
 import it.qualador.five5colors.fragments.FragmentInCorso;
 import it.qualador.five5colors.mymodels.Partita;
-import it.qualador.five5colors.mymodels.Punteggio;
 import it.qualador.five5colors.mymodels.Richiesta;
 import it.qualador.five5colors.mymodels.Utente;
 import it.qualador.five5colors.utils.DialogActivity;
 import it.qualador.five5colors.utils.DialogSfidaActivity;
-import it.qualador.five5colors.utils.RestClient;
 import it.qualador.five5colors.utils.UpdateDialog;
-import it.qualador.fivecolors.library.RispostaServer;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,9 +120,9 @@ public class SfideTest {
 	@Test
 	public void opponentsTurnNewestFirstAndCompletedWithThumbsAndChatDot() throws Exception {
 		Partita vecchia = partita("mario", "luigi"), nuova = partita("mario", "peach");
-		gioca(nuova, "mario", 0, 5);
+		gioca(nuova, "mario", 0, 5, 0);
 		Thread.sleep(1100); // the timestamps count seconds
-		gioca(vecchia, "mario", 0, 5);
+		gioca(vecchia, "mario", 0, 5, 0);
 
 		Activity sfide = Robolectric.buildActivity(SfideActivity.class).setup().get();
 		sfide.findViewById(R.id.as_text_inattesa).performClick();
@@ -159,7 +155,7 @@ public class SfideTest {
 		crea("yoshi");
 		Utente io = app.getUtente();
 		io.setAmici(new java.util.LinkedList<String>(java.util.Arrays.asList("luigi", "peach")));
-		chiama("utenti", "act", "8", "Utente", new Gson().toJson(io));
+		post("utenti", "act", "8", "Utente", new Gson().toJson(io));
 		app.setUtente(io);
 
 		Activity nuova = Robolectric.buildActivity(NuovaSfidaActivity.class).setup().get();
@@ -177,19 +173,18 @@ public class SfideTest {
 		lista(nuova, R.id.fa_listView, 1);
 
 		bottone(lista, 0, R.id.ra_bottone).performClick();
-		finche(() -> chiama("richieste", "act", "11", "idPlayerDST", "yoshi").getExtraData().contains("\"mario\""));
-		finche(() -> testoDialog().equals(app.getString(R.string.richiesta_inviata)));
+		attendi(() -> post("richieste", "act", "11", "idPlayerDST", "yoshi").getExtraData().contains("\"mario\""));
+		attendi(() -> testoDialog().equals(app.getString(R.string.richiesta_inviata)));
 
 		lista.getAdapter().getView(0, null, lista).findViewById(R.id.ra_stellina).performClick();
 		assertEquals(app.getString(R.string.aggiungi_amico), testoDialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.sd_ok).performClick();
-		finche(() -> app.getUtente().getAmici().contains("yoshi"));
-		assertTrue(chiama("utenti", "act", "7", "nick", "mario").getExtraData().contains("\"yoshi\""));
+		attendi(() -> app.getUtente().getAmici().contains("yoshi"));
+		assertTrue(post("utenti", "act", "7", "nick", "mario").getExtraData().contains("\"yoshi\""));
 	}
 
 	@Test
 	public void facebookTabWithoutSessionLinksTheAccount() {
-		app.setLoggedIn(true);
 		Activity nuova = Robolectric.buildActivity(NuovaSfidaActivity.class).setup().get();
 		nuova.findViewById(R.id.ans_text_facebook).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -200,12 +195,11 @@ public class SfideTest {
 
 	@Test
 	public void facebookTabChallengesInvitesAndAddsFriends() throws Exception {
-		chiama("utenti", "act", "0", "nick", "daisy", "facebookId", "22", "avatar", "1");
+		post("utenti", "act", "0", "nick", "daisy", "facebookId", "22", "avatar", "1");
 		LocalAccount.setUser("11", "Mario Rossi", "Mario", "mario.rossi", "male");
 		LocalAccount.addFriend("33", "Zelda Hyrule", "zelda", false);
 		LocalAccount.addFriend("22", "Daisy Sarasa", "daisy", true);
 		LocalAccount.login();
-		app.setLoggedIn(true);
 
 		Activity nuova = Robolectric.buildActivity(NuovaSfidaActivity.class).setup().get();
 		nuova.findViewById(R.id.ans_text_facebook).performClick();
@@ -213,16 +207,16 @@ public class SfideTest {
 		assertTrue(((Utente) lista.getAdapter().getItem(0)).isAppUser()); // app users first
 
 		bottone(lista, 0, R.id.ra_bottone).performClick();
-		finche(() -> chiama("richieste", "act", "11", "idPlayerDST", "daisy").getExtraData().contains("\"mario\""));
+		attendi(() -> post("richieste", "act", "11", "idPlayerDST", "daisy").getExtraData().contains("\"mario\""));
 		bottone(lista, 1, R.id.ra_bottone).performClick();
-		finche(() -> LocalAccount.feed.size() == 1 && app.getSettings().getInt("fbInvites", 0) == 1);
+		attendi(() -> LocalAccount.feed.size() == 1 && app.getSettings().getInt("fbInvites", 0) == 1);
 		assertEquals("33", LocalAccount.feed.get(0).getString("to"));
 		nuova.findViewById(R.id.ff_invita).performClick();
-		finche(() -> LocalAccount.requests.size() == 2); // to every friend
+		attendi(() -> LocalAccount.requests.size() == 2); // to every friend
 
 		lista.getAdapter().getView(0, null, lista).findViewById(R.id.ra_stellina).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sd_ok).performClick();
-		finche(() -> chiama("utenti", "act", "7", "nick", "mario").getExtraData().contains("\"daisy\""));
+		attendi(() -> post("utenti", "act", "7", "nick", "mario").getExtraData().contains("\"daisy\""));
 	}
 
 	@Test
@@ -232,8 +226,8 @@ public class SfideTest {
 		crea("luigi"); // the only other player
 		Activity nuova = Robolectric.buildActivity(NuovaSfidaActivity.class).setup().get();
 		nuova.findViewById(R.id.ans_nuova_random).performClick();
-		finche(() -> chiama("richieste", "act", "11", "idPlayerDST", "luigi").getExtraData().contains("\"mario\""));
-		finche(() -> testoDialog().equals(app.getString(R.string.sc_ricerca_casuale)));
+		attendi(() -> post("richieste", "act", "11", "idPlayerDST", "luigi").getExtraData().contains("\"mario\""));
+		attendi(() -> testoDialog().equals(app.getString(R.string.sc_ricerca_casuale)));
 	}
 
 	@Test
@@ -245,7 +239,7 @@ public class SfideTest {
 		Activity dialog = Robolectric.buildActivity(DialogSfidaActivity.class, assertAperta(sfide.get(), DialogSfidaActivity.class)).setup().get();
 		assertEquals("luigi", ((TextView) dialog.findViewById(R.id.ad_sfidante)).getText().toString());
 		dialog.findViewById(R.id.ad_gioca).performClick();
-		finche(dialog::isFinishing);
+		attendi(dialog::isFinishing);
 		sfide.pause().resume();
 		ListView lista = lista(sfide.get(), R.id.fic_listView, 2);
 		assertEquals("luigi", ((Partita) lista.getAdapter().getItem(1)).getAvversario().getNick());
@@ -254,7 +248,7 @@ public class SfideTest {
 		dialog = Robolectric.buildActivity(DialogSfidaActivity.class, assertAperta(sfide.get(), DialogSfidaActivity.class)).setup().get();
 		dialog.findViewById(R.id.ad_rifiuta).performClick();
 		assertEquals(daPeach, FragmentInCorso.BLACKLISTATO);
-		finche(dialog::isFinishing);
+		attendi(dialog::isFinishing);
 		sfide.pause().resume();
 		assertTrue(lista(sfide.get(), R.id.fic_listView, 1).getAdapter().getItem(0) instanceof Partita);
 	}
@@ -273,7 +267,7 @@ public class SfideTest {
 	public void updateBroadcastReloadsTheShownListAndMarksTheOther() throws Exception {
 		Activity sfide = Robolectric.buildActivity(SfideActivity.class).setup().get();
 		assertTrue(SfideActivity.inFront);
-		finche(() -> sfide.findViewById(R.id.fi_progress_layout).getVisibility() == View.INVISIBLE);
+		attendi(() -> sfide.findViewById(R.id.fi_progress_layout).getVisibility() == View.INVISIBLE);
 		assertEquals(0, lista(sfide, R.id.fic_listView, 0).getAdapter().getCount()); // empty lists
 		sfida("luigi", "mario");
 		LocalBroadcastManager.getInstance(sfide).sendBroadcast(new Intent(GCMIntentService.UPDATE_SFIDE).putExtra("messaggio", 1));
@@ -291,7 +285,7 @@ public class SfideTest {
 		System.setProperty("five5colors.server", "http://127.0.0.1:1");
 		Activity sfide = Robolectric.buildActivity(SfideActivity.class).setup().get();
 		View panel = sfide.findViewById(R.id.fi_no_connection);
-		finche(() -> panel.getVisibility() == View.VISIBLE);
+		attendi(() -> panel.getVisibility() == View.VISIBLE);
 		GameServer.start();
 		crea("mario");
 		sfida(crea("luigi").getNick(), "mario");
@@ -315,7 +309,7 @@ public class SfideTest {
 		System.setProperty("five5colors.server", "http://127.0.0.1:" + vecchio.getAddress().getPort());
 		try {
 			Robolectric.buildActivity(SfideActivity.class).setup();
-			finche(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+			attendi(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 		} finally {
 			vecchio.stop(0);
 		}
@@ -323,52 +317,23 @@ public class SfideTest {
 
 	// --- helpers ---
 
-	private static RispostaServer chiama(String percorso, String... coppie) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < coppie.length; i += 2)
-			p.add(new BasicNameValuePair(coppie[i], coppie[i + 1]));
-		return RestClient.doPostEccezione("http://game-server.example/" + percorso, p, RispostaServer.class);
-	}
-
 	private static Utente crea(String nick) throws Exception {
-		return new Gson().fromJson(chiama("utenti", "act", "0", "nick", nick, "nome", nick, "deviceID", "d", "device", "android", "avatar", "1").getExtraData(), Utente.class);
+		return new Gson().fromJson(post("utenti", "act", "0", "nick", nick, "nome", nick, "deviceID", "d", "device", "android", "avatar", "1").getExtraData(), Utente.class);
 	}
 
 	private static long sfida(String da, String a) throws Exception {
-		return richiesta(chiama("richieste", "act", "10", "casuale", "false", "idPlayerSRC", da, "idPlayerDST", a)).getId();
-	}
-
-	private static Richiesta richiesta(RispostaServer r) {
-		return new Gson().fromJson(r.getExtraData(), Richiesta.class);
-	}
-
-	private static Richiesta richiesta(long id) throws Exception {
-		for (Richiesta r : new Gson().fromJson(chiama("richieste", "act", "11", "idPlayerDST", "mario").getExtraData(), Richiesta[].class))
-			if (r.getId() == id)
-				return r;
-		return null;
+		return new Gson().fromJson(post("richieste", "act", "10", "casuale", "false", "idPlayerSRC", da, "idPlayerDST", a).getExtraData(), Richiesta.class).getId();
 	}
 
 	private static Partita partita(String da, String a) throws Exception {
-		return new Gson().fromJson(chiama("richieste", "act", "16", "id", "" + sfida(da, a)).getExtraData(), Partita.class);
-	}
-
-	private static void gioca(Partita p, String nick, int round, int mosse) throws Exception {
-		Punteggio s = new Punteggio();
-		long idRound = p.getListaRound().get(round);
-		s.setId(nick + "-" + idRound + "-" + mosse);
-		s.setIdPlayer(nick);
-		s.setIdRound(idRound);
-		s.setPunteggio(mosse);
-		s.setNumeroMosseSoluzione(5);
-		chiama("partita", "act", "12", "Punteggio", new Gson().toJson(s));
+		return new Gson().fromJson(post("richieste", "act", "16", "id", "" + sfida(da, a)).getExtraData(), Partita.class);
 	}
 
 	/** Plays every round: mario in the given moves, the opponent in the others. */
 	private static void finisci(Partita p, int mosseMario, int mosseAltro) throws Exception {
 		for (int r = 0; r < 3; r++) {
-			gioca(p, "mario", r, mosseMario);
-			gioca(p, p.getPlayer1().equals("mario") ? p.getPlayer2() : p.getPlayer1(), r, mosseAltro);
+			gioca(p, "mario", r, mosseMario, 0);
+			gioca(p, p.getPlayer1().equals("mario") ? p.getPlayer2() : p.getPlayer1(), r, mosseAltro, 0);
 		}
 	}
 
@@ -380,7 +345,7 @@ public class SfideTest {
 
 	/** Waits for the list to show that many rows. */
 	private static ListView lista(Activity a, int id, int righe) throws Exception {
-		finche(() -> {
+		attendi(() -> {
 			ListAdapter ad = ((ListView) a.findViewById(id)).getAdapter();
 			return ad != null && ad.getCount() == righe;
 		});
@@ -394,19 +359,5 @@ public class SfideTest {
 	private static String testoDialog() {
 		View testo = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.sd_messaggio);
 		return testo == null ? "" : ((TextView) testo).getText().toString();
-	}
-
-	interface Condizione {
-		boolean vera() throws Exception;
-	}
-
-	private static void finche(Condizione c) throws Exception {
-		for (int i = 0; i < 1500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.vera())
-				return;
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", c.vera());
 	}
 }

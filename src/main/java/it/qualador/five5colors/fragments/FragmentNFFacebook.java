@@ -114,23 +114,19 @@ public class FragmentNFFacebook extends Fragment implements
 			}
 		});
 		
-		// When not logged in, neither the list nor any error panel is set up.
-		if (application.isLoggedIn()) {
-
-			// The host must be a NuovaSfidaActivity or this cast throws.
-			listaUtenti = ((NuovaSfidaActivity) this.getActivity())
-					.getListaFacebook();
-			if (listaUtenti != null) {
-				// The progress layout is removed only when a list is already available to show.
-				AmiciFBAdapter aa = new AmiciFBAdapter(view.getContext(),
-						R.layout.row_amici, listaUtenti, utente, application);
-				((RelativeLayout) view.findViewById(R.id.ff_rel_container))
-						.removeView(view.findViewById(R.id.ff_progress_layout));
-				lista.setAdapter(aa);
-			} else {
-				scaricaLista();
-			}
-
+		// Without an open session scaricaLista shows the no-session panel.
+		// The host must be a NuovaSfidaActivity or this cast throws.
+		listaUtenti = ((NuovaSfidaActivity) this.getActivity())
+				.getListaFacebook();
+		if (listaUtenti != null) {
+			// The progress layout is removed only when a list is already available to show.
+			AmiciFBAdapter aa = new AmiciFBAdapter(view.getContext(),
+					R.layout.row_amici, listaUtenti, utente, application);
+			((RelativeLayout) view.findViewById(R.id.ff_rel_container))
+					.removeView(view.findViewById(R.id.ff_progress_layout));
+			lista.setAdapter(aa);
+		} else {
+			scaricaLista();
 		}
 
 		return view;
