@@ -20,9 +20,6 @@ public class OneComment {
 	public String getComment() {
 		return comment;
 	}
-	public long getData() {
-		return data;
-	}
 	public boolean isLetto() {
 		return letto;
 	}

@@ -1,18 +1,14 @@
 package it.qualador.five5colors.utils;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import it.qualador.five5colors.R;
-
 /**
- * A horizontal ProgressBar with a text drawn in its middle (styleable TextProgressBar: text,
- * textColor, textSize).
+ * A horizontal ProgressBar with a text drawn in its middle.
  */
 public class TextProgressBar extends ProgressBar {
 
@@ -21,11 +17,7 @@ public class TextProgressBar extends ProgressBar {
 
 	public TextProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
-		testo = a.getString(R.styleable.TextProgressBar_text);
-		paint.setColor(a.getColor(R.styleable.TextProgressBar_textColor, 0xff000000));
-		paint.setTextSize(a.getDimension(R.styleable.TextProgressBar_textSize, 12 * getResources().getDisplayMetrics().scaledDensity));
-		a.recycle();
+		paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
 	}
 
 	public void setText(String testo) {
