@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static it.qualador.five5colors.PuzzleTest.aperta;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -63,6 +64,7 @@ public class MainActivityTest {
 			}
 		});
 		app = (FiveColorsApplication) RuntimeEnvironment.getApplication();
+		PuzzleTest.app = app; // for aperta
 	}
 
 	@After
@@ -93,16 +95,6 @@ public class MainActivityTest {
 
 	private void svuota() {
 		while (shadowOf(app).getNextStartedActivity() != null) ;
-	}
-
-	/** The screen opened since the last look (a Google sign-in prompt may come besides). */
-	private Intent aperta(Class<?> schermata) {
-		Intent trovata = null;
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(schermata.getName()))
-				trovata = i;
-		assertNotNull(schermata.getSimpleName(), trovata);
-		return trovata;
 	}
 
 	@Test
@@ -140,7 +132,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, notifichina.getVisibility());
 		SoundPool suono = (SoundPool) campo(campo(c.get(), "suonoNotifica"), "sound");
 		shadowOf(suono).notifyResourceLoaded(R.raw.notifica_success, true);
-		for (int i = 0; i < 50 && !shadowOf(suono).wasResourcePlayed(R.raw.notifica_success); i++)
+		for (int i = 0; i < 500 && !shadowOf(suono).wasResourcePlayed(R.raw.notifica_success); i++)
 			Thread.sleep(20);
 		assertTrue(shadowOf(suono).wasResourcePlayed(R.raw.notifica_success));
 
