@@ -76,6 +76,9 @@ public class AccountsTest {
 		final LoginPrimaActivity lp = Robolectric.buildActivity(LoginPrimaActivity.class, login).setup().get();
 		lp.findViewById(R.id.loginButton).performClick();
 		final Dialog nick = aspettaDialogo(R.id.dcn_username);
+		// a short nick is not sent (sent, it would log in before the taken one's answer)
+		scrivi(nick, R.id.dcn_username, "ma");
+		nick.findViewById(R.id.dcn_conferma_nick).performClick();
 		scrivi(nick, R.id.dcn_username, "preso");
 		nick.findViewById(R.id.dcn_conferma_nick).performClick();
 		aspetta(() -> ((TextView) nick.findViewById(R.id.dcn_esito)).length() > 0);
