@@ -407,7 +407,10 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 			LorleVexButton.appKey = appKey;
 			LorleVexUtils.trackAppInstall(getContext(), LorleVexButton.appKey);
 		}
-		new BadgeController(context, badge, this).refresh();
+		// An app_key attribute is read before setBadge makes the badge, which refreshes it then.
+		if (badge != null) {
+			new BadgeController(context, badge, this).refresh();
+		}
 	}
 
 	/**
