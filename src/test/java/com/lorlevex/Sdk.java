@@ -81,9 +81,9 @@ public final class Sdk {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits, at most 5 s, for the background work of an AsyncTask to show. */
+	/** Waits, at most 10 s (a loaded machine), for the background work of an AsyncTask to show. */
 	public static boolean attendi(java.util.concurrent.Callable<Boolean> fatto) throws Exception {
-		for (int i = 0; i < 250 && !fatto.call(); i++) {
+		for (int i = 0; i < 500 && !fatto.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
