@@ -43,7 +43,7 @@ public class ModalitaTest {
 	private FiveColorsApplication app;
 
 	@Before
-	public void prepara() {
+	public void prepara() throws Exception {
 		new PuzzleTest().prepara();
 		app = PuzzleTest.app;
 	}

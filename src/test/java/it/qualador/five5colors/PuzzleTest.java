@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.facebook.LocalAccount;
 import com.google.android.gms.games.GamesClient;
 
+import gameserver.GameServer;
+
 import it.qualador.five5colors.adapters.Schema;
 import it.qualador.five5colors.fragments.FragmentMondi;
 import it.qualador.five5colors.utils.DBHelper;
@@ -43,7 +45,8 @@ public class PuzzleTest {
 
 	/** A user past the intro tutorial and the first Google prompt, without sound or Facebook. */
 	@Before
-	public void prepara() {
+	public void prepara() throws Exception {
+		GameServer.start();
 		app = (FiveColorsApplication) RuntimeEnvironment.getApplication();
 		app.putBoolean(MainActivity.MOSTRARE_TUTORIAL, false);
 		app.putBoolean("primoLancio", false);

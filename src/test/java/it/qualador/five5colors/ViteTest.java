@@ -40,7 +40,7 @@ public class ViteTest {
 	private FiveColorsApplication app;
 
 	@Before
-	public void prepara() {
+	public void prepara() throws Exception {
 		new PuzzleTest().prepara();
 		app = PuzzleTest.app;
 	}
