@@ -115,18 +115,22 @@ public class FragmentNFFacebook extends Fragment implements
 		});
 		
 		// Without an open session scaricaLista shows the no-session panel.
-		// The host must be a NuovaSfidaActivity or this cast throws.
-		listaUtenti = ((NuovaSfidaActivity) this.getActivity())
-				.getListaFacebook();
-		if (listaUtenti != null) {
-			// The progress layout is removed only when a list is already available to show.
-			AmiciFBAdapter aa = new AmiciFBAdapter(view.getContext(),
-					R.layout.row_amici, listaUtenti, utente, application);
-			((RelativeLayout) view.findViewById(R.id.ff_rel_container))
-					.removeView(view.findViewById(R.id.ff_progress_layout));
-			lista.setAdapter(aa);
-		} else {
-			scaricaLista();
+		{
+
+			// The host must be a NuovaSfidaActivity or this cast throws.
+			listaUtenti = ((NuovaSfidaActivity) this.getActivity())
+					.getListaFacebook();
+			if (listaUtenti != null) {
+				// The progress layout is removed only when a list is already available to show.
+				AmiciFBAdapter aa = new AmiciFBAdapter(view.getContext(),
+						R.layout.row_amici, listaUtenti, utente, application);
+				((RelativeLayout) view.findViewById(R.id.ff_rel_container))
+						.removeView(view.findViewById(R.id.ff_progress_layout));
+				lista.setAdapter(aa);
+			} else {
+				scaricaLista();
+			}
+
 		}
 
 		return view;
