@@ -68,10 +68,10 @@ public class Session {
 
 	private void cambiaStato(final SessionState nuovo, final Exception eccezione) {
 		stato = nuovo;
-		final List<StatusCallback> daChiamare = new ArrayList<StatusCallback>(callbacks);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				for (StatusCallback callback : daChiamare)
+				// the callbacks registered when the change is delivered (a screen resumed since gets it)
+				for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks))
 					callback.call(Session.this, nuovo, eccezione);
 			}
 		});

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import java.util.TreeSet;
+
 /**
  * Stand-in for the cocos2d-x engine's game view (outside code, not rebuilt; its scenes are not
  * written). It keeps the game that the activity hands it and shows a plain placeholder; the engine
@@ -21,7 +23,10 @@ public class Cocos2dxGLSurfaceView extends TextView {
 	/** Starts the game described by the bundle (the mode and its extras). */
 	public void avvia(Bundle gioco) {
 		this.gioco = gioco;
-		setText("modalita " + gioco.getInt("modalita") + " " + gioco.keySet());
+		StringBuilder testo = new StringBuilder();
+		for (String chiave : new TreeSet<String>(gioco.keySet()))
+			testo.append(chiave).append(": ").append(gioco.get(chiave)).append('\n');
+		setText(testo);
 	}
 
 	public Bundle getGioco() {

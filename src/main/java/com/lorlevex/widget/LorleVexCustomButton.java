@@ -43,6 +43,7 @@ public class LorleVexCustomButton extends Button implements View.OnClickListener
         // the window's lifetime.
         this.stateTracker = new ReceiverRegistrar(this, this, getContext());
         this.appKey = LorleVex.getInstance(getContext()).getAppKey();
+        setOnClickListener(this);
     }
 
     @Override

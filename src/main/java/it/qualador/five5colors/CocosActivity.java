@@ -66,6 +66,8 @@ public class CocosActivity extends Activity {
 		gioco.putInt("schema", schema);
 		gioco.putInt("stelline", stelline);
 		gioco.putInt("punteggio", (int) punteggio);
+		if (modalita == 1)
+			gioco.putInt("palle", application.getSettings().getInt(SettaggiSfidaActivity.PALLE_CHALLENGE, 1));
 		motore.avvia(gioco);
 		findViewById(R.id.ccg_loading).setVisibility(View.GONE);
 	}

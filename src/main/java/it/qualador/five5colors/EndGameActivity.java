@@ -167,6 +167,7 @@ public class EndGameActivity extends Activity {
 		numeroMosseTv = (TextView) findViewById(R.id.ed_tv_mosse);
 		numeroMosseTv.setText(getString(R.string.ed_schemi_giocati) + " " + tkGiocati);
 
+		application.getAchievementsTk().aggiornaPunteggioMedioFluke(punteggio);
 		AchievementTimeKillerChecker checker = application.getAchievementChecker();
 		checker.incrementaPlayFreak(application);
 		checker.grandMaster(punteggio);

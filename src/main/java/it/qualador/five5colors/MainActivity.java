@@ -560,6 +560,8 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 			signOut();
 			application.setGamesClient(null);
 			application.setAppStateClient(null);
+			findViewById(R.id.ma_roba_google).setVisibility(View.GONE);
+			findViewById(R.id.main_stats).setVisibility(View.VISIBLE);
 			break;
 		}
 	}

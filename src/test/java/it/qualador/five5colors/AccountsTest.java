@@ -157,7 +157,8 @@ public class AccountsTest {
 	@Test
 	public void registrazione() throws Exception {
 		registra("preso", "segreta");
-		LoginPrimaActivity lp = Robolectric.buildActivity(LoginPrimaActivity.class, avvia(main, R.id.am_profilo, LoginPrimaActivity.class)).setup().get();
+		ActivityController<LoginPrimaActivity> prima = Robolectric.buildActivity(LoginPrimaActivity.class, avvia(main, R.id.am_profilo, LoginPrimaActivity.class)).setup();
+		LoginPrimaActivity lp = prima.get();
 		Intent loginIntent = avvia(lp, R.id.login_no_fb, LoginActivity.class);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
 		Intent signupIntent = avvia(login, R.id.login_registrati, SignupActivity.class);
@@ -178,7 +179,7 @@ public class AccountsTest {
 		ritorna(login, signupIntent, signup);
 		assertTrue(login.isFinishing());
 
-		// facebookSignup hands over to LoginPrima's Facebook login
+		// facebookSignup hands over to LoginPrima's Facebook login, which gets the result while paused, as on Android
 		LocalAccount.setUser("12", "Nuovo Utente", "Nuovo", "nuovo.u", "male");
 		Intent altroLogin = avvia(lp, R.id.login_no_fb, LoginActivity.class);
 		LoginActivity login2 = Robolectric.buildActivity(LoginActivity.class, altroLogin).setup().get();
@@ -187,8 +188,10 @@ public class AccountsTest {
 		signup2.findViewById(R.id.facebookSignup).performClick();
 		ritorna(login2, altroSignup, signup2);
 		assertEquals(100, shadowOf(login2).getResultCode());
-		ritorna(lp, altroLogin, login2);
-		aspetta(() -> Session.getActiveSession().isOpened());
+		prima.pause();
+		shadowOf(lp).receiveResult(altroLogin, 100, null);
+		prima.resume();
+		aspettaDialogo(R.id.dcn_username);
 	}
 
 	@Test
@@ -249,6 +252,8 @@ public class AccountsTest {
 		settings.findViewById(R.id.gpiu_logout).performClick();
 		ritorna(main, settingsIntent, settings);
 		assertNull(app.getGamesClient());
+		assertEquals(View.GONE, main.findViewById(R.id.ma_roba_google).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_stats).getVisibility());
 
 		// signing in again loads slot 3 into the database file
 		File altro = new File(main.getCacheDir(), "altro.db");

@@ -96,6 +96,16 @@ public class ModalitaTest {
 	}
 
 	@Test
+	public void notAFlukeSullaMediaDellePartite() {
+		app.setGamesClient(new GamesClient(app));
+		for (long punti : new long[] { 280000, 290000, 310000 })
+			PuzzleTest.fineGioco(Robolectric.buildActivity(CocosActivity.class, new Intent().putExtra("modalita", 3)).setup().get(), 10, 7, 0, punti);
+		assertTrue(app.getSettings().getString("ACHIEVEMENTS", "").contains("\"punteggioMedioFluke\":293333"));
+		assertTrue(sbloccato(R.string.achievement_not_a_fluke_2));
+		assertFalse(sbloccato(R.string.achievement_not_a_fluke_3));
+	}
+
+	@Test
 	public void ilTutorialAlPrimoAvvio() {
 		app.getEditor().remove(MainActivity.MOSTRARE_TUTORIAL).remove("AUDIO_ABILITATO").commit();
 		Robolectric.buildActivity(MainActivity.class).setup();

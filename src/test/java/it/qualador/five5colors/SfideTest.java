@@ -258,7 +258,7 @@ public class SfideTest {
 		String partita = new Gson().toJson(partita("luigi", "mario"));
 		Intent intent = new Intent().putExtra("partita", partita).putExtra("messaggio", "pronto");
 		Activity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
-		assertEquals("pronto", ((TextView) dialog.findViewById(R.id.dg_messaggio)).getText().toString());
+		assertEquals("luigi pronto", ((TextView) dialog.findViewById(R.id.dg_messaggio)).getText().toString());
 		dialog.findViewById(R.id.ad_gioca).performClick();
 		assertEquals(partita, assertAperta(dialog, PartitaActivity.class).getStringExtra("partita"));
 	}

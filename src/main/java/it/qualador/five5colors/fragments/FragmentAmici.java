@@ -161,7 +161,7 @@ public class FragmentAmici extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					
+					aggiorna();
 				}
 			});
 			

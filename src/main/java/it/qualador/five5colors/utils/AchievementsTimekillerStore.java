@@ -9,6 +9,7 @@ public class AchievementsTimekillerStore {
 	// games in a row at 250000 points or more
 	private int grandMaster;
 	private long punteggioMedioFluke;
+	private int partiteFluke;
 	public boolean getPlayFreak() {
 		return playFreak;
 	}
@@ -32,6 +33,13 @@ public class AchievementsTimekillerStore {
 	}
 	public long getPunteggioMedioFluke() {
 		return punteggioMedioFluke;
+	}
+	/**
+	 * Adds a time killer game's score to the average.
+	 */
+	public void aggiornaPunteggioMedioFluke(long punteggio) {
+		partiteFluke++;
+		punteggioMedioFluke = (punteggioMedioFluke * (partiteFluke - 1) + punteggio) / partiteFluke;
 	}
 	/**
 	 * Clears only the play freak flag.

@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import it.qualador.five5colors.FiveColorsApplication;
 import it.qualador.five5colors.PartitaActivity;
 import it.qualador.five5colors.R;
+import it.qualador.five5colors.mymodels.Partita;
 
 /**
  * Popup of push code 1005: a match is ready. The play button opens PartitaActivity with it.
@@ -23,7 +26,10 @@ public class DialogActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_dialog_gioca);
 		FiveColorsApplication.applyCustomFont((ViewGroup) findViewById(android.R.id.content), FiveColorsApplication.FACEBOOK);
-		((TextView) findViewById(R.id.dg_messaggio)).setText(getIntent().getStringExtra("messaggio"));
+		// the other player's nick, as the 1005 notification shows it
+		Partita p = new Gson().fromJson(getIntent().getStringExtra("partita"), Partita.class);
+		String nick = ((FiveColorsApplication) getApplication()).getUtente().getNick();
+		((TextView) findViewById(R.id.dg_messaggio)).setText((p.getPlayer1().equals(nick) ? p.getPlayer2() : p.getPlayer1()) + " " + getIntent().getStringExtra("messaggio"));
 		findViewById(R.id.ad_gioca).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
