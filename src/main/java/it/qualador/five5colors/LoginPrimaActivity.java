@@ -242,7 +242,7 @@ public class LoginPrimaActivity extends Activity {
 			try {
 				risposta = RestClient
 						.doPostEccezione(
-								"http://game-server.example/utenti",
+								"https://game-server.example/utenti",
 								params, RispostaServer.class);
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
@@ -303,7 +303,7 @@ public class LoginPrimaActivity extends Activity {
 			try {
 				risposta = RestClient
 						.doPostEccezione(
-								"http://game-server.example/utenti",
+								"https://game-server.example/utenti",
 								params, RispostaServer.class);
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);

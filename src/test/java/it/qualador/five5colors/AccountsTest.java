@@ -44,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs, each reached from MainActivity against the game-server and Facebook stand-ins. */
@@ -289,6 +292,32 @@ public class AccountsTest {
 		assertEquals(3, app.getSettings().getInt(SettaggiSfidaActivity.PALLE_CHALLENGE, 1));
 		assertEquals(R.drawable.pack_tre_on, disegno(palle, R.id.imageView3));
 		assertEquals(R.drawable.pack_uno_off, disegno(palle, R.id.imageView1));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "it.qualador.five5colors.utils", shadows = Indirizzi.class)
+	public void facebookLoginERegistrazioneSuHttps() throws Exception {
+		LocalAccount.setUser("14", "Ugo Neri", "Ugo", "ugo.n", "male");
+		LoginPrimaActivity lp = Robolectric.buildActivity(LoginPrimaActivity.class).setup().get();
+		lp.findViewById(R.id.loginButton).performClick();
+		Dialog nick = aspettaDialogo(R.id.dcn_username);
+		scrivi(nick, R.id.dcn_username, "ugo");
+		nick.findViewById(R.id.dcn_conferma_nick).performClick();
+		aspetta(lp::isFinishing);
+		assertTrue(Indirizzi.url.contains("https://game-server.example/utenti act=4"));
+		assertTrue(Indirizzi.url.contains("https://game-server.example/utenti act=0"));
+	}
+
+	/** RestClient keeping each address and act it is given, answering 106 (a Facebook user to sign up). */
+	@Implements(RestClient.class)
+	public static class Indirizzi {
+		static final List<String> url = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+		@Implementation
+		public static <T> T doPostEccezione(String indirizzo, List<NameValuePair> params, Class<T> cls) {
+			url.add(indirizzo + " " + params.get(0));
+			return cls.cast(new RispostaServer(106));
+		}
 	}
 
 	private static int disegno(Activity a, int id) {
