@@ -183,12 +183,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        
 			        TaskStackBuilder stackBuilder = TaskStackBuilder.create(application.getApplicationContext());
 			        stackBuilder.addNextIntent(resultIntent);
-			        // Extras take no part in PendingIntent matching, so every notification here
-			        // targets the same MainActivity PendingIntent with request code 0.
-			        // FLAG_CANCEL_CURRENT replaces it, so a tap carries these extras.
+			        // Extras take no part in PendingIntent matching, so each notification's request
+			        // code is its id: only a notification that replaces this one replaces its
+			        // PendingIntent. FLAG_CANCEL_CURRENT replaces it, so a tap carries these extras.
 			        PendingIntent resultPendingIntent =
 			                stackBuilder.getPendingIntent(
-			                    0,
+			                    GCMIntentService.NOTIFICA_FINE_ROUND,
 			                    PendingIntent.FLAG_CANCEL_CURRENT
 			                );
 	        
@@ -213,6 +213,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				    // The warning timer for the first round starts whichever branch runs below,
 				    // even when nothing is shown.
 				    worker.schedule(new RoundTimer(p.getListaRound().get(0),p.getId(),avversario,RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO, TimeUnit.MINUTES);
+				    // After shutdown the timer still runs; the thread then ends.
+				    worker.shutdown();
 				   
 				  // Nothing is shown or broadcast when getMessaggio equals the current user's
 				  // nick.
@@ -254,7 +256,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        		        stackBuilder.addNextIntent(resultIntent);
 			        		        PendingIntent resultPendingIntent =
 			        		                stackBuilder.getPendingIntent(
-			        		                    0,
+			        		                    GCMIntentService.NOTIFICA_FINE_ROUND,
 			        		                    PendingIntent.FLAG_CANCEL_CURRENT
 			        		                );
 			                mBuilder.setContentIntent(resultPendingIntent);
@@ -384,7 +386,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        		        stackBuilder.addNextIntent(resultIntent);
 		        		        PendingIntent resultPendingIntent =
 		        		                stackBuilder.getPendingIntent(
-		        		                    0,
+		        		                    GCMIntentService.NOTIFICA_VITA,
 		        		                    PendingIntent.FLAG_CANCEL_CURRENT
 		        		                );
 		                mBuilder.setContentIntent(resultPendingIntent);
@@ -419,7 +421,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        		        stackBuilder.addNextIntent(resultIntent);
 		        		        PendingIntent resultPendingIntent =
 		        		                stackBuilder.getPendingIntent(
-		        		                    0,
+		        		                    GCMIntentService.NOTIFICA_SFIDA,
 		        		                    PendingIntent.FLAG_CANCEL_CURRENT
 		        		                );
 		                mBuilder.setContentIntent(resultPendingIntent);
@@ -463,6 +465,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						      Executors.newSingleThreadScheduledExecutor();
 					 String s=(partita.getPlayer1().equals(application.getUtente().getNick()))?partita.getPlayer2():partita.getPlayer1();
 					 worker.schedule(new RoundTimer(idRound,partita.getId(),s,RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO, TimeUnit.MINUTES);
+					 worker.shutdown();
 				 
 			 }
 		
@@ -514,7 +517,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        		        stackBuilder.addNextIntent(resultIntent);
 			        		        PendingIntent resultPendingIntent =
 			        		                stackBuilder.getPendingIntent(
-			        		                    0,
+			        		                    GCMIntentService.NOTIFICA_FINE_ROUND,
 			        		                    PendingIntent.FLAG_CANCEL_CURRENT
 			        		                );
 			                mBuilder.setContentIntent(resultPendingIntent);
@@ -581,7 +584,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        		        stackBuilder.addNextIntent(resultIntent);
 	        		        PendingIntent resultPendingIntent =
 	        		                stackBuilder.getPendingIntent(
-	        		                    0,
+	        		                    GCMIntentService.NOTIFICA_FINE_PARITA,
 	        		                    PendingIntent.FLAG_CANCEL_CURRENT
 	        		                );
 	                mBuilder.setContentIntent(resultPendingIntent);
@@ -605,6 +608,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String avversario=(p.getPlayer1().equals(application.getUtente().getNick()))?p.getPlayer2():p.getPlayer1();;
 			
 			    worker.schedule(new RoundTimer(p.getListaRound().get(0),p.getId(),avversario,RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO, TimeUnit.MINUTES);
+			    worker.shutdown();
 			    
 	Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	Utente utente=((FiveColorsApplication)getApplication()).getUtente();
@@ -626,7 +630,7 @@ public class GCMIntentService extends GCMBaseIntentService {
        		        // PendingIntent instead of replacing it.
        		        PendingIntent resultPendingIntent =
        		                stackBuilder.getPendingIntent(
-       		                    0,
+       		                    GCMIntentService.NOTIFICA_SFIDA,
        		                    PendingIntent.FLAG_UPDATE_CURRENT
        		                );
        		        
@@ -712,6 +716,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					    // opponent, so playing the round within these 15 minutes stops the
 					    // abandon.
 					    worker.schedule(new RoundTimer(idRound,idPartita,avversario,NON_AVVERTIMENTO),DELAY_CHIUSURA, TimeUnit.MINUTES);
+					    worker.shutdown();
 					    
 		   }else{
 	           //Round non giocato in tempo: la partita viene abbandonata
