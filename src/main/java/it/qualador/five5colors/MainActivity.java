@@ -1045,6 +1045,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 					}
 				} catch (IOException ex) {
 				}
+				fis.close();
 				byte[] bytes = bos.toByteArray();
 				if (getAppStateClient().isConnected() || getAppStateClient().isConnecting()){
 					getAppStateClient().updateState(SLOT, bytes);
