@@ -320,8 +320,8 @@ public class LoginActivity extends Activity {
 		/** SALVA I VALORI DELL'UTENTE E VA ALLA MAIN ACTIVITY **/
 		public void salvaEIndietro(String risposta){
 
-			// The server's extra data is parsed as JSON into Utente. Any exception is swallowed,
-			// which leaves this screen open with no result set.
+			// The server's extra data is parsed as JSON into Utente. On any exception the
+			// no-connection message shows and this screen stays open with no result set.
 			try{	
 				Gson gson = new Gson();
 				Utente utente =  gson.fromJson(risposta, Utente.class);
@@ -337,6 +337,7 @@ public class LoginActivity extends Activity {
 				finish(); // ora l'utente potrà vedere le sue cose fichissime
 			}
 			catch (Exception e) {
+				new StandardDialog(LoginActivity.this, getString(R.string.no_internet), true, false).show();
 			}
 		}
 

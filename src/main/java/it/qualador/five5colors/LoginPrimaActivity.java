@@ -393,6 +393,12 @@ public class LoginPrimaActivity extends Activity {
 							|| ((FiveColorsApplication) getApplication())
 									.getFriends() == null) {
 						Log.e("Error", "Errore nel prendere il profilo");
+						try {
+							dpb.dismiss();
+						} catch (Exception e) {
+						}
+						if (!isFinishing())
+							new StandardDialog(LoginPrimaActivity.this, getString(R.string.no_internet), true, false).show();
 					}else{
 						facebookLoginTask = new FacebookLoginTask().execute(((FiveColorsApplication) getApplication())
 								.getCurrentFBUser());
@@ -462,6 +468,7 @@ public class LoginPrimaActivity extends Activity {
 			application.callAggiornaUtenteTask();
 			this.setResult(RESULT_CANCELED);
 		} catch (Exception e) {
+			logout();
 		}
 	}
 
