@@ -74,7 +74,8 @@ public class AccountActivity extends Activity {
 		// Without a user there is nothing to show, so the Facebook token is cleared and the screen
 		// closes.
 		if (application.getUtente() == null) {
-			Session.getActiveSession().closeAndClearTokenInformation();
+			if (Session.getActiveSession() != null)
+				Session.getActiveSession().closeAndClearTokenInformation();
 			application.setUtente(null);
 			finish();
 		}

@@ -427,7 +427,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		      			mNotificationManager =
 		      			            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);		
 		      			// This uses the same id as the random-challenge notification, so the newer
-		      			// of the two replaces the other.
+		      			// of the two replaces the other. The NOTIFICHE_RICHIESTE setting defaults to on.
+		      			if(application.getSettings().getBoolean("NOTIFICHE_RICHIESTE", true))
 		      			mNotificationManager.notify(GCMIntentService.NOTIFICA_SFIDA, mBuilder.build());
 	}
 	

@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 public class NotificheActivity extends Activity {
 	public static final String NOTIFICHE_ROUNDS = "NOTIFICHE_ROUNDS";
 	public static final String NOTIFICHE_PARTITE = "NOTIFICHE_PARTITE";
+	public static final String NOTIFICHE_RICHIESTE = "NOTIFICHE_RICHIESTE";
 	private ToggleButton checkRound;
 	private ToggleButton checkPartita;
 	private ToggleButton checkRichieste;
@@ -33,6 +34,7 @@ public class NotificheActivity extends Activity {
 		((TextView)findViewById(R.id.an_richieste_tv)).setTypeface(FiveColorsApplication.FACEBOOK);
 		checkRound.setChecked(application.getSettings().getBoolean(NOTIFICHE_ROUNDS, true));
 		checkPartita.setChecked(application.getSettings().getBoolean(NOTIFICHE_PARTITE, true));
+		checkRichieste.setChecked(application.getSettings().getBoolean(NOTIFICHE_RICHIESTE, true));
 		checkRound
 				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -43,6 +45,12 @@ public class NotificheActivity extends Activity {
 				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						application.putBoolean("NOTIFICHE_PARTITE", isChecked);
+					}
+				});
+		checkRichieste
+				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						application.putBoolean("NOTIFICHE_RICHIESTE", isChecked);
 					}
 				});
 		profilo = (LinearLayout)findViewById(R.id.as_profilo);

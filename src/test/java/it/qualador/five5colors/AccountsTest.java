@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.facebook.Session;
 import com.google.android.gms.appstate.OnStateLoadedListener;
 
 import gameserver.GameServer;
+import it.qualador.five5colors.mymodels.Utente;
 import it.qualador.five5colors.utils.DBHelper;
 import it.qualador.five5colors.utils.RestClient;
 import it.qualador.fivecolors.library.RispostaServer;
@@ -289,6 +292,25 @@ public class AccountsTest {
 		assertEquals(3, app.getSettings().getInt(SettaggiSfidaActivity.PALLE_CHALLENGE, 1));
 		assertEquals(R.drawable.pack_tre_on, disegno(palle, R.id.imageView3));
 		assertEquals(R.drawable.pack_uno_off, disegno(palle, R.id.imageView1));
+	}
+
+	@Test
+	public void accountSenzaUtenteNeSessione() {
+		app.setUtente(null);
+		LocalAccount.reset();
+		assertTrue(Robolectric.buildActivity(AccountActivity.class).create().get().isFinishing());
+	}
+
+	@Test
+	public void notificheDelleRichieste() throws Exception {
+		ToggleButton richieste = (ToggleButton) Robolectric.buildActivity(NotificheActivity.class).setup().get().findViewById(R.id.an_richieste_check);
+		assertTrue(richieste.isChecked());
+		richieste.performClick();
+		assertFalse(((ToggleButton) Robolectric.buildActivity(NotificheActivity.class).setup().get().findViewById(R.id.an_richieste_check)).isChecked());
+		app.setUtente(new Utente());
+		Intent push = PartitaDiProva.push(1004, null, "{\"idPlayerSRC\":\"bruno\"}");
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().get().onHandleIntent(push);
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	private static int disegno(Activity a, int id) {
