@@ -120,6 +120,17 @@ public class LivesActivity extends Activity{
 					// life when the wait ends.
 					numeroVite = application.getSettings().getInt("numero_vite", 5);
 					vite.setText(""+numeroVite);
+					// Lives still missing: count down to the deadline LivesReceiver moved, or check
+					// again in a second while it has not run yet.
+					if(numeroVite < 5)
+					{
+						final CountDownTimer questo = this;
+						long resto = application.getSettings().getLong("attesa_vita", 1) - Calendar.getInstance().getTimeInMillis();
+						cdt = new CountDownTimer(Math.max(resto, 1000), 1100) {
+							public void onTick(long millisUntilFinished) { questo.onTick(millisUntilFinished); }
+							public void onFinish() { questo.onFinish(); }
+						}.start();
+					}
 				}
 			};
 
@@ -165,6 +176,13 @@ public class LivesActivity extends Activity{
 	protected void onStart(){
 		super.onStart();
 		FiveColorsApplication.tracciaActivity("LivesActivity");
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(cdt != null)
+			cdt.cancel();
 	}
 	/**
 	 * Converte i secondi rimasti in formato mm:ss

@@ -115,4 +115,18 @@ public class ViteTest {
 		assertTrue(app.getSharedPreferences("play_services", 0).getBoolean("sbloccato_" + app.getString(R.string.achievement_lose_lives), false));
 		assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
+
+	/** The wait ended just before LivesReceiver ran: once it has, the screen shows its life and counts down to the next. */
+	@Test
+	public void ilTimerRiparteDopoUnaVita() {
+		app.getEditor().putInt("numero_vite", 3).commit();
+		app.startServizioVite();
+		app.getEditor().putLong("attesa_vita", System.currentTimeMillis() - 1000).commit();
+		LivesActivity l = Robolectric.buildActivity(LivesActivity.class).setup().get();
+		assertEquals("00:00", testo(l, R.id.av_timer));
+		new LivesReceiver().onReceive(app, new Intent(app, LivesReceiver.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		assertEquals("4", testo(l, R.id.av_numero_vite));
+		assertTrue(testo(l, R.id.av_timer), testo(l, R.id.av_timer).startsWith("04:5"));
+	}
 }
