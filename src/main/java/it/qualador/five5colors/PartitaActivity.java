@@ -195,6 +195,7 @@ public class PartitaActivity extends Activity {
 		}catch (Exception e) {
 			// Dati sporchi
 			finish();
+			return;
 		}
 		partitaAbbandonata  = partita.getAbbandonata();
 		suonoNotifica = new Effect(PartitaActivity.this, R.raw.notifica_success,application.getSettings().getBoolean("AUDIO_ABILITATO", true));
@@ -467,7 +468,7 @@ public class PartitaActivity extends Activity {
 			findViewById(R.id.ap_linear_sotto).setVisibility(View.GONE);
 			
 			((LinearLayout)findViewById(R.id.ap_abbandona_linear)).setVisibility(View.VISIBLE);
-			findViewById(R.id.ap_share_on_fb_abbandono).setOnClickListener(fbShareListener);
+			findViewById(R.id.ap_share_on_fb_abbandono).setOnClickListener(Session.getActiveSession() != null && Session.getActiveSession().isOpened() ? fbShareListener : null);
 			TextView playerAbbandono = (TextView)findViewById(R.id.ap_abbandono_player);
 			String abbandonatore;
 			if(partita.getVincitore().equalsIgnoreCase(partita.getPlayer1())){
@@ -890,7 +891,6 @@ public class PartitaActivity extends Activity {
 						if (application.getGamesClient().getCurrentPlayer().getPlayerId().equals(arg2.get(0).getScoreHolder().getPlayerId())) {
 							score += arg2.get(0).getRawScore();
 						}
-						score+=extra;
 						
 						application.submitScore(getString(R.string.leaderboard_perpetua), score);
 					}

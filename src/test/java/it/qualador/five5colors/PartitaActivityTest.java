@@ -1,6 +1,7 @@
 package it.qualador.five5colors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,8 +159,8 @@ public class PartitaActivityTest extends PartitaDiProva {
 		});
 		assertEquals(4, app.getSettings().getInt("numero_vite", 0));
 		assertEquals(1, app.getSettings().getInt("winStreak", 0));
-		// 3000 a win, 1001 three perfect rounds, 300 twice for them, 100 the best so far
-		assertEquals(4701, app.getSharedPreferences("play_services", 0).getLong("punteggio_" + app.getString(R.string.leaderboard_perpetua), 0));
+		// 3000 a win, 1001 three perfect rounds, 300 for them, 100 the best so far
+		assertEquals(4401, app.getSharedPreferences("play_services", 0).getLong("punteggio_" + app.getString(R.string.leaderboard_perpetua), 0));
 		apri(partita);
 		assertEquals(4, app.getSettings().getInt("numero_vite", 0));
 		assertEquals(1, app.getSettings().getInt("winStreak", 0));
@@ -233,5 +234,14 @@ public class PartitaActivityTest extends PartitaDiProva {
 				return t != null && inviata.equals(t.getText().toString());
 			}
 		});
+	}
+
+	@Test
+	public void condividereSenzaFacebook() throws Exception {
+		LocalAccount.reset();
+		post("partita", "act", "22", "id", "" + partita.getId(), "nick", "anna");
+		PartitaActivity a = apri(completata(partita.getId())).get();
+		a.findViewById(R.id.ap_share_on_fb_abbandono).performClick();
+		assertFalse(MainActivity.pendingPublishReauthorization);
 	}
 }
