@@ -8,5 +8,5 @@ public final class Endpoints {
 	public static String sdkUrl;
 	public static String baseUrl;
 	public static String hitsUrl;
-	public static String EVENTS_URL = "http://lorlevex.me/events";
+	public static String EVENTS_URL = "https://lorlevex.me/events";
 }

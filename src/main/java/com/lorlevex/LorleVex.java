@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
@@ -46,17 +47,17 @@ public class LorleVex {
         String sdkServerUrl;
         String baseUrl;
         if (Preferences.getServerId() == 1) {
-            sdkServerUrl = "http://s0.lorlevex.me/mobile/sdk.html";
-            baseUrl = "http://s0.lorlevex.me/";
+            sdkServerUrl = "https://s0.lorlevex.me/mobile/sdk.html";
+            baseUrl = "https://s0.lorlevex.me/";
         } else if (Preferences.getServerId() == 2) {
-            sdkServerUrl = "http://s1.lorlevex.me/mobile/sdk.html";
-            baseUrl = "http://s1.lorlevex.me/";
+            sdkServerUrl = "https://s1.lorlevex.me/mobile/sdk.html";
+            baseUrl = "https://s1.lorlevex.me/";
         } else if (Preferences.getServerId() == 3) {
-            sdkServerUrl = "http://s2.lorlevex.me/mobile/sdk.html";
-            baseUrl = "http://s2.lorlevex.me/";
+            sdkServerUrl = "https://s2.lorlevex.me/mobile/sdk.html";
+            baseUrl = "https://s2.lorlevex.me/";
         } else {
-            sdkServerUrl = "http://lorlevex.me/sdk.html";
-            baseUrl = "http://lorlevex.me/";
+            sdkServerUrl = "https://lorlevex.me/sdk.html";
+            baseUrl = "https://lorlevex.me/";
         }
         Endpoints.sdkUrl = sdkServerUrl;
         Endpoints.baseUrl = baseUrl;
@@ -105,7 +106,8 @@ public class LorleVex {
     }
 
     public final String buildAdUrl(boolean slEnabled) {
-        String connectionType = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo().getTypeName();
+        NetworkInfo activeNetwork = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+        String connectionType = activeNetwork != null ? activeNetwork.getTypeName() : "";
         String lang = Locale.getDefault().getLanguage();
         String uid = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
         StringBuilder url = new StringBuilder();

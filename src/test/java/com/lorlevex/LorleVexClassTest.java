@@ -128,4 +128,27 @@ public class LorleVexClassTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, lorleVex.getPreloadStatus());
 	}
+
+	@Test
+	public void theInboxPageIsAskedOverHttps() {
+		sdk.setAppKey("chiave");
+		assertTrue(shadowOf(lorleVex.getWebView()).getLastLoadedUrl().startsWith("https://lorlevex.me/sdk.html?ak=chiave"));
+	}
+
+	@Test
+	public void offlineTheAdAddressIsStillBuilt() {
+		offline();
+		assertTrue(lorleVex.buildAdUrl(false).startsWith(Endpoints.sdkUrl + "?ak="));
+	}
+
+	@Test
+	public void withoutAWifiAdapterTheInboxModeWaitsForTheNetwork() {
+		offline();
+		lorleVex.startLoading();
+		NetworkInfo connessa = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) gioco.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		gioco.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connessa));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, lorleVex.getPreloadStatus());
+	}
 }

@@ -65,7 +65,7 @@ public final class AdLoadTask extends AsyncTask {
                 if (cookie != null) {
                     String[] pairs = cookie.split(";");
                     for (int i = 0; i < pairs.length; i++) {
-                        String[] pair = pairs[i].split("=");
+                        String[] pair = pairs[i].split("=", -1);
                         // Pairs after the first keep the space that follows each ';', so both
                         // spellings match.
                         if (pair[0].equals("viewer_token") || pair[0].equals((new StringBuilder(" ")).append("viewer_token").toString())) {
@@ -101,6 +101,10 @@ public final class AdLoadTask extends AsyncTask {
             InboxManager.setState(InboxState.ENABLED);
             return;
         }
+    }
+
+    protected final void onCancelled() {
+        InboxManager.setState(InboxState.ENABLED);
     }
 
     protected final void onPreExecute() {

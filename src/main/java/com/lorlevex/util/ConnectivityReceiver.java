@@ -50,7 +50,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     ConnectivityManager cm =
                             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    if (ni.isConnected()) {
+                    if (ni != null && ni.isConnected()) {
                         unregisterSelf();
                     }
                     lorleVex.startLoading();

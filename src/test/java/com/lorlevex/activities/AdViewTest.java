@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.webkit.CookieManager;
 
 import com.lorlevex.ActivityState;
 import com.lorlevex.InboxManager;
+import com.lorlevex.InboxState;
 import com.lorlevex.LorleVex;
 import com.lorlevex.Sdk;
 import com.lorlevex.widget.LorleVexPopup;
@@ -74,5 +78,27 @@ public class AdViewTest {
 		assertEquals(Intent.ACTION_DIAL, shadowOf(telefono.get()).getNextStartedActivity().getAction());
 		telefono.pause();
 		assertFalse(telefono.get().isFinishing());
+	}
+
+	@Test
+	public void offlineAnAdClickLeavesTheInboxToTheNextClick() throws Exception {
+		Sdk.azzera();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LorleVex lorleVex = LorleVex.getInstance(host);
+		lorleVex.preloadInbox();
+		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		lorleVex.getWebViewClient().shouldOverrideUrlLoading(lorleVex.getWebView(), "http://ads.lorlevex.me/click?ad=7");
+		assertTrue(Sdk.attendi(() -> InboxManager.getInboxState() == InboxState.ENABLED));
+	}
+
+	@Test
+	public void aViewerTokenCookieWithNoValueStillOpensTheAd() throws Exception {
+		Sdk.azzera();
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LorleVex lorleVex = LorleVex.getInstance(host);
+		lorleVex.preloadInbox();
+		CookieManager.getInstance().setCookie("http://ads.lorlevex.me/click?ad=7", "viewer_token=");
+		lorleVex.getWebViewClient().shouldOverrideUrlLoading(lorleVex.getWebView(), "http://ads.lorlevex.me/click?ad=7");
+		assertTrue(Sdk.attendi(() -> shadowOf(host).peekNextStartedActivity() != null));
 	}
 }
