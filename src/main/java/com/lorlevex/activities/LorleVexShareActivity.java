@@ -20,14 +20,14 @@ public class LorleVexShareActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        intent.getStringExtra("subject");
+        String subject = intent.getStringExtra("subject");
         String shareText = intent.getStringExtra("text");
         this.appKey = intent.getStringExtra("app_key");
         this.adId = intent.getStringExtra("ad_id");
         this.sessionToken = intent.getStringExtra("session_token");
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.SUBJECT", "");
+        shareIntent.putExtra("android.intent.extra.SUBJECT", subject);
         shareIntent.putExtra("android.intent.extra.TEXT", shareText);
         startActivityForResult(Intent.createChooser(shareIntent, "Share via"), this.requestCode);
     }

@@ -140,8 +140,8 @@ public abstract class BaseAdLayout {
 				roiBtnSize.x = 40;
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
-				roiBtnSize.y = 25;
-				roiBtnSize.x = 21;
+				roiBtnSize.y = 21;
+				roiBtnSize.x = 25;
 				break;
 			case DisplayMetrics.DENSITY_LOW:
 				roiBtnSize.y = 20;

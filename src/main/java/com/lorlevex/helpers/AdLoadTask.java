@@ -83,6 +83,7 @@ public final class AdLoadTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
+        instance = null;
         obj = (String) (String) obj;
         // A cancelled run or null url opens nothing and sets the inbox back to ENABLED.
         if (obj != null && !isCancelled()) {
@@ -104,6 +105,7 @@ public final class AdLoadTask extends AsyncTask {
     }
 
     protected final void onCancelled() {
+        instance = null;
         InboxManager.setState(InboxState.ENABLED);
     }
 

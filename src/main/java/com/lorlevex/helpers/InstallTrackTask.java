@@ -74,6 +74,7 @@ public final class InstallTrackTask extends AsyncTask {
                 editor.putBoolean(context.getPackageName(), false);
                 editor.commit();
             }
+            client.getConnectionManager().shutdown();
             return result;
         } catch (Exception exception) {
             LorleVexUtils.logDebug("doPostInInstall", (new StringBuilder("exception ")).append(exception.toString()).toString());

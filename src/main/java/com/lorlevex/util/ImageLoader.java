@@ -94,7 +94,9 @@ public final class ImageLoader {
                                 if (!dir.exists()) {
                                     dir.mkdirs();
                                 }
-                                new FileOutputStream(context.getFilesDir().getAbsolutePath() + "/" + buttonKey).write(byteBuffer.toByteArray());
+                                FileOutputStream out = new FileOutputStream(context.getFilesDir().getAbsolutePath() + "/" + buttonKey);
+                                out.write(byteBuffer.toByteArray());
+                                out.close();
                             }
                         }
 
