@@ -65,7 +65,7 @@ public final class AdLoadTask extends AsyncTask {
                 if (cookie != null) {
                     String[] pairs = cookie.split(";");
                     for (int i = 0; i < pairs.length; i++) {
-                        String[] pair = pairs[i].split("=");
+                        String[] pair = pairs[i].split("=", -1);
                         // Pairs after the first keep the space that follows each ';', so both
                         // spellings match.
                         if (pair[0].equals("viewer_token") || pair[0].equals((new StringBuilder(" ")).append("viewer_token").toString())) {
@@ -83,6 +83,7 @@ public final class AdLoadTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
+        instance = null;
         obj = (String) (String) obj;
         // A cancelled run or null url opens nothing and sets the inbox back to ENABLED.
         if (obj != null && !isCancelled()) {
@@ -101,6 +102,11 @@ public final class AdLoadTask extends AsyncTask {
             InboxManager.setState(InboxState.ENABLED);
             return;
         }
+    }
+
+    protected final void onCancelled() {
+        instance = null;
+        InboxManager.setState(InboxState.ENABLED);
     }
 
     protected final void onPreExecute() {
