@@ -154,6 +154,7 @@ public static int getStelle(SQLiteDatabase db, int mondo, int difficolta){
 			if(cur.moveToFirst()){
 				res = cur.getInt(0);
 			}
+			cur.close();
 			return res;
 		}
 public static int getStelleSchema(SQLiteDatabase db, int mondo, int difficolta, int schema){
@@ -165,6 +166,7 @@ public static int getStelleSchema(SQLiteDatabase db, int mondo, int difficolta, 
 		if(cur.moveToFirst()){
 			res = cur.getInt(0);
 		}
+		cur.close();
 		return res;
 }
 		public static int getStelle(SQLiteDatabase db, int difficolta){
@@ -175,6 +177,7 @@ public static int getStelleSchema(SQLiteDatabase db, int mondo, int difficolta, 
 			if(cur.moveToFirst()){
 				res = cur.getInt(0);
 			}
+			cur.close();
 			return res;
 		}
 		public static int getStelle(SQLiteDatabase db){
@@ -185,6 +188,7 @@ public static int getStelleSchema(SQLiteDatabase db, int mondo, int difficolta, 
 			if(cur.moveToFirst()){
 				res = cur.getInt(0);
 			}
+			cur.close();
 			return res;
 		}
 		
@@ -196,6 +200,7 @@ public static int getPunti(SQLiteDatabase db, int difficolta){
 			if(cur.moveToFirst()){
 				res = cur.getInt(0);
 			}
+			cur.close();
 			return res;
 		}
 			
@@ -207,6 +212,7 @@ public static int getPunti(SQLiteDatabase db, int difficolta){
 			if(cur.moveToFirst()){
 				res = cur.getInt(0);
 			}
+			cur.close();
 			return res;
 		}
 		
@@ -221,6 +227,7 @@ public static int getPunti(SQLiteDatabase db, int difficolta){
 			if(cur.moveToFirst()){
 				res = cur.getInt(0);
 			}
+			cur.close();
 			Log.e("SBLOCCATO "+mondo, ""+res);
 			return res == 15;
 		}
@@ -234,6 +241,7 @@ public static int getPunti(SQLiteDatabase db, int difficolta){
 			if(cur.moveToFirst()){
 				res = cur.getInt(0);
 			}
+			cur.close();
 			return res == 90;
 		}
 }
