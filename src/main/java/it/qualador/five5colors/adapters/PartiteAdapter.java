@@ -101,6 +101,10 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 
 		TextView didascalia = mViewHolder.getNome();
 		didascalia.setTypeface(FiveColorsApplication.PROXIMA);
+		// Only the finished-game branch hides the caption and may show the notification icon.
+		didascalia.setVisibility(View.VISIBLE);
+		if (mViewHolder.getNotifica() != null)
+			mViewHolder.getNotifica().setVisibility(View.INVISIBLE);
 
 		Button livello = mViewHolder.getBottone();
 		livello.setTypeface(FiveColorsApplication.FACEBOOK);
