@@ -25,6 +25,8 @@ import com.facebook.LocalAccount;
 import com.google.gson.Gson;
 
 import gameserver.GameServer;
+import it.qualador.five5colors.adapters.AmiciFBAdapter;
+import it.qualador.five5colors.adapters.PartiteAdapter;
 import it.qualador.five5colors.chat.OneComment;
 import it.qualador.five5colors.fragments.FragmentInCorso;
 import it.qualador.five5colors.mymodels.Partita;
@@ -312,6 +314,46 @@ public class SfideTest {
 			attendi(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 		} finally {
 			vecchio.stop(0);
+		}
+	}
+
+	@Test
+	public void aFinishedRowRecycledForAGameInProgressShowsItsCaption() throws Exception {
+		Partita finita = partita("luigi", "mario");
+		finita.setInCorso(false);
+		PartiteAdapter pa = new PartiteAdapter(app, R.layout.row_partita, new java.util.LinkedList<Object>(java.util.Arrays.asList(finita, partita("peach", "mario"))), app.getUtente(), true);
+		View riga = pa.getView(1, pa.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, riga.findViewById(R.id.rp_nome).getVisibility());
+	}
+
+	@Test
+	public void facebookFriendAddedWithoutUserInTheReplyStillChallenges() throws Exception {
+		GameServer.stop();
+		java.util.List<String> ricevute = new java.util.Vector<String>();
+		HttpServer vuoto = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		vuoto.createContext("/", s -> {
+			ricevute.add(new String(s.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] b = "{\"codice\":109}".getBytes("UTF-8"); // no user in extraData
+			s.sendResponseHeaders(200, b.length);
+			s.getResponseBody().write(b);
+			s.close();
+		});
+		vuoto.start();
+		System.setProperty("five5colors.server", "http://127.0.0.1:" + vuoto.getAddress().getPort());
+		try {
+			Utente daisy = new Utente();
+			daisy.setNick("daisy");
+			daisy.setFacebookId("22");
+			daisy.setAppUser(true);
+			Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+			View riga = new AmiciFBAdapter(a, R.layout.row_amici, new java.util.ArrayList<Utente>(java.util.Arrays.asList(daisy)), app.getUtente(), app).getView(0, null, null);
+			riga.findViewById(R.id.ra_stellina).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.sd_ok).performClick();
+			attendi(() -> ricevute.size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+			riga.findViewById(R.id.ra_bottone).performClick();
+			attendi(() -> ricevute.size() == 2 && ricevute.get(1).contains("idPlayerSRC=mario"));
+		} finally {
+			vuoto.stop(0);
 		}
 	}
 

@@ -291,8 +291,8 @@ public class AmiciFBAdapter extends ArrayAdapter<Utente> {
 					utente.setAmici(new LinkedList<String>());
 				}
 				Utente utenteRitornato = new Gson().fromJson(result.getExtraData(), Utente.class);
-				utente = utenteRitornato;
-				if (utente != null) {
+				if (utenteRitornato != null) {
+					utente = utenteRitornato;
 					application.setUtente(utente);
 					application.getEditor().putString("RISPOSTA_UTENTE", new Gson().toJson(utente));
 					application.getEditor().commit();
@@ -316,9 +316,10 @@ public class AmiciFBAdapter extends ArrayAdapter<Utente> {
 
 							} else {
 							}
+						} else {
+							application.getAchievementsChallengeChecker().incrementaFbInvites();
+							application.getAchievementsChallengeChecker().salvaTutto();
 						}
-						application.getAchievementsChallengeChecker().incrementaFbInvites();
-						application.getAchievementsChallengeChecker().salvaTutto();
 						dialog = null;
 						dialogAction = null;
 						dialogParams = null;
