@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
@@ -313,6 +314,15 @@ public class SfideTest {
 		} finally {
 			vecchio.stop(0);
 		}
+	}
+
+	@Test
+	public void requestFromAnUnknownPlayerKeepsTheDialog() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the profile (act 21) answers 105, no user
+		Intent i = new Intent().putExtra("richiesta", "{\"id\":1,\"idPlayerSRC\":\"bowser\"}");
+		Activity dialog = Robolectric.buildActivity(DialogSfidaActivity.class, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("bowser", ((TextView) dialog.findViewById(R.id.ad_sfidante)).getText().toString());
 	}
 
 	// --- helpers ---

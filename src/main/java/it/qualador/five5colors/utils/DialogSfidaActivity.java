@@ -207,7 +207,7 @@ public class DialogSfidaActivity extends Activity {
 		@Override
 		protected void onPostExecute(RispostaServer result) {
 			super.onPostExecute(result);
-			if(result != null)
+			if(result != null && result.getCodice() == 104)
 			{
 				Utente u = new Gson().fromJson(result.getExtraData(), Utente.class);
 				if(u.getAvatar() == -1)
