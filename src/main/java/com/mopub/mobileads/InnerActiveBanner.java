@@ -35,7 +35,7 @@ public class InnerActiveBanner extends CustomEventBanner implements InneractiveA
 	    	mBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 	    } else {
 	    	appID = serverExtras.get("appID");
-	    	Log.e("InnerActiveBanner",appID);
+	    	Log.e("InnerActiveBanner",""+appID);
 	    	ll = new LinearLayout(context);
 	    	// Full width; the height wraps the ad.
 	    	ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
