@@ -157,10 +157,9 @@ public class AchievementPuzzleChecker {
 				publishStoryOnMyFeed(application.getString(R.string.ac_ask_life), application.getString(R.string.ac_ask_life_desc), application.getString(R.string.ac_ask_life_img));
 				application.putBoolean(application.getString(R.string.achievement_ask_lives), false);
 			}
-			application.getGamesClient().incrementAchievement(application.getString(R.string.achievement_ask_lives), 1);
-			// If an earlier step throws, this commit is skipped and the incremented count is not
-			// saved.
+			// Saved before the games client call, which throws when the client is not connected.
 			application.getEditor().commit();
+			application.getGamesClient().incrementAchievement(application.getString(R.string.achievement_ask_lives), 1);
 		}catch(Exception e){
 
 		}
@@ -178,8 +177,8 @@ public class AchievementPuzzleChecker {
 				publishStoryOnMyFeed(application.getString(R.string.ac_life_giver), application.getString(R.string.ac_life_giver_desc), application.getString(R.string.ac_life_giver_img));
 				application.putBoolean(application.getString(R.string.achievement_donate_lives), false);
 			}
-			application.getGamesClient().incrementAchievement(application.getString(R.string.achievement_donate_lives), 1);
 			application.getEditor().commit();
+			application.getGamesClient().incrementAchievement(application.getString(R.string.achievement_donate_lives), 1);
 		}catch(Exception e){
 
 		}
@@ -190,7 +189,8 @@ public class AchievementPuzzleChecker {
 	 * exceeds 23), so the result is true.
 	 */
 	boolean isPrime (long n) {
-		if ( n % 2 == 0 ) return false;
+		if ( n < 2 ) return false;
+		if ( n % 2 == 0 ) return n == 2;
 		for (int i = 3; i*i <= n; i+=2) {
 			if (n % i == 0) return false;
 		}

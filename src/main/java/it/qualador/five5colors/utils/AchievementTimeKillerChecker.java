@@ -1074,9 +1074,11 @@ public class AchievementTimeKillerChecker {
 	 * @param n
 	 */
 	boolean isPrime(long n) {
-		// Even inputs return false before the loop runs.
-		if (n % 2 == 0)
+		if (n < 2)
 			return false;
+		// Even inputs are settled before the loop runs: only 2 is prime.
+		if (n % 2 == 0)
+			return n == 2;
 		// This is trial division by odd divisors up to the square root. For 25, 3 does not divide
 		// it and 5 does, so the result is false. For 29, 3 and 5 do not divide it and 7 squared
 		// exceeds 29, so the result is true.

@@ -8,7 +8,7 @@ public class Effect {
 
 	private AudioManager am;
 	private SoundPool sound;
-	private boolean isReady = false;
+	private volatile boolean isReady = false;
 	private int soundID;
 	private boolean audioEnabled;
 
