@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorlevex.activities.LorleVexInboxActivity;
 import com.unity3d.player.UnityPlayer;
@@ -127,5 +130,20 @@ public class LorleVexClassTest {
 		gioco.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connessa));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, lorleVex.getPreloadStatus());
+	}
+
+	@Test
+	public void aPageStillLoadingAfterTenSecondsIsStopped() throws Exception {
+		sdk.setAppKey("chiave");
+		final int[] stati = { 0 };
+		LocalBroadcastManager.getInstance(gioco).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				stati[0]++;
+			}
+		}, new IntentFilter("com.lorlevex.intent.action.PRELOAD_STATE"));
+		lorleVex.getWebViewClient().onPageStarted(lorleVex.getWebView(), Endpoints.sdkUrl, null);
+		Thread.sleep(9000);
+		assertTrue(Sdk.attendi(() -> stati[0] == 1));
+		assertEquals(5, lorleVex.getPreloadStatus());
 	}
 }

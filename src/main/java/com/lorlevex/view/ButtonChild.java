@@ -28,9 +28,11 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 	private Context context;
 	private LorleVexButton lorleVexButton;
 
+	// Inflated from a layout, the view gets its own button, built from the same attributes.
 	public ButtonChild(Context ctx, AttributeSet paramAttributeSet) {
 		super(ctx, paramAttributeSet);
 		context = ctx;
+		lorleVexButton = new LorleVexButton(ctx, paramAttributeSet);
 		initButton();
 		setOnClickListener(this);
 	}
@@ -46,6 +48,7 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 	public ButtonChild(Context ctx, AttributeSet paramAttributeSet, int paramInt) {
 		super(ctx, paramAttributeSet, paramInt);
 		context = ctx;
+		lorleVexButton = new LorleVexButton(ctx, paramAttributeSet);
 		initButton();
 		setOnClickListener(this);
 	}

@@ -58,9 +58,11 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		initView();
 	}
 
+	// Inflated from a layout, the frame gets its own button, built from the same attributes.
 	public Frame(Context ctx, AttributeSet paramAttributeSet) {
 		super(ctx, paramAttributeSet);
 		context = ctx;
+		lorleVexButton = new LorleVexButton(ctx, paramAttributeSet);
 		words = lorleVexButton.getStatusText().split(",");
 		initView();
 	}
@@ -68,6 +70,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	public Frame(Context ctx, AttributeSet paramAttributeSet, int paramInt) {
 		super(ctx, paramAttributeSet, paramInt);
 		context = ctx;
+		lorleVexButton = new LorleVexButton(ctx, paramAttributeSet);
 		words = lorleVexButton.getStatusText().split(",");
 		initView();
 	}
@@ -326,7 +329,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		} else {
 			if (TabPosition.LEFT.equals(lorleVexButton.getButtonType())) {
 				start = frameWidth - 3;
-				end = frameWidth / 2 - rect.width() / 2 - 6;
+				end = frameWidth / 2 - rect.width() / 2 - 3;
 			} else if (TabPosition.RIGHT.equals(lorleVexButton.getButtonType())) {
 				start = -rect.width() - 6;
 				end = frameWidth / 2 - rect.width() / 2 - 6;

@@ -39,10 +39,10 @@ public final class GradientStrokeDrawable extends ShapeDrawable {
     @Override
     protected final void onDraw(final Shape s, final Canvas c,
             final Paint p) {
-        // The gradient is rebuilt on each draw because it spans the shape's height. MIRROR repeats
-        // it reversed beyond that height.
+        // The gradient is rebuilt on each draw because it spans the drawn height, to which the
+        // shape is resized below. MIRROR repeats it reversed beyond that height.
         final LinearGradient _gradient = new LinearGradient(0.0F,
-                0.0F, 0.0F, (float) s.getHeight(),
+                0.0F, 0.0F, (float) c.getClipBounds().bottom,
                 this.color, LorleVexUtils.darkenColor(color), Shader.TileMode.MIRROR);
         this.fillPaint.setShader(_gradient);
         s.resize((float) c.getClipBounds().right,

@@ -163,8 +163,9 @@ public final class LorleVexWebClient extends WebViewClient {
 			int campaignsNum = Integer.parseInt(url.substring(37));
 			if (campaignsNum <= 0) {
 				lorleVex.setPreloadStatus(4);
+			} else {
+				lorleVex.setPreloadStatus(2);
 			}
-			lorleVex.setPreloadStatus(2);
 			// The campaign count is stored through setOrientation. The badge and the button show
 			// only while it is above zero.
 			lorleVex.setOrientation(campaignsNum);

@@ -1,6 +1,8 @@
 package com.lorlevex.view;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
@@ -33,7 +35,13 @@ final class StopLoadingTask implements Runnable {
             LocalBroadcastManager.getInstance(webClient.context).sendBroadcast(intent);
             intent.setAction("com.lorlevex.intent.action.CLOSE_WINDOWS");
             LocalBroadcastManager.getInstance(webClient.context).sendBroadcast(intent);
-            webView.stopLoading();
+            // WebView methods run on the main thread only.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.stopLoading();
+                }
+            });
             // Set so that a later onPageFinished for this page does not report preload success.
             webClient.loadCompleted = true;
             webClient.lorleVex.sendPreloadStateBroadcast();

@@ -82,7 +82,8 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 
 	/**
 	 * Parses XML layout sizes. "wrap_content" or "-2" gives -2, and "fill_parent" or "-1" gives
-	 * -1. "12px" gives 12, while "20dp" or "20dip" goes through dpToPx. Any other unit yields 0.
+	 * -1. "12px" (or "12.0px", as a built layout gives it) gives 12, while "20dp" or "20dip" goes
+	 * through dpToPx. Any other unit yields 0.
 	 * "dip" never contains "dp", so its branch is reachable.
 	 */
 	private int parseSize(String value){
@@ -96,7 +97,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 			int dp = value.indexOf("dp");
 			int dip = value.indexOf("dip");
 			if (px != -1){
-				size = Integer.parseInt(value.substring(0, px));
+				size = (int) Float.parseFloat(value.substring(0, px));
 			} else if (dp != -1){
 				size = dpToPx(Float.parseFloat(value.substring(0, dp)));
 			} else if (dip != -1){
@@ -149,7 +150,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		LorleVex lorleVex = LorleVex.getInstance(context);
 
 		if (!"".equals(lorleVex.getAppKey())) {
-			appKey = lorleVex.getAppKey();
+			setAppKey(lorleVex.getAppKey());
 		}
 		if (!"".equals(lorleVex.getHeaderColor())){
 			headerColor = lorleVex.getHeaderColor();
@@ -304,19 +305,19 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	
 	public final Point getSize(){
 		Point point = getDefaultSize();
-		// Negative sizes keep the default, whether they come from parseSize (wrap_content,
-		// fill_parent) or are unset (-1). For every type other than TOP and BOTTOM, x and y are
-		// swapped before returning.
-		if (layoutWidth >= 0){
-			point = new Point(point.x, layoutWidth);
-		}
-		if (layoutHeight >= 0){
-			point = new Point(layoutHeight, point.y);
-		}
+		// For every type other than TOP and BOTTOM, the default's x and y are swapped. Negative
+		// sizes keep the default, whether they come from parseSize (wrap_content, fill_parent) or
+		// are unset (-1).
 		int temp;
 		if (!TabPosition.BOTTOM.equals(buttonType) && !TabPosition.TOP.equals(buttonType)){
 			temp = point.x;
 			point = new Point(point.y, temp);
+		}
+		if (layoutWidth >= 0){
+			point = new Point(layoutWidth, point.y);
+		}
+		if (layoutHeight >= 0){
+			point = new Point(point.x, layoutHeight);
 		}
 		return point;
 	}

@@ -37,12 +37,13 @@ public class LorleVexExitPopup {
 	
 	/**
 	 * Does nothing until mayBeShowExitPopup has stored an activity. The popup state is re-enabled
-	 * before the activity finishes.
+	 * before the activity finishes, and the finished activity is no longer kept.
 	 */
 	public static void closeActivity(){
 		if(activity != null){
 			InboxManager.setPopupState(PopupState.ENABLED);
 			activity.finish();
+			activity = null;
 		}
 	}
 	
@@ -59,7 +60,7 @@ public class LorleVexExitPopup {
 		LorleVex instance = LorleVex.getInstance(context);
 		// An empty key from LorleVex leaves the current value.
 		if (!"".equals(instance.getAppKey())) {
-			appKey = instance.getAppKey();
+			storeAppKey(instance.getAppKey());
 		}
 		if (!"".equals(instance.getHeaderColor())) {
 			headerColor = instance.getPublisherId();
@@ -90,6 +91,7 @@ public class LorleVexExitPopup {
         } else {
         	InboxManager.setPopupState(PopupState.ENABLED);
         	activity.finish();
+        	LorleVexExitPopup.activity = null;
         }
 		
 	}

@@ -23,6 +23,8 @@ public class LorleVexNotificationPopup extends LorleVexExitPopup{
 
 	public void showNotificationPopup(){
 		LorleVexUtils.logDebug("showExitPopup", "true");
+		// An activity kept by an earlier exit popup is not this popup's to finish.
+		activity = null;
 		// When offline nothing happens, and the popup state is left unchanged.
 		if(LorleVexUtils.isNetworkAvailable(context)){
 			InboxManager.setPopupState(PopupState.DISABLED);

@@ -53,13 +53,14 @@ public final class LorleVexPopup extends View {
 	
 	
 	/**
-	 * Values from LorleVex apply first, and XML attributes then override them. Only an index above 0
-	 * counts as found.
+	 * Values from LorleVex apply first, and XML attributes then override them. The key, as in
+	 * setAppKey, is kept only while none is set. Only an index above 0 counts as found.
 	 */
 	private void readAttributes(AttributeSet attributes) {
 		LorleVex instance = LorleVex.getInstance(context);
-		if (!"".equals(instance.getAppKey())) {
+		if (appKey == null && !"".equals(instance.getAppKey())) {
 			appKey = instance.getAppKey();
+			LorleVexUtils.trackAppInstall(getContext(), appKey);
 		}
 		if (!"".equals(instance.getHeaderColor())) {
 			headerColor = instance.getHeaderColor();

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,6 +23,9 @@ import com.lorlevex.LorleVex;
 import com.lorlevex.Sdk;
 import com.lorlevex.activities.LorleVexExitPopupActivity;
 import com.lorlevex.activities.LorleVexInboxActivity;
+import com.lorlevex.slide.TabPosition;
+import com.lorlevex.view.ButtonChild;
+import com.lorlevex.view.Frame;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -128,5 +134,56 @@ public class WidgetTest {
 		new LorleVexExitPopup(host).mayBeShowExitPopup(host);
 		assertNull(aperta());
 		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	public void aNotificationPopupAfterAnExitPopupLeavesTheHost() {
+		new LorleVexExitPopup(host).mayBeShowExitPopup(host);
+		bottone(popup(), 1).performClick();
+		assertEquals(LorleVexInboxActivity.class.getName(), aperta());
+		new LorleVexNotificationPopup(host).showNotificationPopup();
+		bottone(popup(), 2).performClick();
+		assertFalse(host.isFinishing());
+	}
+
+	@Test
+	public void aFrameInflatedFromALayoutIsBuilt() {
+		assertEquals(2, new Frame(host, Robolectric.buildAttributeSet().build()).getChildCount());
+	}
+
+	@Test
+	public void aButtonChildInflatedFromALayoutDraws() {
+		ButtonChild bottone = new ButtonChild(host, Robolectric.buildAttributeSet().build());
+		new LinearLayout(host).addView(bottone);
+		bottone.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void aTopButtonKeepsTheLayoutWidthAndHeight() {
+		LorleVexButton button = new LorleVexButton(host, Robolectric.buildAttributeSet().addAttribute(android.R.attr.visibility, "visible")
+				.addAttribute(android.R.attr.layout_width, "200dp").addAttribute(android.R.attr.layout_height, "40dp").build());
+		button.setType(TabPosition.TOP);
+		assertEquals(new Point(200, 40), button.getSize());
+	}
+
+	@Test
+	public void aButtonSizedInPixelsInALayoutIsBuilt() {
+		LorleVexButton button = new LorleVexButton(host, Robolectric.buildAttributeSet().addAttribute(android.R.attr.visibility, "visible")
+				.addAttribute(android.R.attr.layout_width, "200px").build());
+		assertEquals(200, button.getSize().x);
+	}
+
+	@Test
+	public void theExitPopupKeepsTheFirstKey() {
+		new LorleVexExitPopup(host);
+		LorleVex.getInstance(host).setAppKey("altra");
+		new LorleVexExitPopup(host);
+		assertEquals("chiave", LorleVexExitPopup.appKey);
+	}
+
+	@Test
+	public void aPopupPostsTheInstallWithTheKeyOfTheSettings() throws Exception {
+		new LorleVexPopup(host);
+		assertTrue(Sdk.attendi(() -> Sdk.eventi.size() == 1));
 	}
 }
