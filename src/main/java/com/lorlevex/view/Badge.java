@@ -30,13 +30,16 @@ public final class Badge extends LorleVexBadge {
 		context = ctx;
 	}
 
+	// Inflated from a layout, the badge gets its own button, built from the same attributes.
 	public Badge(Context ctx, AttributeSet paramAttributeSet) {
 		super(ctx, paramAttributeSet);
+		button = new LorleVexButton(ctx, paramAttributeSet);
 		context = ctx;
 	}
 
 	public Badge(Context ctx, AttributeSet paramAttributeSet, int paramInt) {
 		super(ctx, paramAttributeSet, paramInt);
+		button = new LorleVexButton(ctx, paramAttributeSet);
 		context = ctx;
 	}
 

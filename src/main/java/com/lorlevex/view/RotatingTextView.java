@@ -17,7 +17,7 @@ import com.lorlevex.widget.LorleVexButton;
 
 /**
  * Draws its label in white bold, rotated to match the button's tab side. onDraw reads button, so
- * only the constructor that takes a LorleVexButton gives a view that can draw.
+ * the view takes a LorleVexButton; inflated from a layout, it builds one from the same attributes.
  */
 public class RotatingTextView extends TextView {
 
@@ -26,10 +26,12 @@ public class RotatingTextView extends TextView {
 
     public RotatingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        button = new LorleVexButton(context, attrs);
     }
 
     public RotatingTextView(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
+        button = new LorleVexButton(paramContext, paramAttributeSet);
     }
 
     public RotatingTextView(Context context) {

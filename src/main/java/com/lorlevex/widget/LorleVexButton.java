@@ -227,35 +227,35 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	public void getAttrsValues() {
 
 		int index = LorleVexUtils.indexOfAttribute(attributes, "test");
-		if (index > 0)
+		if (index >= 0)
 			testMode = attributes.getAttributeBooleanValue(index, false);
 
 		index = LorleVexUtils.indexOfAttribute(attributes, "type");
-		if (index > 0)
+		if (index >= 0)
 			buttonType = TabPosition.fromLabel(attributes.getAttributeValue(index));
 		
 		index = LorleVexUtils.indexOfAttribute(attributes, "color");
-		if (index > 0)
+		if (index >= 0)
 			buttonColor = attributes.getAttributeValue(index);
 
 		index = LorleVexUtils.indexOfAttribute(attributes, "headerColor");
-		if (index > 0)
+		if (index >= 0)
 			setHeaderColor(attributes.getAttributeValue(index));
 
 		index = LorleVexUtils.indexOfAttribute(attributes, "app_key");
-		if (index > 0)
+		if (index >= 0)
 			setAppKey(attributes.getAttributeValue(index));
 
 		index = LorleVexUtils.indexOfAttribute(attributes, "isBadgeVisible");
-		if (index > 0)
+		if (index >= 0)
 			setBadgeVisibility(attributes.getAttributeBooleanValue(index, false));
 		
 		index = LorleVexUtils.indexOfAttribute(attributes, "layout_width");
-		if (index > 0)
+		if (index >= 0)
 			layoutWidth = parseSize(attributes.getAttributeValue(index));
 		
 		index = LorleVexUtils.indexOfAttribute(attributes, "layout_height");
-		if (index > 0)
+		if (index >= 0)
 			layoutHeight = parseSize(attributes.getAttributeValue(index));
 			
 		// The badge corner defaults to follow the button edge. An explicit badge_corner attribute,
@@ -274,7 +274,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		}
 		
 		index = LorleVexUtils.indexOfAttribute(attributes, "badge_corner");
-		if (index > 0)
+		if (index >= 0)
 			badgeCorner = attributes.getAttributeValue(index);
 	}
 

@@ -54,7 +54,7 @@ public final class LorleVexPopup extends View {
 	
 	/**
 	 * Values from LorleVex apply first, and XML attributes then override them. The key, as in
-	 * setAppKey, is kept only while none is set. Only an index above 0 counts as found.
+	 * setAppKey, is kept only while none is set.
 	 */
 	private void readAttributes(AttributeSet attributes) {
 		LorleVex instance = LorleVex.getInstance(context);
@@ -66,15 +66,15 @@ public final class LorleVexPopup extends View {
 			headerColor = instance.getHeaderColor();
 		}
 		int indexOfAppKey = LorleVexUtils.indexOfAttribute(attributes,"app_key");
-		if ( indexOfAppKey> 0) {
+		if ( indexOfAppKey>= 0) {
 			setAppKey(attributes.getAttributeValue(indexOfAppKey));
 		}
 		int indexOfTestMode = LorleVexUtils.indexOfAttribute(attributes, "test");
-		if(indexOfTestMode > 0){
+		if(indexOfTestMode >= 0){
 			testMode = attributes.getAttributeBooleanValue(indexOfTestMode, false);
 		}
 		int indexOfHeaderColor = LorleVexUtils.indexOfAttribute(attributes, "headerColor");
-		if(indexOfHeaderColor > 0){
+		if(indexOfHeaderColor >= 0){
 			headerColor = attributes.getAttributeValue(indexOfHeaderColor);
 		}
 	}

@@ -15,6 +15,7 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -24,8 +25,10 @@ import com.lorlevex.Sdk;
 import com.lorlevex.activities.LorleVexExitPopupActivity;
 import com.lorlevex.activities.LorleVexInboxActivity;
 import com.lorlevex.slide.TabPosition;
+import com.lorlevex.view.Badge;
 import com.lorlevex.view.ButtonChild;
 import com.lorlevex.view.Frame;
+import com.lorlevex.view.RotatingTextView;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -152,10 +155,13 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void aButtonChildInflatedFromALayoutDraws() {
-		ButtonChild bottone = new ButtonChild(host, Robolectric.buildAttributeSet().build());
+	public void viewsInflatedFromALayoutDraw() {
+		AttributeSet attributi = Robolectric.buildAttributeSet().build();
+		ButtonChild bottone = new ButtonChild(host, attributi);
 		new LinearLayout(host).addView(bottone);
 		bottone.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		new RotatingTextView(host, attributi).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		new Badge(host, attributi).refresh();
 	}
 
 	@Test
@@ -171,6 +177,13 @@ public class WidgetTest {
 		LorleVexButton button = new LorleVexButton(host, Robolectric.buildAttributeSet().addAttribute(android.R.attr.visibility, "visible")
 				.addAttribute(android.R.attr.layout_width, "200px").build());
 		assertEquals(200, button.getSize().x);
+	}
+
+	@Test
+	public void theFirstAttributeOfALayoutCounts() {
+		LorleVexButton button = new LorleVexButton(host, Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_width, "200dp")
+				.addAttribute(android.R.attr.layout_height, "40dp").build());
+		assertEquals(new Point(200, 40), button.getSize());
 	}
 
 	@Test
