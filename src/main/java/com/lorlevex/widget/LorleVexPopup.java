@@ -53,27 +53,28 @@ public final class LorleVexPopup extends View {
 	
 	
 	/**
-	 * Values from LorleVex apply first, and XML attributes then override them. Only an index above 0
-	 * counts as found.
+	 * Values from LorleVex apply first, and XML attributes then override them. The key, as in
+	 * setAppKey, is kept only while none is set.
 	 */
 	private void readAttributes(AttributeSet attributes) {
 		LorleVex instance = LorleVex.getInstance(context);
-		if (!"".equals(instance.getAppKey())) {
+		if (appKey == null && !"".equals(instance.getAppKey())) {
 			appKey = instance.getAppKey();
+			LorleVexUtils.trackAppInstall(getContext(), appKey);
 		}
 		if (!"".equals(instance.getHeaderColor())) {
 			headerColor = instance.getHeaderColor();
 		}
 		int indexOfAppKey = LorleVexUtils.indexOfAttribute(attributes,"app_key");
-		if ( indexOfAppKey> 0) {
+		if ( indexOfAppKey>= 0) {
 			setAppKey(attributes.getAttributeValue(indexOfAppKey));
 		}
 		int indexOfTestMode = LorleVexUtils.indexOfAttribute(attributes, "test");
-		if(indexOfTestMode > 0){
+		if(indexOfTestMode >= 0){
 			testMode = attributes.getAttributeBooleanValue(indexOfTestMode, false);
 		}
 		int indexOfHeaderColor = LorleVexUtils.indexOfAttribute(attributes, "headerColor");
-		if(indexOfHeaderColor > 0){
+		if(indexOfHeaderColor >= 0){
 			headerColor = attributes.getAttributeValue(indexOfHeaderColor);
 		}
 	}
