@@ -44,10 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /** The challenge screens, from MainActivity's Challenge button, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -313,6 +317,53 @@ public class SfideTest {
 		} finally {
 			vecchio.stop(0);
 		}
+	}
+
+	@Test
+	public void loggedOutElsewhereTheTabsCloseTheScreen() throws Exception {
+		Activity sfide = Robolectric.buildActivity(SfideActivity.class).setup().get();
+		app.setUtente(null);
+		sfide.findViewById(R.id.as_text_inattesa).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sfide.isFinishing());
+		assertTrue(Robolectric.buildActivity(SfideActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void aConnectTimeoutShowsNoConnection() throws Exception {
+		Activity sfide = Robolectric.buildActivity(SfideActivity.class).setup().get();
+		attendi(() -> sfide.findViewById(R.id.fi_progress_layout).getVisibility() == View.INVISIBLE);
+		ServerSocket pieno = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		java.util.List<Socket> coda = new java.util.ArrayList<Socket>();
+		try {
+			try {
+				for (Socket s;; coda.add(s)) // fill the backlog: a further connect times out
+					(s = new Socket()).connect(pieno.getLocalSocketAddress(), 300);
+			} catch (SocketTimeoutException e) {
+			}
+			System.setProperty("five5colors.server", "http://127.0.0.1:" + pieno.getLocalPort());
+			long inizio = System.currentTimeMillis();
+			LocalBroadcastManager.getInstance(sfide).sendBroadcast(new Intent(GCMIntentService.UPDATE_SFIDE).putExtra("messaggio", 1));
+			attendi(() -> sfide.findViewById(R.id.fi_no_connection).getVisibility() == View.VISIBLE);
+			assertTrue(System.currentTimeMillis() - inizio < 15000); // the requests' timeout, not the matches' after it
+		} finally {
+			for (Socket s : coda)
+				s.close();
+			pieno.close();
+		}
+	}
+
+	@Test
+	public void facebookInviteLinksThisAppsStorePage() throws Exception {
+		LocalAccount.setUser("11", "Mario Rossi", "Mario", "mario.rossi", "male");
+		LocalAccount.login();
+		NuovaSfidaActivity nuova = Robolectric.buildActivity(NuovaSfidaActivity.class).setup().get();
+		nuova.findViewById(R.id.ans_text_facebook).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		nuova.findViewById(R.id.ff_invita).performClick(); // the dialog answers once the looper runs
+		Object dialog = ReflectionHelpers.getField(nuova.getSupportFragmentManager().findFragmentById(R.id.frag_container), "dialog");
+		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+				ReflectionHelpers.<android.os.Bundle>getField(dialog, "parameters").getString("link"));
 	}
 
 	// --- helpers ---

@@ -69,7 +69,10 @@ public class FragmentInAttesa extends Fragment {
 		view.findViewById(R.id.fi_no_connection).setVisibility(View.INVISIBLE);
 		progressLayout.setVisibility(View.VISIBLE);
 		lista.setVisibility(View.VISIBLE);
-		new PartiteInAttesaTask().execute(utente);
+		if (utente != null)
+			new PartiteInAttesaTask().execute(utente);
+		else
+			getActivity().finish();
 	}
 	
 	

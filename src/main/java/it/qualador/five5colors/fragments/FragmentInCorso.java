@@ -86,11 +86,15 @@ public class FragmentInCorso extends Fragment{
 		lista.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.fi_no_connection).setVisibility(View.INVISIBLE);
 		
-		new RichiestePendentiTask().execute(utente);
-		new PartiteInCorsoTask().execute(utente);
+		if (utente != null) {
+			new RichiestePendentiTask().execute(utente);
+			new PartiteInCorsoTask().execute(utente);
+		} else
+			getActivity().finish();
 	}
 	
 	public class RichiestePendentiTask extends AsyncTask<Utente, Integer, RispostaServer> {
+		private List<Object> pendenti = listaPendenti;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -107,6 +111,8 @@ public class FragmentInCorso extends Fragment{
 			}
 			catch (ConnectTimeoutException c){
 				Log.e("catch?", "TIMEOUT");
+				risposta = new RispostaServer(-2);
+				cancel(false);
 			}
 			catch (IOException e){
 				Log.e("catch?", "Eccezione");
@@ -165,7 +171,7 @@ public class FragmentInCorso extends Fragment{
 								}
 							}
 					}
-					listaPendenti.addAll(r);
+					pendenti.addAll(r);
 					rpa.notifyDataSetChanged();
 					// Leaves the progress indicator visible. Only the games task, or a non-204
 					// code, hides it.
@@ -182,6 +188,7 @@ public class FragmentInCorso extends Fragment{
 	 * Loads the user's games in progress and appends them to the shared list.
 	 */
 	public class PartiteInCorsoTask extends AsyncTask<Utente, Integer, RispostaServer> {
+		private List<Object> pendenti = listaPendenti;
 		@Override
 		protected RispostaServer doInBackground(Utente... params) {
 			RispostaServer risposta;
@@ -239,7 +246,7 @@ public class FragmentInCorso extends Fragment{
 						}
 					}
 				}
-				listaPendenti.addAll(r);
+				pendenti.addAll(r);
 				progressLayout.setVisibility(View.INVISIBLE);
 				rpa.notifyDataSetChanged();
 				break;

@@ -140,7 +140,7 @@ public class FragmentNFFacebook extends Fragment implements
 
 		Bundle params = new Bundle();
 		params.putString("link",
-				"https://play.google.com/store/apps/details?id=it.qualador.animalize");
+				"https://play.google.com/store/apps/details?id=it.qualador.five5colors");
 		params.putString("message", "Gioca a FiveColors!?");
 		params.putString("data", "Tipo richiesta: 1 VITA");
 		params.putString("frictionless", "1");
