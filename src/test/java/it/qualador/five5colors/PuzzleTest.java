@@ -247,4 +247,18 @@ public class PuzzleTest {
 		shadowOf(c).receiveResult(fine(c, 8, 8, 0, 100), 1, null);
 		assertTrue(c.isFinishing());
 	}
+
+	@Test
+	public void unMondoAppenaSbloccatoTornaVerde() {
+		SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+		gioca(db, 1, 1, 1); // 15 stars of the 30 world 2 needs
+		ActivityController<PuzzleActivity> pc = Robolectric.buildActivity(PuzzleActivity.class).setup();
+		pc.get().findViewById(R.id.livelli_facile).performClick();
+		idle();
+		View mondo2 = pc.get().findViewById(R.id.mondo_due);
+		assertEquals(R.drawable.grigio_puzzle, shadowOf(mondo2.getBackground()).getCreatedFromResId());
+		gioca(db, 1, 1, 3); // 45, back from the game
+		pc.pause().resume();
+		assertEquals(R.drawable.verde_puzzle, shadowOf(mondo2.getBackground()).getCreatedFromResId());
+	}
 }

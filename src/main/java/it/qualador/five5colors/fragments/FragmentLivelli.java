@@ -73,6 +73,12 @@ public class FragmentLivelli extends Fragment implements View.OnClickListener{
 		stelleTotali.setText(stelle+"/"+"1104");
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		db.close();
+	}
+	
 	/**
 	 * Explains a locked difficulty by naming the difficulty to play and the star count required.
 	 */

@@ -111,6 +111,7 @@ public class FragmentMondi extends Fragment implements View.OnClickListener{
 					break;
 			}
 			sd.show();
+			db.close();
 		}
 	};
 	
@@ -144,6 +145,7 @@ public class FragmentMondi extends Fragment implements View.OnClickListener{
 			}
 			else{
 				mondo2.setOnClickListener(this);
+				mondo2.setBackgroundResource(R.drawable.verde_puzzle);
 			}
 		}
 		else{
@@ -158,6 +160,7 @@ public class FragmentMondi extends Fragment implements View.OnClickListener{
 			}
 			else{
 				mondo3.setOnClickListener(this);
+				mondo3.setBackgroundResource(R.drawable.verde_puzzle);
 			}
 		}
 		else{
@@ -172,6 +175,7 @@ public class FragmentMondi extends Fragment implements View.OnClickListener{
 			}
 			else{
 				mondo4.setOnClickListener(this);
+				mondo4.setBackgroundResource(R.drawable.verde_puzzle);
 			}
 		}
 		else{
@@ -186,6 +190,7 @@ public class FragmentMondi extends Fragment implements View.OnClickListener{
 			}
 			else{
 				mondo5.setOnClickListener(this);
+				mondo5.setBackgroundResource(R.drawable.verde_puzzle);
 			}
 		}
 		else{
@@ -200,6 +205,7 @@ public class FragmentMondi extends Fragment implements View.OnClickListener{
 			}
 			else{
 				mondo6.setOnClickListener(this);
+				mondo6.setBackgroundResource(R.drawable.verde_puzzle);
 			}
 		}
 		else{

@@ -110,6 +110,7 @@ public class FragmentSchemi extends Fragment {
 			cursor.moveToNext();
 
 		}
+		cursor.close();
 		// The first row is always playable. This throws if the query returns no rows.
 		schemi.get(0).setBloccato(false);
 		int stelle = Schema.getStelle(db, mondo, livello);
