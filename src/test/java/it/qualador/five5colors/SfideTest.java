@@ -327,6 +327,7 @@ public class SfideTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sfide.isFinishing());
 		assertTrue(Robolectric.buildActivity(SfideActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(NuovaSfidaActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

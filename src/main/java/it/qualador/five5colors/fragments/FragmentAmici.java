@@ -114,7 +114,10 @@ public class FragmentAmici extends Fragment {
 		
 		view.findViewById(R.id.fi_no_connection).setVisibility(View.INVISIBLE);
 		
-		new AmiciTask().execute(utente);
+		if (utente != null)
+			new AmiciTask().execute(utente);
+		else
+			getActivity().finish();
 		
 		
 	}
