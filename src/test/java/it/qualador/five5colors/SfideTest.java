@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -52,6 +53,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The challenge screens, from MainActivity's Challenge button, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -334,6 +337,7 @@ public class SfideTest {
 	public void aConnectTimeoutShowsNoConnection() throws Exception {
 		Activity sfide = Robolectric.buildActivity(SfideActivity.class).setup().get();
 		attendi(() -> sfide.findViewById(R.id.fi_progress_layout).getVisibility() == View.INVISIBLE);
+		svuota(); // no earlier task holds up the requests
 		ServerSocket pieno = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		java.util.List<Socket> coda = new java.util.ArrayList<Socket>();
 		try {
@@ -344,13 +348,15 @@ public class SfideTest {
 			}
 			System.setProperty("five5colors.server", "http://127.0.0.1:" + pieno.getLocalPort());
 			long inizio = System.currentTimeMillis();
-			LocalBroadcastManager.getInstance(sfide).sendBroadcast(new Intent(GCMIntentService.UPDATE_SFIDE).putExtra("messaggio", 1));
+			sfide.findViewById(R.id.as_text_incorso).performClick();
 			attendi(() -> sfide.findViewById(R.id.fi_no_connection).getVisibility() == View.VISIBLE);
 			assertTrue(System.currentTimeMillis() - inizio < 15000); // the requests' timeout, not the matches' after it
 		} finally {
 			for (Socket s : coda)
 				s.close();
 			pieno.close();
+			svuota(); // the matches' connect, refused now
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
@@ -406,6 +412,13 @@ public class SfideTest {
 
 	private static Button bottone(ListView lista, int riga, int id) {
 		return (Button) lista.getAdapter().getView(riga, null, lista).findViewById(id);
+	}
+
+	/** Waits for the tasks already queued (one at a time, as the app runs them). */
+	private static void svuota() throws Exception {
+		FutureTask<Void> fatto = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(fatto);
+		fatto.get(60, TimeUnit.SECONDS);
 	}
 
 	private static String testoDialog() {
