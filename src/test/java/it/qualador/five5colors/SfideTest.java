@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -47,10 +48,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The challenge screens, from MainActivity's Challenge button, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -359,12 +366,63 @@ public class SfideTest {
 	}
 
 	@Test
+	public void loggedOutElsewhereTheTabsCloseTheScreen() throws Exception {
+		Activity sfide = Robolectric.buildActivity(SfideActivity.class).setup().get();
+		app.setUtente(null);
+		sfide.findViewById(R.id.as_text_inattesa).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sfide.isFinishing());
+		assertTrue(Robolectric.buildActivity(SfideActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(NuovaSfidaActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void aConnectTimeoutShowsNoConnection() throws Exception {
+		Activity sfide = Robolectric.buildActivity(SfideActivity.class).setup().get();
+		attendi(() -> sfide.findViewById(R.id.fi_progress_layout).getVisibility() == View.INVISIBLE);
+		svuota(); // no earlier task holds up the requests
+		ServerSocket pieno = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		java.util.List<Socket> coda = new java.util.ArrayList<Socket>();
+		try {
+			try {
+				for (Socket s;; coda.add(s)) // fill the backlog: a further connect times out
+					(s = new Socket()).connect(pieno.getLocalSocketAddress(), 300);
+			} catch (SocketTimeoutException e) {
+			}
+			System.setProperty("five5colors.server", "http://127.0.0.1:" + pieno.getLocalPort());
+			long inizio = System.currentTimeMillis();
+			sfide.findViewById(R.id.as_text_incorso).performClick();
+			attendi(() -> sfide.findViewById(R.id.fi_no_connection).getVisibility() == View.VISIBLE);
+			assertTrue(System.currentTimeMillis() - inizio < 15000); // the requests' timeout, not the matches' after it
+		} finally {
+			for (Socket s : coda)
+				s.close();
+			pieno.close();
+			svuota(); // the matches' connect, refused now
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
 	public void requestFromAnUnknownPlayerKeepsTheDialog() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the profile (act 21) answers 105, no user
 		Intent i = new Intent().putExtra("richiesta", "{\"id\":1,\"idPlayerSRC\":\"bowser\"}");
 		Activity dialog = Robolectric.buildActivity(DialogSfidaActivity.class, i).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("bowser", ((TextView) dialog.findViewById(R.id.ad_sfidante)).getText().toString());
+	}
+
+	@Test
+	public void facebookInviteLinksThisAppsStorePage() throws Exception {
+		LocalAccount.setUser("11", "Mario Rossi", "Mario", "mario.rossi", "male");
+		LocalAccount.login();
+		NuovaSfidaActivity nuova = Robolectric.buildActivity(NuovaSfidaActivity.class).setup().get();
+		nuova.findViewById(R.id.ans_text_facebook).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		nuova.findViewById(R.id.ff_invita).performClick(); // the dialog answers once the looper runs
+		Object dialog = ReflectionHelpers.getField(nuova.getSupportFragmentManager().findFragmentById(R.id.frag_container), "dialog");
+		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+				ReflectionHelpers.<android.os.Bundle>getField(dialog, "parameters").getString("link"));
 	}
 
 	// --- helpers ---
@@ -406,6 +464,13 @@ public class SfideTest {
 
 	private static Button bottone(ListView lista, int riga, int id) {
 		return (Button) lista.getAdapter().getView(riga, null, lista).findViewById(id);
+	}
+
+	/** Waits for the tasks already queued (one at a time, as the app runs them). */
+	private static void svuota() throws Exception {
+		FutureTask<Void> fatto = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(fatto);
+		fatto.get(60, TimeUnit.SECONDS);
 	}
 
 	private static String testoDialog() {
