@@ -90,7 +90,7 @@ public class SignupActivity extends Activity {
 			params.add(new BasicNameValuePair("avatar", numeroAvatar + ""));
 			params.add(new BasicNameValuePair("nazionalita", getResources().getConfiguration().locale.getCountry().toUpperCase()));
 			try {
-				return RestClient.doPostEccezione("http://game-server.example/utenti", params, RispostaServer.class);
+				return RestClient.doPostEccezione("https://game-server.example/utenti", params, RispostaServer.class);
 			} catch (IOException e) {
 				cancel(false);
 				return new RispostaServer(-1);

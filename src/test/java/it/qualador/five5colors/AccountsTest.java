@@ -328,6 +328,13 @@ public class AccountsTest {
 		aspetta(lp::isFinishing);
 		assertTrue(Indirizzi.url.contains("https://game-server.example/utenti act=4"));
 		assertTrue(Indirizzi.url.contains("https://game-server.example/utenti act=0"));
+		Indirizzi.url.clear();
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		((EditText) signup.findViewById(R.id.login_username)).setText("ugo");
+		((EditText) signup.findViewById(R.id.signup_password)).setText("segreta");
+		signup.findViewById(R.id.signup_registrati).performClick();
+		aspetta(() -> !Indirizzi.url.isEmpty());
+		assertEquals("https://game-server.example/utenti act=0", Indirizzi.url.get(0));
 	}
 
 	/** RestClient keeping each address and act it is given, answering 106 (a Facebook user to sign up). */
