@@ -66,7 +66,6 @@ public class AppliftInterstitial extends CustomEventInterstitial implements Inne
 	    if (activity == null) {
 	    	customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 	    } else {
-	    	activity = (Activity)context;
 	        ll = new LinearLayout(context);
 	    }
 	    

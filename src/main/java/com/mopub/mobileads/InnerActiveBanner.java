@@ -34,7 +34,7 @@ public class InnerActiveBanner extends CustomEventBanner implements InneractiveA
 	    if (activity == null) { 
 	    	mBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 	    } else {
-	    	appID = serverExtras.get("appID");
+	    	appID = serverExtras.get(Constants.appID);
 	    	Log.e("InnerActiveBanner",""+appID);
 	    	ll = new LinearLayout(context);
 	    	// Full width; the height wraps the ad.

@@ -33,9 +33,8 @@ public class InnerActiveInterstitial extends CustomEventInterstitial implements 
 	    if (activity == null) {
 	    	customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 	    } else {
-	    	activity = (Activity)context;
 	        ll = new LinearLayout(context);
-	    	appID = serverExtras.get("appID");
+	    	appID = serverExtras.get(Constants.appID);
 	    	// The container is not attached to any view by this code.
 	    	InneractiveAd.displayInterstitialAd(context, ll, appID, this); 
 	    	customEventInterstitialListener.onInterstitialDismissed();

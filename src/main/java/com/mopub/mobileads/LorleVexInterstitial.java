@@ -30,8 +30,7 @@ public class LorleVexInterstitial extends CustomEventInterstitial
 	    if (activity == null) {
 	    	customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 	    } else {
-	    	appID = serverExtras.get("appID");
-	    	activity = (Activity)context;
+	    	appID = serverExtras.get(Constants.appID);
 	    	this.showInterstitial();
 	    }
 	    
