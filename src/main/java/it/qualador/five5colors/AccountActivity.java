@@ -146,7 +146,7 @@ public class AccountActivity extends Activity {
 
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened() && application.getCurrentFBUser() != null) {
-			((FiveColorsApplication) getApplication()).setLoggedIn(true);
+			application.setLoggedIn(true);
 
 			// Gender is filled from Facebook only when the user has none, and only if Facebook
 			// returned one.
@@ -162,7 +162,7 @@ public class AccountActivity extends Activity {
 			}
 
 		} else {
-			((FiveColorsApplication) getApplication()).setLoggedIn(false);
+			application.setLoggedIn(false);
 		}
 
 		// Once a Facebook id is stored, the option to link an account is hidden.
@@ -223,20 +223,20 @@ public class AccountActivity extends Activity {
 		fbUiLifecycleHelper.onSaveInstanceState(outState);
 
 		// I keep the information about the current user logged in
-		outState.putBoolean(FiveColorsApplication.getLoggedInKey(), ((FiveColorsApplication) getApplication()).isLoggedIn());
+		outState.putBoolean(FiveColorsApplication.getLoggedInKey(), application.isLoggedIn());
 
 		// The user is saved as its JSON text and parsed back in initFacebook.
-		if (((FiveColorsApplication) getApplication()).getCurrentFBUser() != null) {
+		if (application.getCurrentFBUser() != null) {
 			outState.putString(FiveColorsApplication.getCurrentFbUserKey(),
-					((FiveColorsApplication) getApplication()).getCurrentFBUser().getInnerJSONObject().toString());
+					application.getCurrentFBUser().getInnerJSONObject().toString());
 		}
 
 		// If we have a list of friends, store it as well
-		if (((FiveColorsApplication) getApplication()).getFriends() != null) {
+		if (application.getFriends() != null) {
 			// Friends are saved as one JSON string each and rebuilt into GraphUser objects on
 			// restore.
 			outState.putStringArrayList(FiveColorsApplication.getFriendsKey(),
-					((FiveColorsApplication) getApplication()).getFriendsAsArrayListOfStrings());
+					application.getFriendsAsArrayListOfStrings());
 		}
 
 	}
@@ -289,15 +289,15 @@ public class AccountActivity extends Activity {
 
 			boolean isPreviousLoggedIn = savedInstanceState.getBoolean(FiveColorsApplication.getLoggedInKey(), false);
 
-			((FiveColorsApplication) getApplication()).setLoggedIn(isPreviousLoggedIn);
+			application.setLoggedIn(isPreviousLoggedIn);
 
 			// If we were in a logged in state, we retrieve the relative informations
-			if (((FiveColorsApplication) getApplication()).isLoggedIn()) {
+			if (application.isLoggedIn()) {
 
 				// Restore only when the application no longer holds the friends or the current
 				// user.
-				if (((FiveColorsApplication) getApplication()).getFriends() == null
-						|| ((FiveColorsApplication) getApplication()).getCurrentFBUser() == null) {
+				if (application.getFriends() == null
+						|| application.getCurrentFBUser() == null) {
 
 					// A JSON error on the user skips rebuilding the friends as well.
 					try {
@@ -306,8 +306,8 @@ public class AccountActivity extends Activity {
 						String serializedUserString = savedInstanceState.getString(FiveColorsApplication.getCurrentFbUserKey());
 						if (serializedUserString != null) {
 							GraphUser graphUser = GraphObject.Factory.create(new JSONObject(serializedUserString), GraphUser.class);
-							((FiveColorsApplication) getApplication()).setCurrentFBUser(graphUser);
-							((FiveColorsApplication) getApplication()).setLoggedIn(true);
+							application.setCurrentFBUser(graphUser);
+							application.setLoggedIn(true);
 						}
 
 						// The list of friends
@@ -317,7 +317,7 @@ public class AccountActivity extends Activity {
 							for (String serializedFriendString : savedFriends) {
 								rebuiltFriends.add(GraphObject.Factory.create(new JSONObject(serializedFriendString), GraphUser.class));
 							}
-							((FiveColorsApplication) getApplication()).setFriends(rebuiltFriends);
+							application.setFriends(rebuiltFriends);
 						}
 					} catch (JSONException e) {
 						Log.e("FiveColors", e.toString());
@@ -365,7 +365,7 @@ public class AccountActivity extends Activity {
 						Log.e("Error", error.getErrorMessage());
 
 					} else if (session == Session.getActiveSession()) {
-						((FiveColorsApplication) getApplication()).setFriends(users);
+						application.setFriends(users);
 					}
 				}
 			});
@@ -387,7 +387,7 @@ public class AccountActivity extends Activity {
 						Log.e("FiveColors", error.toString());
 
 					} else if (session == Session.getActiveSession()) {
-						((FiveColorsApplication) getApplication()).setCurrentFBUser(user);
+						application.setCurrentFBUser(user);
 					}
 				}
 			});
@@ -400,8 +400,8 @@ public class AccountActivity extends Activity {
 				@Override
 				public void onBatchCompleted(RequestBatch batch) {
 
-					if (((FiveColorsApplication) getApplication()).getCurrentFBUser() != null
-							&& ((FiveColorsApplication) getApplication()).getFriends() != null) {
+					if (application.getCurrentFBUser() != null
+							&& application.getFriends() != null) {
 						try {
 
 							// Store the Facebook id and picture, then save settings before

@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	   application=(FiveColorsApplication) getApplication(); 
 		String messaggio = intent.getStringExtra("message");
 		RispostaServer rispostaServer=new Gson().fromJson(messaggio, RispostaServer.class);
-		Utente utente=((FiveColorsApplication)getApplication()).getUtente();
+		Utente utente=application.getUtente();
 		// Every code is ignored while getUtente() returns null, and codes not listed below are
 		// always ignored.
 		if(utente!=null)	
@@ -173,7 +173,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        Intent resultIntent;
 			        // A logged-in user is sent to the challenges screen; otherwise the login
 			        // screen opens.
-			        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+			        if(application.getUtente()!=null){
 						     resultIntent= new Intent(application.getApplicationContext(), MainActivity.class);
 							        resultIntent.putExtra("GOTO_SFIDE", true);
 						}else{
@@ -244,7 +244,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        	      .setContentText(risposta.getMessaggio()+" "+getString(R.string.n_richiesta_accettata));
 
 			        		        Intent resultIntent;
-			        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+			        		        if(application.getUtente()!=null){
 			        					     resultIntent= new Intent(this, MainActivity.class);
 			        						        resultIntent.putExtra("GOTO_SFIDE", true);
 			        					}else{
@@ -368,7 +368,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				            application.getEditor().putLong("TIMESTAMP",timeStamp);
 				            application.getEditor().commit();
 				            
-		        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){		
+		        		        if(application.getUtente()!=null){		
 		        					     resultIntent= new Intent(this, MainActivity.class);
 		        					     
 		       					        resultIntent.putExtra("DAI_VITA", true);
@@ -409,7 +409,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        	      .setContentText(r.getIdPlayerSRC()+" "+getString(R.string.vuole_giocare));
 
 		        		        Intent resultIntent;
-		        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+		        		        if(application.getUtente()!=null){
 		        					     resultIntent= new Intent(this, MainActivity.class);
 		        						        resultIntent.putExtra("GOTO_SFIDE", true);
 		        					}else{
@@ -506,7 +506,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        	      .setContentText(punteggio.getIdPlayer()+" "+getString(R.string.n_round_completato));
 
 			        		        Intent resultIntent;
-			        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+			        		        if(application.getUtente()!=null){
 			        					     resultIntent= new Intent(this, MainActivity.class);
 			        						        resultIntent.putExtra("GOTO_SFIDE", true);
 			        					}else{
@@ -569,7 +569,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	      .setContentText(String.format(getString(R.string.n_partita_terminata), player));
 
 	        		        Intent resultIntent;
-	        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+	        		        if(application.getUtente()!=null){
 	        					     resultIntent= new Intent(this, MainActivity.class);
 	        					     
 	        					        // This opens the completed-challenges screen, unlike the
@@ -612,7 +612,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    worker.shutdown();
 			    
 	Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-	Utente utente=((FiveColorsApplication)getApplication()).getUtente();
+	Utente utente=application.getUtente();
 	 NotificationCompat.Builder mBuilder =
        	  new NotificationCompat.Builder(this)
        	      .setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)

@@ -122,16 +122,16 @@ public class LoginActivity extends Activity {
 		// The app counts as logged in only when a Facebook session is open and the current
 		// Facebook user is known. Every other case sets the flag to false.
 		if (session != null && session.isOpened()) {
-			if(((FiveColorsApplication)getApplication()).getCurrentFBUser() != null)
+			if(application.getCurrentFBUser() != null)
 			{
-				((FiveColorsApplication)getApplication()).setLoggedIn(true);
+				application.setLoggedIn(true);
 			}
 			else
 			{
-				((FiveColorsApplication)getApplication()).setLoggedIn(false);
+				application.setLoggedIn(false);
 			}
 		}else{
-			((FiveColorsApplication)getApplication()).setLoggedIn(false);
+			application.setLoggedIn(false);
 		}
 	}
 	

@@ -92,10 +92,10 @@ public class LoginPrimaActivity extends Activity {
 		super.onResume();
 		fbUiLifecycleHelper.onResume();
 		Session session = Session.getActiveSession();
-		if (session != null && session.isOpened() && ((FiveColorsApplication) getApplication()).getCurrentFBUser() != null) {
-			((FiveColorsApplication) getApplication()).setLoggedIn(true);
+		if (session != null && session.isOpened() && application.getCurrentFBUser() != null) {
+			application.setLoggedIn(true);
 		} else {
-			((FiveColorsApplication) getApplication()).setLoggedIn(false);
+			application.setLoggedIn(false);
 		}
 	}
 
@@ -120,16 +120,16 @@ public class LoginPrimaActivity extends Activity {
 		fbUiLifecycleHelper.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			boolean loggedInState = savedInstanceState.getBoolean(FiveColorsApplication.getLoggedInKey(), false);
-			((FiveColorsApplication) getApplication()).setLoggedIn(loggedInState);
-			if (((FiveColorsApplication) getApplication()).isLoggedIn()) {
-				if (((FiveColorsApplication) getApplication()).getFriends() == null || ((FiveColorsApplication) getApplication()).getCurrentFBUser() == null) {
+			application.setLoggedIn(loggedInState);
+			if (application.isLoggedIn()) {
+				if (application.getFriends() == null || application.getCurrentFBUser() == null) {
 					// Restore the user's data from the saved state (no need to fetch it online again)
 					try {
 						String currentFBUserJSONString = savedInstanceState.getString(FiveColorsApplication.getCurrentFbUserKey());
 						if (currentFBUserJSONString != null) {
 							GraphUser currentFBuser = GraphObject.Factory.create(new JSONObject(currentFBUserJSONString), GraphUser.class);
-							((FiveColorsApplication) getApplication()).setCurrentFBUser(currentFBuser);
-							((FiveColorsApplication) getApplication()).setLoggedIn(true);
+							application.setCurrentFBUser(currentFBuser);
+							application.setLoggedIn(true);
 						}
 						ArrayList<String> friendsJSONStringArrayList = savedInstanceState.getStringArrayList(FiveColorsApplication.getFriendsKey());
 						if (friendsJSONStringArrayList != null) {
@@ -138,7 +138,7 @@ public class LoginPrimaActivity extends Activity {
 							while (friendsJSONStringArrayListIterator.hasNext()) {
 								friends.add(GraphObject.Factory.create(new JSONObject(friendsJSONStringArrayListIterator.next()), GraphUser.class));
 							}
-							((FiveColorsApplication) getApplication()).setFriends(friends);
+							application.setFriends(friends);
 
 							// If the user is currently logged in, check to see if any permission are missing
 							Session session = Session.getActiveSession();
@@ -358,8 +358,7 @@ public class LoginPrimaActivity extends Activity {
 								// Exeception error
 								logout();
 							} else if (session == Session.getActiveSession()) {
-								((FiveColorsApplication) getApplication())
-										.setFriends(users);
+								application.setFriends(users);
 							}
 						}
 					});
@@ -378,8 +377,7 @@ public class LoginPrimaActivity extends Activity {
 							FacebookRequestError error = response.getError();
 							if (error != null) {
 							} else if (session == Session.getActiveSession()) {
-								((FiveColorsApplication) getApplication())
-										.setCurrentFBUser(user);
+								application.setCurrentFBUser(user);
 							}
 						}
 					});
@@ -388,10 +386,8 @@ public class LoginPrimaActivity extends Activity {
 			requestBatch.addCallback(new RequestBatch.Callback() {
 				@Override
 				public void onBatchCompleted(RequestBatch batch) {
-					if (((FiveColorsApplication) getApplication())
-							.getCurrentFBUser() == null
-							|| ((FiveColorsApplication) getApplication())
-									.getFriends() == null) {
+					if (application.getCurrentFBUser() == null
+							|| application.getFriends() == null) {
 						Log.e("Error", "Errore nel prendere il profilo");
 						try {
 							dpb.dismiss();
@@ -400,8 +396,7 @@ public class LoginPrimaActivity extends Activity {
 						if (!isFinishing())
 							new StandardDialog(LoginPrimaActivity.this, getString(R.string.no_internet), true, false).show();
 					}else{
-						facebookLoginTask = new FacebookLoginTask().execute(((FiveColorsApplication) getApplication())
-								.getCurrentFBUser());
+						facebookLoginTask = new FacebookLoginTask().execute(application.getCurrentFBUser());
 					}
 					
 				}
@@ -426,7 +421,7 @@ public class LoginPrimaActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (username.getText().toString().trim().length()>2) {
-					GraphUser graphUser= ((FiveColorsApplication) getApplication()).getCurrentFBUser();
+					GraphUser graphUser= application.getCurrentFBUser();
 					String regId = GCMRegistrar.getRegistrationId(LoginPrimaActivity.this);
 					Utente utente=new Utente();
 					utente.setNick(username.getText().toString().trim());
@@ -477,12 +472,12 @@ public class LoginPrimaActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		try{
 		fbUiLifecycleHelper.onSaveInstanceState(outState);
-		outState.putBoolean(FiveColorsApplication.getLoggedInKey(), ((FiveColorsApplication) getApplication()).isLoggedIn());
-		if (((FiveColorsApplication) getApplication()).getCurrentFBUser() != null) {
-			outState.putString(FiveColorsApplication.getCurrentFbUserKey(), ((FiveColorsApplication) getApplication()).getCurrentFBUser().getInnerJSONObject().toString());
+		outState.putBoolean(FiveColorsApplication.getLoggedInKey(), application.isLoggedIn());
+		if (application.getCurrentFBUser() != null) {
+			outState.putString(FiveColorsApplication.getCurrentFbUserKey(), application.getCurrentFBUser().getInnerJSONObject().toString());
 		}
-		if (((FiveColorsApplication) getApplication()).getFriends() != null) {
-			outState.putStringArrayList(FiveColorsApplication.getFriendsKey(), ((FiveColorsApplication) getApplication()).getFriendsAsArrayListOfStrings());
+		if (application.getFriends() != null) {
+			outState.putStringArrayList(FiveColorsApplication.getFriendsKey(), application.getFriendsAsArrayListOfStrings());
 		}
 		}catch(Exception e){
 		}

@@ -390,7 +390,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 								Log.e("FiveColors", error.toString());
 								Log.e("Error", response.getError().getErrorMessage());
 							} else if (session == Session.getActiveSession()) {
-								((FiveColorsApplication) getApplication()).setFriends(users);
+								application.setFriends(users);
 							}
 						}
 					});
@@ -470,7 +470,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 		                   Exception exception) {
 			  Session session2 = Session.getActiveSession();
 		    onSessionStateChange(session2, state, exception);
-		    if ((session2.isOpened()) && (!((FiveColorsApplication) getApplication()).isLoggedIn())){ 
+		    if ((session2.isOpened()) && (!application.isLoggedIn())){ 
 		    	Log.e("TUTTO OK", "Fetcho informazioni...");
 		    	fetchUserInformationAndLogin();
 		    }
@@ -591,7 +591,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         uiHelper.onSaveInstanceState(outState);
-        outState.putBoolean(FiveColorsApplication.getLoggedInKey(), ((FiveColorsApplication) this.getApplication()).isLoggedIn());
+        outState.putBoolean(FiveColorsApplication.getLoggedInKey(), application.isLoggedIn());
         outState.putBoolean(PENDING_PUBLISH_KEY, pendingPublishReauthorization); 
         outState.putBoolean(FiveColorsApplication.getLoggedInKey(), application.isLoggedIn());
         if (application.getCurrentFBUser() != null) {
@@ -642,7 +642,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 				controllaNotifiche();
 			}
 		}
-		Settings.publishInstallAsync(this, ((FiveColorsApplication) getApplication()).getString(R.string.app_id));
+		Settings.publishInstallAsync(this, application.getString(R.string.app_id));
 		checkRichiesteFacebook();
 	}
 	
