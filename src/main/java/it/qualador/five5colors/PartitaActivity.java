@@ -463,11 +463,11 @@ public class PartitaActivity extends Activity {
 		}
 		if (partitaAbbandonata) {
 			findViewById(R.id.ap_linear_fine_gara).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.ap_contenitore_barre)).setVisibility(View.INVISIBLE);
-			((LinearLayout)findViewById(R.id.ap_linear_punti)).setVisibility(View.GONE);
+			findViewById(R.id.ap_contenitore_barre).setVisibility(View.INVISIBLE);
+			findViewById(R.id.ap_linear_punti).setVisibility(View.GONE);
 			findViewById(R.id.ap_linear_sotto).setVisibility(View.GONE);
 			
-			((LinearLayout)findViewById(R.id.ap_abbandona_linear)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ap_abbandona_linear).setVisibility(View.VISIBLE);
 			findViewById(R.id.ap_share_on_fb_abbandono).setOnClickListener(Session.getActiveSession() != null && Session.getActiveSession().isOpened() ? fbShareListener : null);
 			TextView playerAbbandono = (TextView)findViewById(R.id.ap_abbandono_player);
 			String abbandonatore;
@@ -514,7 +514,7 @@ public class PartitaActivity extends Activity {
 		Type listTypeMessaggi = new TypeToken<LinkedList<OneComment>>(){}.getType();
 		LinkedList<OneComment> messaggi;
 		try {
-			messaggi = (LinkedList<OneComment>) new Gson().fromJson(application.readFromFile(""+partita.getAvversario().getNick()),listTypeMessaggi);
+			messaggi = new Gson().fromJson(application.readFromFile(""+partita.getAvversario().getNick()),listTypeMessaggi);
 			if (messaggi!=null) {
 				for (OneComment oneComment : messaggi) {
 					if (!oneComment.isLetto()) {
@@ -1005,7 +1005,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("nick", utente.getNick()));
 			
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
 				
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
@@ -1057,7 +1057,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("act", "8"));
 			params.add(new BasicNameValuePair("Utente", new Gson().toJson(daAggiungere[0])));
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/utenti", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/utenti", params, RispostaServer.class);
 			} catch (IOException e) {
 				risposta = new RispostaServer(-2);
 				cancel(false);
@@ -1104,7 +1104,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("act", "21"));
 			params.add(new BasicNameValuePair("nick", ""+nicks[0]));
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/utenti", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/utenti", params, RispostaServer.class);
 			} catch (IOException e) {
 				cancel(false);
 				risposta = new RispostaServer(-2);
@@ -1160,7 +1160,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("id", ""+rounds[0]));
 			
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
 				
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
@@ -1239,7 +1239,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("act", "18"));
 			params.add(new BasicNameValuePair("id", ""+partita.getId()));
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
 				
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
@@ -1448,7 +1448,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("idPlayerSRC", utente.getNick())); 
 			params.add(new BasicNameValuePair("idPlayerDST", sfidanti[0]));
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/richieste", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/richieste", params, RispostaServer.class);
 			
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
