@@ -269,8 +269,7 @@ public class AccountActivity extends Activity {
 		fbUiLifecycleHelper = new UiLifecycleHelper(this, new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
-				Session session2 = Session.getActiveSession();
-				AccountActivity.this.onSessionStateChange(session2, state, exception);
+				AccountActivity.this.onSessionStateChange(Session.getActiveSession(), state, exception);
                 // The callback reads the active session rather than the one passed in.
                 if(state.isOpened()){
                      if(state.equals(SessionState.OPENED_TOKEN_UPDATED)){

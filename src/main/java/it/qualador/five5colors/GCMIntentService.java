@@ -149,7 +149,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 					break;
 				  case 5002:
 				  	
-				  	OneComment mess=new Gson().fromJson(rispostaServer.getMessaggio(),OneComment.class);
 				  	gestisciMessaggio(rispostaServer);
 				  	
 				}		
@@ -364,7 +363,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				        		// preferences and put on the intent, so both hold an identical
 				        		// value when the notification is opened.
 				        		long	timeStamp=new Date().getTime();
-				        		FiveColorsApplication application=(FiveColorsApplication) getApplication();
 				            application.getEditor().putLong("TIMESTAMP",timeStamp);
 				            application.getEditor().commit();
 				            

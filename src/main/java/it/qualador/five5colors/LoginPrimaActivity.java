@@ -109,8 +109,7 @@ public class LoginPrimaActivity extends Activity {
 		fbUiLifecycleHelper = new UiLifecycleHelper(this, new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
-				Session openactiveSession = Session.getActiveSession();
-				onSessionStateChange(openactiveSession, state, exception);
+				onSessionStateChange(Session.getActiveSession(), state, exception);
 				if (state.isOpened()) {
 					if (state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
 					}

@@ -190,8 +190,7 @@ public class PartitaActivity extends Activity {
 			ultimePartite = new LinkedList<String>();
 		}
 		try {
-			String parita = getIntent().getStringExtra("partita");
-			partita = new Gson().fromJson(parita, Partita.class);
+			partita = new Gson().fromJson(getIntent().getStringExtra("partita"), Partita.class);
 		}catch (Exception e) {
 			// Dati sporchi
 			finish();
