@@ -63,7 +63,7 @@ public class FiveColorsApplication extends Application {
 	// true while MainActivity is started: push messages show popups then
 	public static boolean showPopup = false;
 
-	private static final int ATTESA_VITA = 300000, CODICE_VITE = 234324243;
+	static final int ATTESA_VITA = 300000, CODICE_VITE = 234324243;
 	private SharedPreferences settings;
 	private SharedPreferences.Editor editor;
 	private Utente utente;

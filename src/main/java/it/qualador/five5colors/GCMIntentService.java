@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -163,7 +164,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	  	
 	        	      .setSmallIcon(R.drawable.ic_launcher)
 	        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-	        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500);
+	        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500);
 	        	
 	        if(avvertimento)
 	        mBuilder.setContentText(getResources().getString(R.string.timer_avvertimento)+" "+avversario);
@@ -239,7 +240,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        	  	
 			        	      .setSmallIcon(R.drawable.ic_launcher)
 			        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-			        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+			        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
 			        	      .setContentText(risposta.getMessaggio()+" "+getString(R.string.n_richiesta_accettata));
 
 			        		        Intent resultIntent;
@@ -347,14 +348,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String mittente=rispostaServer.getMessaggio();
 		
 		        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		        // A green LED (ARGB 0xFF00FF00) sets this notification apart from the blue
-		        // 0xFF0000FF of the others. The light blinks 500 ms on and 500 ms off.
+		        // A green LED sets this notification apart from the blue of the others. The light
+		        // blinks 500 ms on and 500 ms off.
 		        NotificationCompat.Builder mBuilder =
 		        	  new NotificationCompat.Builder(this)
 		        	  	
 		        	      .setSmallIcon(R.drawable.ic_launcher)
 		        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-		        	      .setSound(alarmSound).setLights(0xFF00FF00, 500, 500)
+		        	      .setSound(alarmSound).setLights(Color.GREEN, 500, 500)
 		        	      .setContentText(mittente+" "+getString(R.string.ma_vita_ricevuta));
 
 		        		        Intent resultIntent;
@@ -403,7 +404,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        	  	
 		        	      .setSmallIcon(R.drawable.ic_launcher)
 		        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-		        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+		        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
 		        	      .setContentText(r.getIdPlayerSRC()+" "+getString(R.string.vuole_giocare));
 
 		        		        Intent resultIntent;
@@ -500,7 +501,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        	  	
 			        	      .setSmallIcon(R.drawable.ic_launcher)
 			        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-			        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+			        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
 			        	      .setContentText(punteggio.getIdPlayer()+" "+getString(R.string.n_round_completato));
 
 			        		        Intent resultIntent;
@@ -563,7 +564,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	  new NotificationCompat.Builder(this)
 	        	  	.setSmallIcon(R.drawable.ic_launcher)
 	        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-	        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+	        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
 	        	      .setContentText(String.format(getString(R.string.n_partita_terminata), player));
 
 	        		        Intent resultIntent;
@@ -614,7 +615,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 NotificationCompat.Builder mBuilder =
        	  new NotificationCompat.Builder(this)
        	      .setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
-       	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+       	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
        	      .setContentTitle(getString(R.string.app_name))
        	      .setContentText(((p.getPlayer1().equals(utente.getNick()))?p.getPlayer2():p.getPlayer1())+" "+getString(R.string.pronto_a_giocare));
 

@@ -27,7 +27,7 @@ public class GoogleLoginActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// Bottone premuto
-		setResult(300);
+		setResult(MainActivity.CALL_GOOGLE_LOGIN);
 		finish();
 	}
 

@@ -99,7 +99,7 @@ public class LivesActivity extends Activity{
 			AlarmManager alarmManagerstop = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// Uses the same request code as the broadcast LivesReceiver cancels at five lives.
 			// Cancelling matches only a pending broadcast whose intent is equal to this one.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 234324243, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, FiveColorsApplication.CODICE_VITE, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManagerstop.cancel(pendingIntent);
 
 			// Milliseconds until the next life, measured from the deadline LivesReceiver stores.
@@ -158,7 +158,7 @@ public class LivesActivity extends Activity{
 				// caller can handle login instead.
 				if (session == null || !session.isOpened()) 
 				{
-					setResult(301);
+					setResult(MainActivity.CALL_ACTIVITY_LOGIN);
 					finish();
 				}
 				else

@@ -55,7 +55,7 @@ public class LivesReceiver extends BroadcastReceiver {
 				AlarmManager alarmManagerstop = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				// At five lives the repeating broadcast is cancelled. Its request code matches the
 				// one LivesActivity uses.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 234324243, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, FiveColorsApplication.CODICE_VITE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManagerstop.cancel(pendingIntent);
 				// so that startServizioVite sees no refill pending and starts the next one
 				pendingIntent.cancel();

@@ -493,7 +493,7 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 			Log.e("loadState", "ENTRO");
 			if (!application.getSettings().getBoolean(DATABASE_MODIFICATO, false)){
 				Log.e("loadState", "CARICO");
-				getAppStateClient().loadState(MainActivity.this, 3);
+				getAppStateClient().loadState(MainActivity.this, SLOT);
 			}else{
 				salvaCloud();
 			}

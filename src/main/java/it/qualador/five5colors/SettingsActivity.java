@@ -147,7 +147,7 @@ public class SettingsActivity extends Activity {
 						public void onClick(View v) {
 							// Hands result code 302 to the calling activity and closes. No
 							// sign-out happens in this class.
-							setResult(302);
+							setResult(MainActivity.CALL_LOGOUT_GOOGLE);
 							finish();
 						}
 
