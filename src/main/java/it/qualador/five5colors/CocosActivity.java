@@ -129,7 +129,7 @@ public class CocosActivity extends Activity {
 			case 3:
 				application.getEditor().putInt("partiteGiocate_3", application.getSettings().getInt("partiteGiocate_3", 0) + 1);
 				application.getEditor().commit();
-				AchievementTimeKillerChecker checker = application.getAchievementChecker();
+				AchievementTimeKillerChecker checker = application.getAchievementTimeKillerChecker();
 				checker.unlockImmortal(secondi);
 				checker.unlockMrPerfect(perfettiDiFila);
 				checker.slowlyButSurely(stelline);

@@ -168,7 +168,7 @@ public class EndGameActivity extends Activity {
 		numeroMosseTv.setText(getString(R.string.ed_schemi_giocati) + " " + tkGiocati);
 
 		application.getAchievementsTk().aggiornaPunteggioMedioFluke(punteggio);
-		AchievementTimeKillerChecker checker = application.getAchievementChecker();
+		AchievementTimeKillerChecker checker = application.getAchievementTimeKillerChecker();
 		checker.incrementaPlayFreak(application);
 		checker.grandMaster(punteggio);
 		checker.perfectHit(punteggio);

@@ -78,7 +78,7 @@ public class FiveColorsApplication extends Application {
 	private AchievementsTimekillerStore achievementsTk;
 	private AchievementPuzzleChecker achievementPuzzleChecker;
 	private AchievementChallengeChecker achievementsChallengeChecker;
-	private AchievementTimeKillerChecker achievementChecker;
+	private AchievementTimeKillerChecker achievementTimeKillerChecker;
 	private List<Long> roundGiocati = new LinkedList<Long>(), roundAvversario = new LinkedList<Long>();
 
 	@Override
@@ -402,10 +402,10 @@ public class FiveColorsApplication extends Application {
 		return achievementsChallengeChecker;
 	}
 
-	public AchievementTimeKillerChecker getAchievementChecker() {
-		if (achievementChecker == null)
-			achievementChecker = new AchievementTimeKillerChecker(this);
-		return achievementChecker;
+	public AchievementTimeKillerChecker getAchievementTimeKillerChecker() {
+		if (achievementTimeKillerChecker == null)
+			achievementTimeKillerChecker = new AchievementTimeKillerChecker(this);
+		return achievementTimeKillerChecker;
 	}
 
 	// VITE
