@@ -224,11 +224,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			  
 				LocalBroadcastManager broadcaster;
 				broadcaster = LocalBroadcastManager.getInstance(this);
-				Intent intent1 = new Intent(UPDATE_SFIDE);
-				intent1.putExtra("messaggio",1);
-				intent1.putExtra("risposta",  risposta.getExtraData());
+				Intent intent = new Intent(UPDATE_SFIDE);
+				intent.putExtra("messaggio",1);
+				intent.putExtra("risposta",  risposta.getExtraData());
 						
-				broadcaster.sendBroadcast(intent1);
+				broadcaster.sendBroadcast(intent);
 						
 			}else{
 				// Notifications are suppressed while CocosActivity is in front or when the
@@ -325,20 +325,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(ChatActivity.inFront){
 			LocalBroadcastManager broadcaster;
 			broadcaster = LocalBroadcastManager.getInstance(this);
-			Intent intent1 = new Intent(UPDATE_CHAT);
-			intent1.putExtra("messaggio",1);
-			intent1.putExtra("risposta",  new Gson().toJson(rispostaServer));
+			Intent intent = new Intent(UPDATE_CHAT);
+			intent.putExtra("messaggio",1);
+			intent.putExtra("risposta",  new Gson().toJson(rispostaServer));
 					
-			broadcaster.sendBroadcast(intent1);
+			broadcaster.sendBroadcast(intent);
 		}else{
 			if(PartitaActivity.inFront){
 				LocalBroadcastManager broadcaster;
 				broadcaster = LocalBroadcastManager.getInstance(this);
-				Intent intent1 = new Intent(UPDATE_CHAT);
-				intent1.putExtra("messaggio",1);
-				intent1.putExtra("risposta",  new Gson().toJson(rispostaServer));
+				Intent intent = new Intent(UPDATE_CHAT);
+				intent.putExtra("messaggio",1);
+				intent.putExtra("risposta",  new Gson().toJson(rispostaServer));
 						
-				broadcaster.sendBroadcast(intent1);
+				broadcaster.sendBroadcast(intent);
 			}
 		}
 	}
@@ -463,8 +463,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					 
 					 ScheduledExecutorService worker = 
 						      Executors.newSingleThreadScheduledExecutor();
-					 String s=(partita.getPlayer1().equals(application.getUtente().getNick()))?partita.getPlayer2():partita.getPlayer1();
-					 worker.schedule(new RoundTimer(idRound,partita.getId(),s,RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO, TimeUnit.MINUTES);
+					 String avversario=(partita.getPlayer1().equals(application.getUtente().getNick()))?partita.getPlayer2():partita.getPlayer1();
+					 worker.schedule(new RoundTimer(idRound,partita.getId(),avversario,RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO, TimeUnit.MINUTES);
 					 worker.shutdown();
 				 
 			 }
@@ -478,21 +478,21 @@ public class GCMIntentService extends GCMBaseIntentService {
    
 		LocalBroadcastManager broadcaster;
 		broadcaster = LocalBroadcastManager.getInstance(this);
-		Intent intent1 = new Intent(UPDATE_SFIDE);
-		intent1.putExtra("messaggio",1);
-		intent1.putExtra("risposta",  risposta.getExtraData());
+		Intent intent = new Intent(UPDATE_SFIDE);
+		intent.putExtra("messaggio",1);
+		intent.putExtra("risposta",  risposta.getExtraData());
 				
-		broadcaster.sendBroadcast(intent1);
+		broadcaster.sendBroadcast(intent);
 				
 	}else{
 		if(PartitaActivity.inFront){
 			LocalBroadcastManager broadcaster;
 			broadcaster = LocalBroadcastManager.getInstance(this);
-			Intent intent1 = new Intent(UPDATE_PARTITA);
-			intent1.putExtra("messaggio",1);
-			intent1.putExtra("risposta",  risposta.getExtraData());
+			Intent intent = new Intent(UPDATE_PARTITA);
+			intent.putExtra("messaggio",1);
+			intent.putExtra("risposta",  risposta.getExtraData());
 					
-			broadcaster.sendBroadcast(intent1);
+			broadcaster.sendBroadcast(intent);
 		}else{	
 			if(!CocosActivity.inFront&&application.getSettings().getBoolean("NOTIFICHE_ROUNDS", true)){
 			        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -540,20 +540,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(SfideActivity.inFront){
 			LocalBroadcastManager broadcaster;
 			broadcaster = LocalBroadcastManager.getInstance(this);
-			Intent intent1 = new Intent(UPDATE_SFIDE);
-			intent1.putExtra("messaggio",2);
+			Intent intent = new Intent(UPDATE_SFIDE);
+			intent.putExtra("messaggio",2);
 			
-			broadcaster.sendBroadcast(intent1);
+			broadcaster.sendBroadcast(intent);
 			
 			
 		}else{
 			if(PartitaActivity.inFront){
 				LocalBroadcastManager broadcaster;
 				broadcaster = LocalBroadcastManager.getInstance(this);
-				Intent intent1 = new Intent(UPDATE_PARTITA);
-				intent1.putExtra("messaggio",1);
+				Intent intent = new Intent(UPDATE_PARTITA);
+				intent.putExtra("messaggio",1);
 					
-				broadcaster.sendBroadcast(intent1);
+				broadcaster.sendBroadcast(intent);
 			}else{
 			// Game-end notifications have their own setting, NOTIFICHE_PARTITE, which defaults to
 			// on.

@@ -468,9 +468,9 @@ public class MainActivity extends BaseGameActivity implements OnStateLoadedListe
 		  public void call(Session session, 
 		                   SessionState state, 
 		                   Exception exception) {
-			  Session session2 = Session.getActiveSession();
-		    onSessionStateChange(session2, state, exception);
-		    if ((session2.isOpened()) && (!application.isLoggedIn())){ 
+			  Session activeSession = Session.getActiveSession();
+		    onSessionStateChange(activeSession, state, exception);
+		    if ((activeSession.isOpened()) && (!application.isLoggedIn())){ 
 		    	Log.e("TUTTO OK", "Fetcho informazioni...");
 		    	fetchUserInformationAndLogin();
 		    }

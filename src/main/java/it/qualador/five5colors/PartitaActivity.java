@@ -203,9 +203,9 @@ public class PartitaActivity extends Activity {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, android.content.Intent intent) {
-				final int s = intent.getIntExtra("messaggio",-1);
+				final int messaggio = intent.getIntExtra("messaggio",-1);
 				final Punteggio p = new Gson().fromJson(intent.getStringExtra("risposta"),Punteggio.class);
-				switch (s) {
+				switch (messaggio) {
 					case 1:
 						suonoNotifica.play();
 						aggiornaDati(p);
@@ -217,9 +217,9 @@ public class PartitaActivity extends Activity {
 		chatReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, android.content.Intent intent) {
-				final int s = intent.getIntExtra("messaggio",-1);
+				final int messaggio = intent.getIntExtra("messaggio",-1);
 				final RispostaServer rs = new Gson().fromJson(intent.getStringExtra("risposta"),RispostaServer.class);
-				switch (s) {
+				switch (messaggio) {
 					case 1:
 						OneComment oc = new Gson().fromJson(rs.getMessaggio(),OneComment.class);
 						if (oc.getMittente().equals(partita.getAvversario().getNick())) {
@@ -876,10 +876,10 @@ public class PartitaActivity extends Activity {
 		
 		OnLeaderboardScoresLoadedListener listScore = new OnLeaderboardScoresLoadedListener() {
 			@Override
-			public void onLeaderboardScoresLoaded(int arg0,
-					LeaderboardBuffer arg1, LeaderboardScoreBuffer arg2) {
+			public void onLeaderboardScoresLoaded(int statusCode,
+					LeaderboardBuffer leaderboard, LeaderboardScoreBuffer scores) {
 				try{
-					if (arg0 == 0) {
+					if (statusCode == 0) {
 						long extra = 0;
 						if (partita.getPlayer1().equals(utente.getNick())) {
 							extra = perfectPlayer1*100;
@@ -887,8 +887,8 @@ public class PartitaActivity extends Activity {
 							extra = perfectPlayer2*100;
 						}
 						score +=extra;
-						if (application.getGamesClient().getCurrentPlayer().getPlayerId().equals(arg2.get(0).getScoreHolder().getPlayerId())) {
-							score += arg2.get(0).getRawScore();
+						if (application.getGamesClient().getCurrentPlayer().getPlayerId().equals(scores.get(0).getScoreHolder().getPlayerId())) {
+							score += scores.get(0).getRawScore();
 						}
 						
 						application.submitScore(getString(R.string.leaderboard_perpetua), score);
@@ -1081,9 +1081,9 @@ public class PartitaActivity extends Activity {
 			}
 			super.onPostExecute(result);
 			if (result.getCodice() == 109 && result.getExtraData() != null) {
-				Utente tmp = new Gson().fromJson(result.getExtraData(), Utente.class);
-				if (tmp.getNick().equals(utente.getNick())) {
-					application.getEditor().putString("RISPOSTA_UTENTE", new Gson().toJson(tmp));
+				Utente aggiornato = new Gson().fromJson(result.getExtraData(), Utente.class);
+				if (aggiornato.getNick().equals(utente.getNick())) {
+					application.getEditor().putString("RISPOSTA_UTENTE", new Gson().toJson(aggiornato));
 					application.getEditor().commit();
 				}
 			}
