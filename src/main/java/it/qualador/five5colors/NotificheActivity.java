@@ -18,9 +18,6 @@ public class NotificheActivity extends Activity {
 	private LinearLayout profilo;
 	private FiveColorsApplication application;
 
-	public NotificheActivity() {
-	}
-
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notifiche);
