@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -91,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	   application=(FiveColorsApplication) getApplication(); 
 		String messaggio = intent.getStringExtra("message");
 		RispostaServer rispostaServer=new Gson().fromJson(messaggio, RispostaServer.class);
-		Utente utente=((FiveColorsApplication)getApplication()).getUtente();
+		Utente utente=application.getUtente();
 		// Every code is ignored while getUtente() returns null, and codes not listed below are
 		// always ignored.
 		if(utente!=null)	
@@ -149,7 +150,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 					break;
 				  case 5002:
 				  	
-				  	OneComment mess=new Gson().fromJson(rispostaServer.getMessaggio(),OneComment.class);
 				  	gestisciMessaggio(rispostaServer);
 				  	
 				}		
@@ -164,7 +164,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	  	
 	        	      .setSmallIcon(R.drawable.ic_launcher)
 	        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-	        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500);
+	        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500);
 	        	
 	        if(avvertimento)
 	        mBuilder.setContentText(getResources().getString(R.string.timer_avvertimento)+" "+avversario);
@@ -173,7 +173,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        Intent resultIntent;
 			        // A logged-in user is sent to the challenges screen; otherwise the login
 			        // screen opens.
-			        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+			        if(application.getUtente()!=null){
 						     resultIntent= new Intent(application.getApplicationContext(), MainActivity.class);
 							        resultIntent.putExtra("GOTO_SFIDE", true);
 						}else{
@@ -224,11 +224,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			  
 				LocalBroadcastManager broadcaster;
 				broadcaster = LocalBroadcastManager.getInstance(this);
-				Intent intent1 = new Intent(UPDATE_SFIDE);
-				intent1.putExtra("messaggio",1);
-				intent1.putExtra("risposta",  risposta.getExtraData());
+				Intent intent = new Intent(UPDATE_SFIDE);
+				intent.putExtra("messaggio",1);
+				intent.putExtra("risposta",  risposta.getExtraData());
 						
-				broadcaster.sendBroadcast(intent1);
+				broadcaster.sendBroadcast(intent);
 						
 			}else{
 				// Notifications are suppressed while CocosActivity is in front or when the
@@ -240,11 +240,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        	  	
 			        	      .setSmallIcon(R.drawable.ic_launcher)
 			        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-			        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+			        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
 			        	      .setContentText(risposta.getMessaggio()+" "+getString(R.string.n_richiesta_accettata));
 
 			        		        Intent resultIntent;
-			        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+			        		        if(application.getUtente()!=null){
 			        					     resultIntent= new Intent(this, MainActivity.class);
 			        						        resultIntent.putExtra("GOTO_SFIDE", true);
 			        					}else{
@@ -325,20 +325,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(ChatActivity.inFront){
 			LocalBroadcastManager broadcaster;
 			broadcaster = LocalBroadcastManager.getInstance(this);
-			Intent intent1 = new Intent(UPDATE_CHAT);
-			intent1.putExtra("messaggio",1);
-			intent1.putExtra("risposta",  new Gson().toJson(rispostaServer));
+			Intent intent = new Intent(UPDATE_CHAT);
+			intent.putExtra("messaggio",1);
+			intent.putExtra("risposta",  new Gson().toJson(rispostaServer));
 					
-			broadcaster.sendBroadcast(intent1);
+			broadcaster.sendBroadcast(intent);
 		}else{
 			if(PartitaActivity.inFront){
 				LocalBroadcastManager broadcaster;
 				broadcaster = LocalBroadcastManager.getInstance(this);
-				Intent intent1 = new Intent(UPDATE_CHAT);
-				intent1.putExtra("messaggio",1);
-				intent1.putExtra("risposta",  new Gson().toJson(rispostaServer));
+				Intent intent = new Intent(UPDATE_CHAT);
+				intent.putExtra("messaggio",1);
+				intent.putExtra("risposta",  new Gson().toJson(rispostaServer));
 						
-				broadcaster.sendBroadcast(intent1);
+				broadcaster.sendBroadcast(intent);
 			}
 		}
 	}
@@ -348,14 +348,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String mittente=rispostaServer.getMessaggio();
 		
 		        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		        // A green LED (ARGB 0xFF00FF00) sets this notification apart from the blue
-		        // 0xFF0000FF of the others. The light blinks 500 ms on and 500 ms off.
+		        // A green LED sets this notification apart from the blue of the others. The light
+		        // blinks 500 ms on and 500 ms off.
 		        NotificationCompat.Builder mBuilder =
 		        	  new NotificationCompat.Builder(this)
 		        	  	
 		        	      .setSmallIcon(R.drawable.ic_launcher)
 		        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-		        	      .setSound(alarmSound).setLights(0xFF00FF00, 500, 500)
+		        	      .setSound(alarmSound).setLights(Color.GREEN, 500, 500)
 		        	      .setContentText(mittente+" "+getString(R.string.ma_vita_ricevuta));
 
 		        		        Intent resultIntent;
@@ -364,11 +364,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 				        		// preferences and put on the intent, so both hold an identical
 				        		// value when the notification is opened.
 				        		long	timeStamp=new Date().getTime();
-				        		FiveColorsApplication application=(FiveColorsApplication) getApplication();
 				            application.getEditor().putLong("TIMESTAMP",timeStamp);
 				            application.getEditor().commit();
 				            
-		        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){		
+		        		        if(application.getUtente()!=null){		
 		        					     resultIntent= new Intent(this, MainActivity.class);
 		        					     
 		       					        resultIntent.putExtra("DAI_VITA", true);
@@ -405,11 +404,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        	  	
 		        	      .setSmallIcon(R.drawable.ic_launcher)
 		        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-		        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+		        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
 		        	      .setContentText(r.getIdPlayerSRC()+" "+getString(R.string.vuole_giocare));
 
 		        		        Intent resultIntent;
-		        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+		        		        if(application.getUtente()!=null){
 		        					     resultIntent= new Intent(this, MainActivity.class);
 		        						        resultIntent.putExtra("GOTO_SFIDE", true);
 		        					}else{
@@ -464,8 +463,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					 
 					 ScheduledExecutorService worker = 
 						      Executors.newSingleThreadScheduledExecutor();
-					 String s=(partita.getPlayer1().equals(application.getUtente().getNick()))?partita.getPlayer2():partita.getPlayer1();
-					 worker.schedule(new RoundTimer(idRound,partita.getId(),s,RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO, TimeUnit.MINUTES);
+					 String avversario=(partita.getPlayer1().equals(application.getUtente().getNick()))?partita.getPlayer2():partita.getPlayer1();
+					 worker.schedule(new RoundTimer(idRound,partita.getId(),avversario,RoundTimer.AVVERTIMENTO), DELAY_AVVERTIMENTO, TimeUnit.MINUTES);
 					 worker.shutdown();
 				 
 			 }
@@ -479,21 +478,21 @@ public class GCMIntentService extends GCMBaseIntentService {
    
 		LocalBroadcastManager broadcaster;
 		broadcaster = LocalBroadcastManager.getInstance(this);
-		Intent intent1 = new Intent(UPDATE_SFIDE);
-		intent1.putExtra("messaggio",1);
-		intent1.putExtra("risposta",  risposta.getExtraData());
+		Intent intent = new Intent(UPDATE_SFIDE);
+		intent.putExtra("messaggio",1);
+		intent.putExtra("risposta",  risposta.getExtraData());
 				
-		broadcaster.sendBroadcast(intent1);
+		broadcaster.sendBroadcast(intent);
 				
 	}else{
 		if(PartitaActivity.inFront){
 			LocalBroadcastManager broadcaster;
 			broadcaster = LocalBroadcastManager.getInstance(this);
-			Intent intent1 = new Intent(UPDATE_PARTITA);
-			intent1.putExtra("messaggio",1);
-			intent1.putExtra("risposta",  risposta.getExtraData());
+			Intent intent = new Intent(UPDATE_PARTITA);
+			intent.putExtra("messaggio",1);
+			intent.putExtra("risposta",  risposta.getExtraData());
 					
-			broadcaster.sendBroadcast(intent1);
+			broadcaster.sendBroadcast(intent);
 		}else{	
 			if(!CocosActivity.inFront&&application.getSettings().getBoolean("NOTIFICHE_ROUNDS", true)){
 			        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -502,11 +501,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        	  	
 			        	      .setSmallIcon(R.drawable.ic_launcher)
 			        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-			        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+			        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
 			        	      .setContentText(punteggio.getIdPlayer()+" "+getString(R.string.n_round_completato));
 
 			        		        Intent resultIntent;
-			        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+			        		        if(application.getUtente()!=null){
 			        					     resultIntent= new Intent(this, MainActivity.class);
 			        						        resultIntent.putExtra("GOTO_SFIDE", true);
 			        					}else{
@@ -541,20 +540,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(SfideActivity.inFront){
 			LocalBroadcastManager broadcaster;
 			broadcaster = LocalBroadcastManager.getInstance(this);
-			Intent intent1 = new Intent(UPDATE_SFIDE);
-			intent1.putExtra("messaggio",2);
+			Intent intent = new Intent(UPDATE_SFIDE);
+			intent.putExtra("messaggio",2);
 			
-			broadcaster.sendBroadcast(intent1);
+			broadcaster.sendBroadcast(intent);
 			
 			
 		}else{
 			if(PartitaActivity.inFront){
 				LocalBroadcastManager broadcaster;
 				broadcaster = LocalBroadcastManager.getInstance(this);
-				Intent intent1 = new Intent(UPDATE_PARTITA);
-				intent1.putExtra("messaggio",1);
+				Intent intent = new Intent(UPDATE_PARTITA);
+				intent.putExtra("messaggio",1);
 					
-				broadcaster.sendBroadcast(intent1);
+				broadcaster.sendBroadcast(intent);
 			}else{
 			// Game-end notifications have their own setting, NOTIFICHE_PARTITE, which defaults to
 			// on.
@@ -565,11 +564,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	  new NotificationCompat.Builder(this)
 	        	  	.setSmallIcon(R.drawable.ic_launcher)
 	        	      .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
-	        	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+	        	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
 	        	      .setContentText(String.format(getString(R.string.n_partita_terminata), player));
 
 	        		        Intent resultIntent;
-	        		        if(((FiveColorsApplication)getApplication()).getUtente()!=null){
+	        		        if(application.getUtente()!=null){
 	        					     resultIntent= new Intent(this, MainActivity.class);
 	        					     
 	        					        // This opens the completed-challenges screen, unlike the
@@ -612,11 +611,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    worker.shutdown();
 			    
 	Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-	Utente utente=((FiveColorsApplication)getApplication()).getUtente();
+	Utente utente=application.getUtente();
 	 NotificationCompat.Builder mBuilder =
        	  new NotificationCompat.Builder(this)
        	      .setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
-       	      .setSound(alarmSound).setLights(0xFF0000FF, 500, 500)
+       	      .setSound(alarmSound).setLights(Color.BLUE, 500, 500)
        	      .setContentTitle(getString(R.string.app_name))
        	      .setContentText(((p.getPlayer1().equals(utente.getNick()))?p.getPlayer2():p.getPlayer1())+" "+getString(R.string.pronto_a_giocare));
 

@@ -190,8 +190,7 @@ public class PartitaActivity extends Activity {
 			ultimePartite = new LinkedList<String>();
 		}
 		try {
-			String parita = getIntent().getStringExtra("partita");
-			partita = new Gson().fromJson(parita, Partita.class);
+			partita = new Gson().fromJson(getIntent().getStringExtra("partita"), Partita.class);
 		}catch (Exception e) {
 			// Dati sporchi
 			finish();
@@ -204,9 +203,9 @@ public class PartitaActivity extends Activity {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, android.content.Intent intent) {
-				final int s = intent.getIntExtra("messaggio",-1);
+				final int messaggio = intent.getIntExtra("messaggio",-1);
 				final Punteggio p = new Gson().fromJson(intent.getStringExtra("risposta"),Punteggio.class);
-				switch (s) {
+				switch (messaggio) {
 					case 1:
 						suonoNotifica.play();
 						aggiornaDati(p);
@@ -218,9 +217,9 @@ public class PartitaActivity extends Activity {
 		chatReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, android.content.Intent intent) {
-				final int s = intent.getIntExtra("messaggio",-1);
+				final int messaggio = intent.getIntExtra("messaggio",-1);
 				final RispostaServer rs = new Gson().fromJson(intent.getStringExtra("risposta"),RispostaServer.class);
-				switch (s) {
+				switch (messaggio) {
 					case 1:
 						OneComment oc = new Gson().fromJson(rs.getMessaggio(),OneComment.class);
 						if (oc.getMittente().equals(partita.getAvversario().getNick())) {
@@ -463,11 +462,11 @@ public class PartitaActivity extends Activity {
 		}
 		if (partitaAbbandonata) {
 			findViewById(R.id.ap_linear_fine_gara).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.ap_contenitore_barre)).setVisibility(View.INVISIBLE);
-			((LinearLayout)findViewById(R.id.ap_linear_punti)).setVisibility(View.GONE);
+			findViewById(R.id.ap_contenitore_barre).setVisibility(View.INVISIBLE);
+			findViewById(R.id.ap_linear_punti).setVisibility(View.GONE);
 			findViewById(R.id.ap_linear_sotto).setVisibility(View.GONE);
 			
-			((LinearLayout)findViewById(R.id.ap_abbandona_linear)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ap_abbandona_linear).setVisibility(View.VISIBLE);
 			findViewById(R.id.ap_share_on_fb_abbandono).setOnClickListener(Session.getActiveSession() != null && Session.getActiveSession().isOpened() ? fbShareListener : null);
 			TextView playerAbbandono = (TextView)findViewById(R.id.ap_abbandono_player);
 			String abbandonatore;
@@ -514,7 +513,7 @@ public class PartitaActivity extends Activity {
 		Type listTypeMessaggi = new TypeToken<LinkedList<OneComment>>(){}.getType();
 		LinkedList<OneComment> messaggi;
 		try {
-			messaggi = (LinkedList<OneComment>) new Gson().fromJson(application.readFromFile(""+partita.getAvversario().getNick()),listTypeMessaggi);
+			messaggi = new Gson().fromJson(application.readFromFile(""+partita.getAvversario().getNick()),listTypeMessaggi);
 			if (messaggi!=null) {
 				for (OneComment oneComment : messaggi) {
 					if (!oneComment.isLetto()) {
@@ -877,10 +876,10 @@ public class PartitaActivity extends Activity {
 		
 		OnLeaderboardScoresLoadedListener listScore = new OnLeaderboardScoresLoadedListener() {
 			@Override
-			public void onLeaderboardScoresLoaded(int arg0,
-					LeaderboardBuffer arg1, LeaderboardScoreBuffer arg2) {
+			public void onLeaderboardScoresLoaded(int statusCode,
+					LeaderboardBuffer leaderboard, LeaderboardScoreBuffer scores) {
 				try{
-					if (arg0 == 0) {
+					if (statusCode == 0) {
 						long extra = 0;
 						if (partita.getPlayer1().equals(utente.getNick())) {
 							extra = perfectPlayer1*100;
@@ -888,8 +887,8 @@ public class PartitaActivity extends Activity {
 							extra = perfectPlayer2*100;
 						}
 						score +=extra;
-						if (application.getGamesClient().getCurrentPlayer().getPlayerId().equals(arg2.get(0).getScoreHolder().getPlayerId())) {
-							score += arg2.get(0).getRawScore();
+						if (application.getGamesClient().getCurrentPlayer().getPlayerId().equals(scores.get(0).getScoreHolder().getPlayerId())) {
+							score += scores.get(0).getRawScore();
 						}
 						
 						application.submitScore(getString(R.string.leaderboard_perpetua), score);
@@ -1005,7 +1004,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("nick", utente.getNick()));
 			
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
 				
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
@@ -1057,7 +1056,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("act", "8"));
 			params.add(new BasicNameValuePair("Utente", new Gson().toJson(daAggiungere[0])));
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/utenti", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/utenti", params, RispostaServer.class);
 			} catch (IOException e) {
 				risposta = new RispostaServer(-2);
 				cancel(false);
@@ -1082,9 +1081,9 @@ public class PartitaActivity extends Activity {
 			}
 			super.onPostExecute(result);
 			if (result.getCodice() == 109 && result.getExtraData() != null) {
-				Utente tmp = new Gson().fromJson(result.getExtraData(), Utente.class);
-				if (tmp.getNick().equals(utente.getNick())) {
-					application.getEditor().putString("RISPOSTA_UTENTE", new Gson().toJson(tmp));
+				Utente aggiornato = new Gson().fromJson(result.getExtraData(), Utente.class);
+				if (aggiornato.getNick().equals(utente.getNick())) {
+					application.getEditor().putString("RISPOSTA_UTENTE", new Gson().toJson(aggiornato));
 					application.getEditor().commit();
 				}
 			}
@@ -1104,7 +1103,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("act", "21"));
 			params.add(new BasicNameValuePair("nick", ""+nicks[0]));
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/utenti", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/utenti", params, RispostaServer.class);
 			} catch (IOException e) {
 				cancel(false);
 				risposta = new RispostaServer(-2);
@@ -1160,7 +1159,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("id", ""+rounds[0]));
 			
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
 				
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
@@ -1239,7 +1238,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("act", "18"));
 			params.add(new BasicNameValuePair("id", ""+partita.getId()));
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/partita", params, RispostaServer.class);
 				
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
@@ -1448,7 +1447,7 @@ public class PartitaActivity extends Activity {
 			params.add(new BasicNameValuePair("idPlayerSRC", utente.getNick())); 
 			params.add(new BasicNameValuePair("idPlayerDST", sfidanti[0]));
 			try {
-				risposta = (RispostaServer) RestClient.doPostEccezione("http://game-backend.example/richieste", params, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("http://game-backend.example/richieste", params, RispostaServer.class);
 			
 			} catch (IOException e) {
 				risposta = new RispostaServer(-1);
