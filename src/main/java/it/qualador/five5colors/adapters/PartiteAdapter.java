@@ -106,18 +106,18 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 		if (mViewHolder.getNotifica() != null)
 			mViewHolder.getNotifica().setVisibility(View.INVISIBLE);
 
-		Button livello = mViewHolder.getBottone();
-		livello.setTypeface(FiveColorsApplication.FACEBOOK);
+		Button bottone = mViewHolder.getBottone();
+		bottone.setTypeface(FiveColorsApplication.FACEBOOK);
 
 		if (currentPartita instanceof Richiesta) { // RICHIESTA
 			nick.setText(ric.getIdPlayerSRC());
 			didascalia.setText(context.getString(R.string.adapter_vuole_sfidarti));
-			livello.setText(context.getString(R.string.adapter_richiesta));
-			livello.setBackgroundResource(R.drawable.sfondo_richiesta);
+			bottone.setText(context.getString(R.string.adapter_richiesta));
+			bottone.setBackgroundResource(R.drawable.sfondo_richiesta);
 
 			// The listener re-reads getItem(position) on click instead of capturing ric, so it
 			// sends whatever item holds that position at click time.
-			livello.setOnClickListener(new View.OnClickListener() {
+			bottone.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -157,11 +157,11 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 				if (mioTurno) {
 					/* TOCCA A ME */
 					didascalia.setText(context.getString(R.string.adapter_aspetta_te));					
-					livello.setBackgroundResource(R.drawable.sfondo_gioca);
+					bottone.setBackgroundResource(R.drawable.sfondo_gioca);
 					// Visibility is set again because recycled rows may come from other branches.
-					livello.setVisibility(View.VISIBLE);
-					livello.setText(context.getString(R.string.adapter_gioca));
-					livello.setOnClickListener(new View.OnClickListener() {
+					bottone.setVisibility(View.VISIBLE);
+					bottone.setText(context.getString(R.string.adapter_gioca));
+					bottone.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -173,10 +173,10 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 					});
 				} else {
 					/* NON SO IO A GIOCARE */
-					livello.setText(context.getString(R.string.adapter_vedi));
-					livello.setBackgroundResource(R.drawable.sfondo_richiesta);
-					livello.setVisibility(View.VISIBLE);
-					livello.setOnClickListener(new View.OnClickListener() {
+					bottone.setText(context.getString(R.string.adapter_vedi));
+					bottone.setBackgroundResource(R.drawable.sfondo_richiesta);
+					bottone.setVisibility(View.VISIBLE);
+					bottone.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -190,8 +190,8 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 				}
 			} else {					
 				/* ENTRAMBI	*/
-				livello.setText(context.getString(R.string.adapter_vedi));
-				livello.setBackgroundResource(R.drawable.sfondo_richiesta);
+				bottone.setText(context.getString(R.string.adapter_vedi));
+				bottone.setBackgroundResource(R.drawable.sfondo_richiesta);
 				didascalia.setText("");
 				didascalia.setVisibility(View.GONE);
 				// The notification icon may be missing from the row layout. The lookup then
@@ -206,7 +206,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 				} catch (Exception e) {
 
 				}
-				livello.setOnClickListener(new View.OnClickListener() {
+				bottone.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
