@@ -167,7 +167,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 						public void onClick(View v) {
 							Intent intent = new Intent(context, PartitaActivity.class);
 							intent.putExtra("partita", new Gson().toJson((Partita) getItem(position)));
-							if ((Partita) getItem(position) != null)
+							if (getItem(position) != null)
 								context.startActivity(intent);
 						}
 					});
@@ -182,7 +182,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 						public void onClick(View v) {
 							Intent intent = new Intent(context, PartitaActivity.class);
 							intent.putExtra("partita", new Gson().toJson((Partita) getItem(position)));
-							if ((Partita) getItem(position) != null)
+							if (getItem(position) != null)
 								context.startActivity(intent);
 						}
 					});
@@ -212,7 +212,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 					public void onClick(View v) {
 						Intent intent = new Intent(context, PartitaActivity.class);
 						intent.putExtra("partita", new Gson().toJson((Partita) getItem(position)));
-						if ((Partita) getItem(position) != null)
+						if (getItem(position) != null)
 							context.startActivity(intent);
 					}
 				});
@@ -266,7 +266,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 
 			RispostaServer ris;
 			try {
-				ris = (RispostaServer) RestClient.doPostEccezione("http://puzzleapp.example/richieste", params,
+				ris = RestClient.doPostEccezione("http://puzzleapp.example/richieste", params,
 						RispostaServer.class);
 			} catch (IOException e) {
 				ris = new RispostaServer(-1);

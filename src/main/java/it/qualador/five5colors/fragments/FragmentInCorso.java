@@ -107,7 +107,7 @@ public class FragmentInCorso extends Fragment{
 			nameValuePairs.add(new BasicNameValuePair("act","11"));
 			nameValuePairs.add(new BasicNameValuePair("idPlayerDST", utente.getNick() )); 
 			try {
-				risposta = (RispostaServer)RestClient.doPostEccezione("https://fivecolorsgame.appspot.com/richieste", nameValuePairs, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("https://fivecolorsgame.appspot.com/richieste", nameValuePairs, RispostaServer.class);
 			}
 			catch (ConnectTimeoutException c){
 				Log.e("catch?", "TIMEOUT");
@@ -197,7 +197,7 @@ public class FragmentInCorso extends Fragment{
 			nameValuePairs.add(new BasicNameValuePair("act","14"));
 			nameValuePairs.add(new BasicNameValuePair("nick",utente.getNick()));
 			try {
-				risposta = (RispostaServer)RestClient.doPostEccezione("https://fivecolorsgame.appspot.com/partita", nameValuePairs, RispostaServer.class);
+				risposta = RestClient.doPostEccezione("https://fivecolorsgame.appspot.com/partita", nameValuePairs, RispostaServer.class);
 			} catch (IOException e) {
 				risposta = new RispostaServer(-2);
 				cancel(false);
