@@ -242,7 +242,7 @@ public class PartiteAdapter extends ArrayAdapter<Object> {
 				if (par.getAvversario().getAvatar() <= 0 && par.getAvversario().getFacebookId() != null && par.getAvversario().getFacebookId().length() > 0)
 					mImageLoader.load(par.getAvversario().getFacebookId(), avatar);
 				else {
-					Log.e("2130837504", "" + Avatar.getAvatar(par.getAvversario().getAvatar(), true));
+					Log.e("" + R.drawable.a_man_1, "" + Avatar.getAvatar(par.getAvversario().getAvatar(), true));
 					avatar.setImageResource(Avatar.getAvatar(par.getAvversario().getAvatar(), true));
 				}
 			}
