@@ -163,40 +163,40 @@ public class FragmentCompletate extends Fragment {
 				
 				Type listTypePartite = new TypeToken<LinkedList<Partita>>() {}.getType();
 				Type listTypeUtente = new TypeToken<LinkedList<Utente>>() {}.getType();
-				LinkedList<Partita> r= (new Gson()).fromJson(risposta.getExtraData(), listTypePartite);
-				LinkedList<Utente> u= (new Gson()).fromJson(risposta.getMessaggio(), listTypeUtente);
+				LinkedList<Partita> partite= (new Gson()).fromJson(risposta.getExtraData(), listTypePartite);
+				LinkedList<Utente> utenti= (new Gson()).fromJson(risposta.getMessaggio(), listTypeUtente);
 				
 				LinkedList<String> daNotificare=new LinkedList<String>();
 				
-				for (int i = 0; i < r.size(); i++) {
+				for (int i = 0; i < partite.size(); i++) {
 					
-					if(r.get(i).getPlayer1().equals(utente.getNick())){
+					if(partite.get(i).getPlayer1().equals(utente.getNick())){
 						
-						for (int j = 0; j < u.size(); j++) {
+						for (int j = 0; j < utenti.size(); j++) {
 							
-							if(r.get(i).getPlayer2().equals(u.get(j).getNick()))
-								r.get(i).setAvversario(u.get(j));
+							if(partite.get(i).getPlayer2().equals(utenti.get(j).getNick()))
+								partite.get(i).setAvversario(utenti.get(j));
 						}
 						
 					}else{
-						for (int j = 0; j < u.size(); j++) {
-							if(r.get(i).getPlayer1().equals(u.get(j).getNick()))
-								r.get(i).setAvversario(u.get(j));
+						for (int j = 0; j < utenti.size(); j++) {
+							if(partite.get(i).getPlayer1().equals(utenti.get(j).getNick()))
+								partite.get(i).setAvversario(utenti.get(j));
 						}
 					}
 				
 					Type listTypeMessaggi = new TypeToken<LinkedList<OneComment>>() {}.getType();
 					try {
-						LinkedList<OneComment> oc=(new Gson()).fromJson(application.readFromFile(r.get(i).getAvversario().getNick()),listTypeMessaggi);
+						LinkedList<OneComment> oc=(new Gson()).fromJson(application.readFromFile(partite.get(i).getAvversario().getNick()),listTypeMessaggi);
 						
 						// segna la partita se la chat con l'avversario ha messaggi non letti
 						if(oc!=null)
 							for (OneComment oneComment : oc) {
 								if(!oneComment.isLetto()){
 									
-									if(!daNotificare.contains(r.get(i).getAvversario().getNick())){
-										r.get(i).setDaNotifiacare(true);
-										daNotificare.add(r.get(i).getAvversario().getNick());
+									if(!daNotificare.contains(partite.get(i).getAvversario().getNick())){
+										partite.get(i).setDaNotifiacare(true);
+										daNotificare.add(partite.get(i).getAvversario().getNick());
 									}
 									
 									break;
@@ -213,7 +213,7 @@ public class FragmentCompletate extends Fragment {
 				}
 
 				
-				listaCompletate.addAll(r);
+				listaCompletate.addAll(partite);
 				progressLayout.setVisibility(View.INVISIBLE);	
 				rpa.notifyDataSetChanged();
 				break;

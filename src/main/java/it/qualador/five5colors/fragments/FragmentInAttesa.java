@@ -144,22 +144,22 @@ public class FragmentInAttesa extends Fragment {
 				
 				Type listType = new TypeToken<LinkedList<Partita>>() {}.getType();
 				Type listTypeUtente = new TypeToken<LinkedList<Utente>>() {}.getType();
-				LinkedList<Partita> r= (new Gson()).fromJson(risposta.getExtraData(), listType);
-				LinkedList<Utente> u= (new Gson()).fromJson(risposta.getMessaggio(), listTypeUtente);
-				for (int i = 0; i < r.size(); i++) {
+				LinkedList<Partita> partite= (new Gson()).fromJson(risposta.getExtraData(), listType);
+				LinkedList<Utente> utenti= (new Gson()).fromJson(risposta.getMessaggio(), listTypeUtente);
+				for (int i = 0; i < partite.size(); i++) {
 					
-					if(r.get(i).getPlayer1().equals(utente.getNick())){
+					if(partite.get(i).getPlayer1().equals(utente.getNick())){
 						
-						for (int j = 0; j < u.size(); j++) {
+						for (int j = 0; j < utenti.size(); j++) {
 							
-							if(r.get(i).getPlayer2().equals(u.get(j).getNick()))
-								r.get(i).setAvversario(u.get(j));
+							if(partite.get(i).getPlayer2().equals(utenti.get(j).getNick()))
+								partite.get(i).setAvversario(utenti.get(j));
 						}
 						
 					}else{
-						for (int j = 0; j < u.size(); j++) {
-							if(r.get(i).getPlayer1().equals(u.get(j).getNick()))
-								r.get(i).setAvversario(u.get(j));
+						for (int j = 0; j < utenti.size(); j++) {
+							if(partite.get(i).getPlayer1().equals(utenti.get(j).getNick()))
+								partite.get(i).setAvversario(utenti.get(j));
 						}
 					}
 				
@@ -168,7 +168,7 @@ public class FragmentInAttesa extends Fragment {
 				
 				
 				
-				listaPartite.addAll(r);
+				listaPartite.addAll(partite);
 				Collections.sort(listaPartite,new CustomComparator());
 				rpa = new PartiteAdapter(view.getContext(), R.layout.row_partita, listaPartite,utente,false);
 				lista.setAdapter(rpa);

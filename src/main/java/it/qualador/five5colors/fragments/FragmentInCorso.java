@@ -153,25 +153,25 @@ public class FragmentInCorso extends Fragment{
 				switch (codice) {
 				case 204:
 					Type listType = new TypeToken<LinkedList<Richiesta>>(){}.getType();
-					LinkedList<Richiesta> r = new Gson().fromJson(risposta.getExtraData(), listType);
+					LinkedList<Richiesta> richieste = new Gson().fromJson(risposta.getExtraData(), listType);
 					Type listTypeUtente = new TypeToken<LinkedList<Utente>>(){}.getType();
-					LinkedList<Utente> u = new Gson().fromJson(risposta.getMessaggio(), listTypeUtente);
-					for(int i=0;i<r.size();i++){
-						if(r.get(i).getId()!=BLACKLISTATO)
-							if(r.get(i).getIdPlayerSRC().equals(utente.getNick())){
-								for(int j=0;j<u.size();j++){
-									if(r.get(i).getIdPlayerDST().equals(u.get(j).getNick()))
-										r.get(i).setAvversario(u.get(j));
+					LinkedList<Utente> utenti = new Gson().fromJson(risposta.getMessaggio(), listTypeUtente);
+					for(int i=0;i<richieste.size();i++){
+						if(richieste.get(i).getId()!=BLACKLISTATO)
+							if(richieste.get(i).getIdPlayerSRC().equals(utente.getNick())){
+								for(int j=0;j<utenti.size();j++){
+									if(richieste.get(i).getIdPlayerDST().equals(utenti.get(j).getNick()))
+										richieste.get(i).setAvversario(utenti.get(j));
 								}
 							}
 							else{
-								for(int j=0;j<u.size();j++){
-									if(r.get(i).getIdPlayerSRC().equals(u.get(j).getNick()))
-										r.get(i).setAvversario(u.get(j));
+								for(int j=0;j<utenti.size();j++){
+									if(richieste.get(i).getIdPlayerSRC().equals(utenti.get(j).getNick()))
+										richieste.get(i).setAvversario(utenti.get(j));
 								}
 							}
 					}
-					pendenti.addAll(r);
+					pendenti.addAll(richieste);
 					rpa.notifyDataSetChanged();
 					// Leaves the progress indicator visible. Only the games task, or a non-204
 					// code, hides it.
@@ -230,23 +230,23 @@ public class FragmentInCorso extends Fragment{
 			case 7:
 				Type listType = new TypeToken<LinkedList<Partita>>(){}.getType();
 				Type listTypeUtente = new TypeToken<LinkedList<Utente>>(){}.getType();
-				LinkedList<Partita> r = new Gson().fromJson(risposta.getExtraData(), listType);
-				LinkedList<Utente> u = new Gson().fromJson(risposta.getMessaggio(), listTypeUtente);
-				for(int i=0;i<r.size();i++){
-					if(r.get(i).getPlayer1().equals(utente.getNick())){
-						for(int j=0;j<u.size();j++){
-							if(r.get(i).getPlayer2().equals(u.get(j).getNick()))
-								r.get(i).setAvversario(u.get(j));
+				LinkedList<Partita> partite = new Gson().fromJson(risposta.getExtraData(), listType);
+				LinkedList<Utente> utenti = new Gson().fromJson(risposta.getMessaggio(), listTypeUtente);
+				for(int i=0;i<partite.size();i++){
+					if(partite.get(i).getPlayer1().equals(utente.getNick())){
+						for(int j=0;j<utenti.size();j++){
+							if(partite.get(i).getPlayer2().equals(utenti.get(j).getNick()))
+								partite.get(i).setAvversario(utenti.get(j));
 						}
 					}
 					else{
-						for(int j=0;j<u.size();j++){
-							if(r.get(i).getPlayer1().equals(u.get(j).getNick()))
-								r.get(i).setAvversario(u.get(j));
+						for(int j=0;j<utenti.size();j++){
+							if(partite.get(i).getPlayer1().equals(utenti.get(j).getNick()))
+								partite.get(i).setAvversario(utenti.get(j));
 						}
 					}
 				}
-				pendenti.addAll(r);
+				pendenti.addAll(partite);
 				progressLayout.setVisibility(View.INVISIBLE);
 				rpa.notifyDataSetChanged();
 				break;
