@@ -2,6 +2,7 @@ package it.qualador.five5colors.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +20,7 @@ public class PuzzleDialog extends Dialog {
 	public PuzzleDialog(Context context, boolean okText, int stelleMancanti) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable((new ColorDrawable(0)));
+		getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
 		this.setContentView(R.layout.dialog_puzzle);
 		setCancelable(false);
 		if(stelleMancanti < 0)

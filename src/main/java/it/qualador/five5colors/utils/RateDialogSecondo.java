@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -30,7 +31,7 @@ public class RateDialogSecondo extends Dialog {
 		super(context);
 		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable((new ColorDrawable(0)));
+		getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
 		this.setContentView(R.layout.dialog_rating_secondo);
 		setCancelable(false);
 		settings = PreferenceManager.getDefaultSharedPreferences(context);

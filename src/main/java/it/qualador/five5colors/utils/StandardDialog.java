@@ -2,6 +2,7 @@ package it.qualador.five5colors.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +20,7 @@ public class StandardDialog extends Dialog {
 	public StandardDialog(Context context, String messaggio, boolean mostraOk, boolean mostraKo) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable((new ColorDrawable(0)));
+		getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
 		this.setContentView(R.layout.dialog_standard);
 		ok = (Button) findViewById(R.id.sd_ok);
 		ko = (Button) findViewById(R.id.sd_ko);

@@ -3,6 +3,7 @@ package it.qualador.five5colors.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -22,7 +23,7 @@ public class UpdateDialog extends Dialog {
 	public UpdateDialog(final Context context, String testoAggiornamento) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable((new ColorDrawable(0)));
+		getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
 		this.setContentView(R.layout.dialog_update);
 		TextView testo = (TextView) findViewById(R.id.message);
 		testo.setTypeface(FiveColorsApplication.PROXIMA);
