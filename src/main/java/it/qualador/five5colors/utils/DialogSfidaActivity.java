@@ -41,8 +41,7 @@ public class DialogSfidaActivity extends Activity {
 		setContentView(R.layout.activity_dialog);
 		application = (FiveColorsApplication)getApplication();
 		
-		String messaggio = getIntent().getStringExtra("richiesta");
-		richiesta = new Gson().fromJson(messaggio, Richiesta.class);
+		richiesta = new Gson().fromJson(getIntent().getStringExtra("richiesta"), Richiesta.class);
 		ivSfidante = (ImageView) findViewById(R.id.ad_iv_sfidante);
 		mImageLoader = new FacebookImageLoader(this);
 		if(richiesta.getAvversario() != null)

@@ -21,8 +21,7 @@ public class MusicManager {
 	private static int previousMusic = -1;
 	
 	public static float getMusicVolume(Context context) {
-		float musicVolume = .7f;
-		return musicVolume;
+		return .7f;
 	}
 	
 	public static void start(final Context context, final int music) {
@@ -122,9 +121,8 @@ public class MusicManager {
 	}
 	
 	public static void pause() {
-		Collection<MediaPlayer> collection = players.values();
+		Collection<MediaPlayer> mps = players.values();
 		try {
-			Collection<MediaPlayer> mps = collection;
 			for (MediaPlayer p : mps) {
 				if (p != null && p.isPlaying()) {
 					p.pause();
