@@ -51,8 +51,8 @@ public class AchievementChallengeChecker {
      * una volta terminata la partita controllando se ho soddisfatto qualche achievement
      */
 
-    public AchievementChallengeChecker(FiveColorsApplication activity) {
-        this.application = activity;
+    public AchievementChallengeChecker(FiveColorsApplication application) {
+        this.application = application;
         // Keeps the store object returned by the application. salvaTutto serializes and then
         // resets this same object.
         this.achievements = application
@@ -500,7 +500,7 @@ public class AchievementChallengeChecker {
         Session session = Session.getActiveSession();
         // An empty image name falls back to the default icon. Otherwise the name is appended to
         // SERVER_ACHIEVEMENTS.
-        final String URL = endPicture.length() == 0 ? "http://game-server.example/icona.png"
+        final String pictureUrl = endPicture.length() == 0 ? "http://game-server.example/icona.png"
                 : SERVER_ACHIEVEMENTS + endPicture;
         if (session != null) {
 
@@ -520,7 +520,7 @@ public class AchievementChallengeChecker {
         postParams.putString("description", description);
         postParams.putString("link",
                 application.getString(R.string.fb_link));
-        postParams.putString("picture", URL);
+        postParams.putString("picture", pictureUrl);
 
         // The result is not reported back. A response without a graph object throws
         // NullPointerException, which is caught so the callback never fails.

@@ -208,18 +208,18 @@ public class DialogSfidaActivity extends Activity {
 			super.onPostExecute(result);
 			if(result != null && result.getCodice() == 104)
 			{
-				Utente u = new Gson().fromJson(result.getExtraData(), Utente.class);
-				if(u.getAvatar() == -1)
+				Utente sfidante = new Gson().fromJson(result.getExtraData(), Utente.class);
+				if(sfidante.getAvatar() == -1)
 				{
-					if(u.getFacebookId() != null && !u.getFacebookId().equalsIgnoreCase(""))
-						mImageLoader.load(u.getFacebookId(), ivSfidante);
+					if(sfidante.getFacebookId() != null && !sfidante.getFacebookId().equalsIgnoreCase(""))
+						mImageLoader.load(sfidante.getFacebookId(), ivSfidante);
 					
 					else
 						// this task only runs when the request has no opponent, so fall back to the default avatar
 						ivSfidante.setImageResource(Avatar.getAvatar(1,true));
 				}
 				else
-					ivSfidante.setImageResource(Avatar.getAvatar(u.getAvatar(),true));
+					ivSfidante.setImageResource(Avatar.getAvatar(sfidante.getAvatar(),true));
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class PuzzleDialog extends Dialog {
 	private TextView testo, testo2, numeroStelle;
 	private Button ok;
 
-	public PuzzleDialog(Context context, boolean okText, int stelleMancanti) {
+	public PuzzleDialog(Context context, boolean mostraOk, int stelleMancanti) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
@@ -35,7 +35,7 @@ public class PuzzleDialog extends Dialog {
 		numeroStelle.setTypeface(FiveColorsApplication.PROXIMA);
 		numeroStelle.setText(stelleMancanti+"");
 		setStandardListeners();
-		if (!okText) {
+		if (!mostraOk) {
 			ok.setVisibility(View.GONE);
 		}
 
