@@ -2,6 +2,7 @@ package it.qualador.five5colors.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -16,10 +17,10 @@ public class PuzzleDialog extends Dialog {
 	private TextView testo, testo2, numeroStelle;
 	private Button ok;
 
-	public PuzzleDialog(Context context, boolean okText, int stelleMancanti) {
+	public PuzzleDialog(Context context, boolean mostraOk, int stelleMancanti) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable((new ColorDrawable(0)));
+		getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
 		this.setContentView(R.layout.dialog_puzzle);
 		setCancelable(false);
 		if(stelleMancanti < 0)
@@ -34,7 +35,7 @@ public class PuzzleDialog extends Dialog {
 		numeroStelle.setTypeface(FiveColorsApplication.PROXIMA);
 		numeroStelle.setText(stelleMancanti+"");
 		setStandardListeners();
-		if (!okText) {
+		if (!mostraOk) {
 			ok.setVisibility(View.GONE);
 		}
 
