@@ -24,19 +24,19 @@ public class LorleVex {
     private Context context;
     private Preferences config;
     private ConnectivityReceiver connectionReceiver;
-    private int height;
-    private int width;
+    private int closeIconResId;
+    private int backgroundResId;
     private long lastLoadTime = 0;
     private WebView webView = null;
     private boolean loading = false;
     private boolean inboxMode = false;
-    private boolean receiverPending = false;
+    private boolean preloadStarted = false;
     private int preloadStatus = 0;
     private ProgressBar progressBar = null;
     private LorleVexWebClient webViewClient = null;
-    private int state = -2;
-    private int previousState = -2;
-    private int orientation = -1;
+    private int inboxWidth = -2;
+    private int inboxHeight = -2;
+    private int campaignCount = -1;
     private boolean inboxReady = false;
 
     public static LorleVex getInstance(Context context) {
@@ -89,7 +89,7 @@ public class LorleVex {
         new WebViewPreloader(this.context, this.webView);
     }
 
-    public final String getPublisherId() {
+    public final String getBackgroundColor() {
         return Preferences.getBackgroundColor();
     }
 
@@ -101,8 +101,8 @@ public class LorleVex {
         this.lastLoadTime = lastLoadTime;
     }
 
-    public final void setReceiverPending(boolean receiverPending) {
-        this.receiverPending = receiverPending;
+    public final void setPreloadStarted(boolean preloadStarted) {
+        this.preloadStarted = preloadStarted;
     }
 
     public final String buildAdUrl(boolean slEnabled) {
@@ -125,8 +125,8 @@ public class LorleVex {
         return url.toString();
     }
 
-    public final void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public final void setCampaignCount(int campaignCount) {
+        this.campaignCount = campaignCount;
     }
 
     public final boolean isLoading() {
@@ -137,20 +137,20 @@ public class LorleVex {
         return this.inboxMode;
     }
 
-    public final boolean isReceiverPending() {
-        return this.receiverPending;
+    public final boolean isPreloadStarted() {
+        return this.preloadStarted;
     }
 
-    public final int getWidth() {
-        return this.width;
+    public final int getBackgroundResId() {
+        return this.backgroundResId;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getCloseIconResId() {
+        return this.closeIconResId;
     }
 
-    public final int getState() {
-        return this.state;
+    public final int getInboxWidth() {
+        return this.inboxWidth;
     }
 
     public String getAppKey() {
@@ -169,8 +169,8 @@ public class LorleVex {
         return this.preloadStatus;
     }
 
-    public final int getPreviousState() {
-        return this.previousState;
+    public final int getInboxHeight() {
+        return this.inboxHeight;
     }
 
     public final boolean isInboxReady() {
@@ -191,7 +191,7 @@ public class LorleVex {
             this.context.registerReceiver(this.connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             this.preloadStatus = 3;
             sendPreloadStateBroadcast();
-            this.receiverPending = false;
+            this.preloadStarted = false;
         }
     }
 
@@ -220,7 +220,7 @@ public class LorleVex {
     }
 
     public final int getOrientation() {
-        return this.orientation;
+        return this.campaignCount;
     }
 
     public void preloadInbox() {
@@ -237,7 +237,7 @@ public class LorleVex {
             this.context.registerReceiver(this.connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             this.preloadStatus = 3;
             sendPreloadStateBroadcast();
-            this.receiverPending = false;
+            this.preloadStarted = false;
         }
     }
 

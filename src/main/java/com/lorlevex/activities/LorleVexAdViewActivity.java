@@ -82,8 +82,8 @@ public final class LorleVexAdViewActivity extends Activity {
             if (this.slidingEnabled) {
                 this.rootLayout = new DarkHeaderLayout(this, this.appKey, this.headerColor).createView();
             } else if (this.lorleVex.isInboxReady()) {
-                SizedLayout sizedLayout = new SizedLayout(this, this.appKey, this.lorleVex.getWidth());
-                sizedLayout.setSize(this.lorleVex.getState(), this.lorleVex.getPreviousState());
+                SizedLayout sizedLayout = new SizedLayout(this, this.appKey, this.lorleVex.getBackgroundResId());
+                sizedLayout.setSize(this.lorleVex.getInboxWidth(), this.lorleVex.getInboxHeight());
                 this.rootLayout = sizedLayout.createView();
             } else {
                 this.rootLayout = new PlainHeaderLayout(this, this.appKey, this.headerColor).createView();

@@ -85,8 +85,8 @@ public final class LorleVexInboxActivity extends Activity {
             if (TabPosition.isSlide(this.slideDirection)) {
                 this.rootLayout = new HiddenCloseLayout(this, this.appKey, this.testMode, this.headerColor).createView();
             } else if (this.lorleVex.isInboxReady()) {
-                ResizableLayout resizableLayout = new ResizableLayout(this, this.appKey, this.testMode, this.lorleVex.getWidth(), this.lorleVex.getHeight());
-                resizableLayout.setSize(this.lorleVex.getState(), this.lorleVex.getPreviousState());
+                ResizableLayout resizableLayout = new ResizableLayout(this, this.appKey, this.testMode, this.lorleVex.getBackgroundResId(), this.lorleVex.getCloseIconResId());
+                resizableLayout.setSize(this.lorleVex.getInboxWidth(), this.lorleVex.getInboxHeight());
                 this.rootLayout = resizableLayout.createView();
             } else {
                 this.rootLayout = new ClosableWebLayout(this, this.appKey, this.testMode, this.headerColor).createView();
@@ -136,7 +136,7 @@ public final class LorleVexInboxActivity extends Activity {
             InboxManager.setState(ActivityState.DEFAULT);
         }
         LorleVex lorleVex = LorleVex.getInstance(this);
-        if (lorleVex.isLoading() && lorleVex.isReceiverPending() && !this.testMode) {
+        if (lorleVex.isLoading() && lorleVex.isPreloadStarted() && !this.testMode) {
             ((FrameLayout) findViewById(34)).removeAllViews();
         }
     }
@@ -154,13 +154,13 @@ public final class LorleVexInboxActivity extends Activity {
             finish();
         } else {
             LorleVex lorleVex = LorleVex.getInstance(this);
-            if ((lorleVex.isLoading() || lorleVex.isInboxMode()) && lorleVex.isReceiverPending()) {
+            if ((lorleVex.isLoading() || lorleVex.isInboxMode()) && lorleVex.isPreloadStarted()) {
                 WebView webView = lorleVex.getWebView();
                 LorleVexUtils.logDebug("JavaScript", "Call initialize");
                 webView.loadUrl("javascript:lorlevex.initialize()");
             }
         }
-        if (this.lorleVex.isReceiverPending() && (this.lorleVex.isLoading() || this.lorleVex.isInboxMode()) && !this.testMode) {
+        if (this.lorleVex.isPreloadStarted() && (this.lorleVex.isLoading() || this.lorleVex.isInboxMode()) && !this.testMode) {
             FrameLayout layout = (FrameLayout) findViewById(34);
             LorleVex lorleVex2 = LorleVex.getInstance(this);
             WebView webView2 = lorleVex2.getWebView();

@@ -126,10 +126,10 @@ public abstract class BaseWebLayout {
 		webWrapper.addView(webFrame);
 			
 		LorleVex lorleVex = LorleVex.getInstance(context);
-		// This is the same as !isLoading() || alwaysLoad || !isReceiverPending(). The web view is
+		// This is the same as !isLoading() || alwaysLoad || !isPreloadStarted(). The web view is
 		// skipped only while loading with a receiver pending and alwaysLoad false. In that case
 		// webClient stays null, so subclasses check it.
-		if(!lorleVex.isLoading() || alwaysLoad || (lorleVex.isLoading() && !lorleVex.isReceiverPending())){
+		if(!lorleVex.isLoading() || alwaysLoad || (lorleVex.isLoading() && !lorleVex.isPreloadStarted())){
 			WebView lorlevexWebView = new WebView(context);
 			ProgressBar pbHeaderWebProgress = new ProgressBar(context);
 			configureWebView(lorlevexWebView, pbHeaderWebProgress);

@@ -41,7 +41,7 @@ public final class ExitPopupLauncher {
 
     public final synchronized void show() {
         LorleVex lorlevex = LorleVex.getInstance(context);
-        // Needs network plus either a positive orientation or preload status 0 or 1.
+        // Needs network plus either a positive campaign count or preload status 0 or 1.
         if (LorleVexUtils.isNetworkAvailable(context) && (lorlevex.getOrientation() > 0 || lorlevex.getPreloadStatus() == 0 || 1 == lorlevex.getPreloadStatus())) {
             Intent intent;
             if (isExit) {

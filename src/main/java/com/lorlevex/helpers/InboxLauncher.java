@@ -75,7 +75,7 @@ public final class InboxLauncher {
     }
 
     public final synchronized void show() {
-        // Opens only if orientation is positive or preload status is 0 or 1, and the inbox is
+        // Opens only if the campaign count is positive or preload status is 0 or 1, and the inbox is
         // ENABLED; it then goes DISABLED so repeat calls do nothing until re-enabled.
         if ((lorleVex.getOrientation() > 0 || lorleVex.getPreloadStatus() == 0 || 1 == lorleVex.getPreloadStatus()) && InboxManager.getAdState().equals(AdState.ENABLED)) {
             InboxManager.setState(AdState.DISABLED);

@@ -19,7 +19,7 @@ public final class WebViewPreloader {
             lorleVex.setPreloadStatus(1);
             lorleVex.sendPreloadStateBroadcast();
 
-            lorleVex.setReceiverPending(true);
+            lorleVex.setPreloadStarted(true);
         }
 
         LorleVex lm = LorleVex.getInstance(context);

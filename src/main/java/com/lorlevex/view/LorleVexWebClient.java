@@ -84,7 +84,7 @@ public final class LorleVexWebClient extends WebViewClient {
 			// it again.
 			if (!loadCompleted) {
 				LorleVex lorleVex = LorleVex.getInstance(context);
-				if (lorleVex.isLoading() && lorleVex.isReceiverPending()) {
+				if (lorleVex.isLoading() && lorleVex.isPreloadStarted()) {
 					LorleVexUtils.logDebug("Preload", "Finished");
 					//send callback for Unity developer
 					if (LorleVexUtils.isUnityPresent()) {
@@ -122,7 +122,7 @@ public final class LorleVexWebClient extends WebViewClient {
 		lorleVex.getConnectionReceiver().reset();
 		lorleVex.setPreloadStatus(3);
 		lorleVex.sendPreloadStateBroadcast();
-		lorleVex.setReceiverPending(false);
+		lorleVex.setPreloadStarted(false);
 
 		if (progressBar != null) {
 			progressBar.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public final class LorleVexWebClient extends WebViewClient {
 		if (url.startsWith("lorlevex://failLoad")) {
 			LorleVexUtils.logDebug("Callback", url);
 			// -1 keeps the stored count at or below zero, which hides the badge and the button.
-			lorleVex.setOrientation(-1);
+			lorleVex.setCampaignCount(-1);
 			lorleVex.setPreloadStatus(2);
 			Intent intent = new Intent();
 			intent.setAction("com.lorlevex.intent.action.CAMPAIGNS_UPDATED");
@@ -166,9 +166,9 @@ public final class LorleVexWebClient extends WebViewClient {
 			} else {
 				lorleVex.setPreloadStatus(2);
 			}
-			// The campaign count is stored through setOrientation. The badge and the button show
+			// The campaign count is stored here. The badge and the button show
 			// only while it is above zero.
-			lorleVex.setOrientation(campaignsNum);
+			lorleVex.setCampaignCount(campaignsNum);
 			Intent intent = new Intent();
 			intent.setAction("com.lorlevex.intent.action.CAMPAIGNS_UPDATED");
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -63,7 +63,7 @@ public class LorleVexExitPopup {
 			storeAppKey(instance.getAppKey());
 		}
 		if (!"".equals(instance.getHeaderColor())) {
-			headerColor = instance.getPublisherId();
+			headerColor = instance.getBackgroundColor();
 		}
 		AttributeSet attributes = null;
 		int indexOfAppKey = LorleVexUtils.indexOfAttribute(attributes,"app_key");
