@@ -117,7 +117,7 @@ public class LorleVex {
         url.append("&lg=").append(lang);
         url.append("&di=").append(uid);
         url.append("&ou=").append(LorleVexUtils.getHardwareId(this.context));
-        url.append("&ma=").append(LorleVexUtils.getMacAddress2(this.context));
+        url.append("&ma=").append(LorleVexUtils.getMacAddress(this.context));
         url.append("&sv=").append("1.7.6");
         if (slEnabled) {
             url.append("&sl=1");

@@ -8,9 +8,9 @@ import com.lorlevex.InboxManager;
 final class AdViewInboxListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
 
-    AdViewInboxListener(LorleVexAdViewActivity loopmeadviewactivity) {
+    AdViewInboxListener(LorleVexAdViewActivity activity) {
         super();
-        activity = loopmeadviewactivity;
+        this.activity = activity;
     }
 
     @Override

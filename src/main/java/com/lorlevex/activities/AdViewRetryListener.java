@@ -8,9 +8,9 @@ import android.view.View;
 final class AdViewRetryListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
 
-    AdViewRetryListener(LorleVexAdViewActivity loopmeadviewactivity) {
+    AdViewRetryListener(LorleVexAdViewActivity activity) {
         super();
-        activity = loopmeadviewactivity;
+        this.activity = activity;
     }
 
     @Override

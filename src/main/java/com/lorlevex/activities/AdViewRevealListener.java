@@ -8,9 +8,9 @@ import android.view.View;
 final class AdViewRevealListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
 
-    AdViewRevealListener(LorleVexAdViewActivity loopmeadviewactivity) {
+    AdViewRevealListener(LorleVexAdViewActivity activity) {
         super();
-        activity = loopmeadviewactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.View;
 final class InboxCloseListener implements View.OnClickListener {
     final LorleVexInboxActivity activity;
 
-    InboxCloseListener(LorleVexInboxActivity loopmeinboxactivity) {
+    InboxCloseListener(LorleVexInboxActivity activity) {
         super();
-        activity = loopmeinboxactivity;
+        this.activity = activity;
     }
 
     @Override

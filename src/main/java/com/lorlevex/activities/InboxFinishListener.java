@@ -8,9 +8,9 @@ import android.view.View;
 final class InboxFinishListener implements View.OnClickListener {
     final LorleVexInboxActivity activity;
 
-    InboxFinishListener(LorleVexInboxActivity loopmeinboxactivity) {
+    InboxFinishListener(LorleVexInboxActivity activity) {
         super();
-        activity = loopmeinboxactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.Context;
 public final class ClosableWebLayout extends HeaderCloseLayout {
 	
 	public ClosableWebLayout(Context context, String adId,
-			boolean isLoadable, String htmlResponse) {
-		super(context, adId, isLoadable, htmlResponse);
+			boolean alwaysLoad, String headerColor) {
+		super(context, adId, alwaysLoad, headerColor);
 	}
 
 	@Override

@@ -10,14 +10,14 @@ import com.lorlevex.util.ImageLoader;
 public abstract class HeaderCloseLayout extends BaseWebLayout {
 	
 	/**
-	 * Holds the htmlResponse argument. applyStyle passes it to the web client as the tracking URL.
+	 * Holds the headerColor argument. applyStyle passes it to the web client as the tracking URL.
 	 */
 	private String headerColor;
 
 	public HeaderCloseLayout(Context context, String adId,
-			boolean isLoadable, String htmlResponse) {
-		super(context, adId, isLoadable);
-		this.headerColor = htmlResponse;
+			boolean alwaysLoad, String headerColor) {
+		super(context, adId, alwaysLoad);
+		this.headerColor = headerColor;
 	}
 
 	@Override

@@ -21,9 +21,9 @@ public final class ResizableLayout extends BaseWebLayout {
 	private int backgroundResId;
 	private int closeIconResId;
 
-	public ResizableLayout(Context context, String adId, boolean builtIn,
+	public ResizableLayout(Context context, String adId, boolean alwaysLoad,
 			int backgroundResId, int closeIconResId) {
-		super(context, adId, builtIn);
+		super(context, adId, alwaysLoad);
 		this.backgroundResId = backgroundResId;
 		this.closeIconResId = closeIconResId;
 	}

@@ -29,9 +29,9 @@ public final class SizedLayout extends BaseAdLayout {
 	 * @param context application's context
 	 * @param adId ad id
 	 */
-	public SizedLayout(Context context, String adId, int backgroudResId) {
+	public SizedLayout(Context context, String adId, int backgroundResId) {
 		super(context, adId);
-		this.backgroundResId = backgroudResId;
+		this.backgroundResId = backgroundResId;
 	}
 	
 	@Override

@@ -26,29 +26,29 @@ public final class AdLoadTask extends AsyncTask {
     private int topBottom;
     private boolean sliding;
 
-    private AdLoadTask(Context context, int i, int j, boolean flag) {
+    private AdLoadTask(Context context, int leftRight, int topBottom, boolean sliding) {
         super();
         this.context = context;
-        leftRight = i;
-        topBottom = j;
-        sliding = flag;
+        this.leftRight = leftRight;
+        this.topBottom = topBottom;
+        this.sliding = sliding;
     }
 
     /**
      * An unfinished task is returned as is and the new arguments are dropped, since an AsyncTask
      * runs only once.
      */
-    public static AdLoadTask obtain(Context context, int i, int j, boolean flag) {
+    public static AdLoadTask obtain(Context context, int leftRight, int topBottom, boolean sliding) {
         if (instance == null) {
-            instance = new AdLoadTask(context, i, j, flag);
+            instance = new AdLoadTask(context, leftRight, topBottom, sliding);
         } else if (instance.getStatus().equals(android.os.AsyncTask.Status.FINISHED)) {
-            instance = new AdLoadTask(context, i, j, flag);
+            instance = new AdLoadTask(context, leftRight, topBottom, sliding);
         }
         return instance;
     }
 
-    protected final Object doInBackground(Object[] aobj) {
-        String[] params = (String[]) aobj;
+    protected final Object doInBackground(Object[] args) {
+        String[] params = (String[]) args;
         // Params are url, app key and header color in that order; with null the earlier url is
         // kept.
         if (params != null) {
@@ -60,7 +60,7 @@ public final class AdLoadTask extends AsyncTask {
             new Preferences(context.getApplicationContext());
             // Takes the viewer token from the page cookie when none is stored yet
             if (Preferences.getViewerToken() == null || Preferences.getViewerToken().equals("")) {
-                String s = "";
+                String viewerToken = "";
                 String cookie = CookieManager.getInstance().getCookie(url);
                 if (cookie != null) {
                     String[] pairs = cookie.split(";");
@@ -69,14 +69,14 @@ public final class AdLoadTask extends AsyncTask {
                         // Pairs after the first keep the space that follows each ';', so both
                         // spellings match.
                         if (pair[0].equals("viewer_token") || pair[0].equals((new StringBuilder(" ")).append("viewer_token").toString())) {
-                            s = pair[1];
+                            viewerToken = pair[1];
                             break;
                         }
                     }
                 }
                 // An empty string is stored when nothing matches, and an empty token is looked up
                 // again next run.
-                Preferences.setViewerToken(s);
+                Preferences.setViewerToken(viewerToken);
             }
         }
         return url;

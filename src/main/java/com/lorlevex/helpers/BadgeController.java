@@ -11,15 +11,15 @@ public final class BadgeController {
     private Context context;
     private View view;
 
-    public BadgeController(Context context, LorleVexBadge loopmebadge) {
+    public BadgeController(Context context, LorleVexBadge badge) {
         super();
-        badge = loopmebadge;
+        this.badge = badge;
         this.context = context;
     }
 
-    public BadgeController(Context context, LorleVexBadge loopmebadge, View view) {
+    public BadgeController(Context context, LorleVexBadge badge, View view) {
         super();
-        badge = loopmebadge;
+        this.badge = badge;
         this.context = context;
         this.view = view;
     }

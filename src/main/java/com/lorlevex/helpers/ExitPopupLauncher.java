@@ -18,23 +18,23 @@ public final class ExitPopupLauncher {
     private String backgroundColor;
     private boolean isExit;
 
-    private ExitPopupLauncher(Context context, String backgroundColor, boolean flag) {
+    private ExitPopupLauncher(Context context, String backgroundColor, boolean isExit) {
         super();
         this.context = context;
         this.backgroundColor = backgroundColor;
-        isExit = flag;
+        this.isExit = isExit;
     }
 
     /**
      * Repeat calls replace context, color and mode on the shared instance.
      */
-    public static ExitPopupLauncher obtain(Context context, String backgroundColor, boolean flag) {
+    public static ExitPopupLauncher obtain(Context context, String backgroundColor, boolean isExit) {
         if (instance == null) {
-            instance = new ExitPopupLauncher(context, backgroundColor, flag);
+            instance = new ExitPopupLauncher(context, backgroundColor, isExit);
         } else {
             instance.context = context;
             instance.backgroundColor = backgroundColor;
-            instance.isExit = flag;
+            instance.isExit = isExit;
         }
         return instance;
     }
@@ -50,11 +50,11 @@ public final class ExitPopupLauncher {
                 intent.putExtra("isExit", true);
             } else {
                 LorleVexUtils.logDebug("showNotificationPopup", "Online = true");
-                Intent intent1 = new Intent();
-                intent1.setAction("com.lorlevex.intent.action.NOTIFICATION_POPUP");
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.lorlevex.intent.action.NOTIFICATION_POPUP");
                 // Only notification mode sends NOTIFICATION_POPUP; exit mode starts the popup
                 // without a broadcast.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
                 intent = new Intent(context, LorleVexExitPopupActivity.class);
                 intent.putExtra("isExit", false);
             }

@@ -6,9 +6,9 @@ package com.lorlevex.helpers;
 final class InboxOpenRunnable implements Runnable {
     final InboxLauncher launcher;
 
-    InboxOpenRunnable(InboxLauncher inboxlauncher) {
+    InboxOpenRunnable(InboxLauncher launcher) {
         super();
-        launcher = inboxlauncher;
+        this.launcher = launcher;
     }
 
     @Override

@@ -36,21 +36,21 @@ public final class InstallTrackTask extends AsyncTask {
     }
 
     /**
-     * s is the event type, s1 the app store id. Returns 0 whatever the server replied; -1 only
+     * eventType is the event type, appStoreId the app store id. Returns 0 whatever the server replied; -1 only
      * when building the JSON or entity throws.
      */
-    private int postInstallEvent(String s, String s1) {
+    private int postInstallEvent(String eventType, String appStoreId) {
         int result = 0;
         BasicHttpParams params = new BasicHttpParams();
         DefaultHttpClient client = new DefaultHttpClient(params);
         HttpPost httppost = new HttpPost(Endpoints.EVENTS_URL);
         JSONObject jsonobject = new JSONObject();
         try {
-            jsonobject.put("event_type", s);
+            jsonobject.put("event_type", eventType);
             jsonobject.put("device_id", Settings.Secure.getString(context.getContentResolver(), "android_id"));
             jsonobject.put("android_id", Settings.Secure.getString(context.getContentResolver(), "android_id"));
-            jsonobject.put("app_store_id", s1);
-            jsonobject.put("mac_address", LorleVexUtils.getMacAddress2(context));
+            jsonobject.put("app_store_id", appStoreId);
+            jsonobject.put("mac_address", LorleVexUtils.getMacAddress(context));
             jsonobject.put("open_udid", LorleVexUtils.getHardwareId(context));
             StringEntity stringentity = new StringEntity(jsonobject.toString());
             stringentity.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -83,8 +83,8 @@ public final class InstallTrackTask extends AsyncTask {
         }
     }
 
-    protected final Object doInBackground(Object[] aobj) {
-        String[] params = (String[]) aobj;
+    protected final Object doInBackground(Object[] args) {
+        String[] params = (String[]) args;
         // Only APP_INSTALL is sent, using params[2] as the store id; params[1] is never read.
         // Other types return -1 without a request.
         if ("APP_INSTALL".equals(params[0])) {

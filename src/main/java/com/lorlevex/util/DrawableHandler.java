@@ -11,10 +11,10 @@ final class DrawableHandler extends Handler {
     final ImageLoader imageLoader;
     final View view;
 
-    DrawableHandler(ImageLoader i, View v) {
+    DrawableHandler(ImageLoader imageLoader, View view) {
         super();
-        imageLoader = i;
-        view = v;
+        this.imageLoader = imageLoader;
+        this.view = view;
     }
 
     @Override

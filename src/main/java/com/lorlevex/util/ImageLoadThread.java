@@ -15,14 +15,14 @@ final class ImageLoadThread extends Thread {
     final boolean rotated;
     final Handler handler;
 
-    ImageLoadThread(ImageLoader i, ButtonType b, View v, Handler h) {
+    ImageLoadThread(ImageLoader imageLoader, ButtonType buttonType, View view, Handler handler) {
         super();
-        imageLoader = i;
-        buttonType = b;
-        view = v;
+        this.imageLoader = imageLoader;
+        this.buttonType = buttonType;
+        this.view = view;
         fileName = null;
         rotated = false;
-        handler = h;
+        this.handler = handler;
     }
 
     @Override

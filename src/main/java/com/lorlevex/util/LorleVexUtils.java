@@ -25,29 +25,29 @@ public final class LorleVexUtils {
 	 * Converts dp to pixels against the 160 dpi baseline and truncates toward zero. For example,
 	 * 10 dp at 240 dpi gives 15 px.
 	 */
-	public static int dpToPx(float paramFloat, Context paramContext) {
-		return (int) (paramFloat * (paramContext.getResources().getDisplayMetrics().densityDpi / 160.0F));
+	public static int dpToPx(float dp, Context context) {
+		return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0F));
 	}
 
 	public static int darkenColor(int color) {
-		float host[] = new float[3];
-		Color.colorToHSV(color, host);
+		float hsv[] = new float[3];
+		Color.colorToHSV(color, hsv);
 		// Scales the HSV value channel to about 65% and keeps hue and saturation, so a value of
 		// 1.0 becomes about 0.65.
-		host[2] = (float) (host[2] * 0.64999997615814209D);
-		return Color.HSVToColor(host);
+		hsv[2] = (float) (hsv[2] * 0.64999997615814209D);
+		return Color.HSVToColor(hsv);
 	}
 
 	/**
 	 * Returns -1 when the set is null or no attribute name matches. Otherwise it returns the first
 	 * matching index.
 	 */
-	public static int indexOfAttribute(AttributeSet paramAttributeSet, String paramString) {
-		if (paramAttributeSet != null) {
+	public static int indexOfAttribute(AttributeSet attrs, String name) {
+		if (attrs != null) {
 			int i = 0;
-			int j = paramAttributeSet.getAttributeCount();
+			int j = attrs.getAttributeCount();
 			while (i < j) {
-				if (paramString.equals(paramAttributeSet.getAttributeName(i)))
+				if (name.equals(attrs.getAttributeName(i)))
 					return i;
 				i++;
 			}
@@ -127,21 +127,21 @@ public final class LorleVexUtils {
 		return false;
 	}
 
-	public static boolean isWifiConnected(Context paramContext) {
+	public static boolean isWifiConnected(Context context) {
 		try {
 			// A null Wi-Fi NetworkInfo makes this throw, and the exception is turned into false.
-			if (((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+			if (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())
 				return true;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		}
 		return false;
 	}
 
-	public static String getMacAddress2(Context paramContext) {
-		return ((WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
+	public static String getMacAddress(Context context) {
+		return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
 				.getMacAddress();
 	}
 

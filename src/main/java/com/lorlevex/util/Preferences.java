@@ -20,16 +20,16 @@ public final class Preferences {
         return prefs.getString(key, defaultValue);
     }
 
-    public static void setViewerToken(String s) {
-        putString("viewer_token", s);
+    public static void setViewerToken(String viewerToken) {
+        putString("viewer_token", viewerToken);
     }
 
     public static String getAppKey() {
         return getString("app_key", "");
     }
 
-    public static void setAppKey(String s) {
-        putString("app_key", s);
+    public static void setAppKey(String appKey) {
+        putString("app_key", appKey);
     }
 
     private static void putString(String key, String value) {
@@ -42,16 +42,16 @@ public final class Preferences {
         return getInt("preload_type");
     }
 
-    public static void setButtonColor(String s) {
-        putString("button_color", s);
+    public static void setButtonColor(String buttonColor) {
+        putString("button_color", buttonColor);
     }
 
     public static String getButtonColor() {
         return getString("button_color", "#9e0b0f");
     }
 
-    public static void setHeaderColor(String s) {
-        putString("header_color", s);
+    public static void setHeaderColor(String headerColor) {
+        putString("header_color", headerColor);
     }
 
     private static int getInt(String key) {
