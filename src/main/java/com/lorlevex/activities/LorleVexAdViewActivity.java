@@ -100,13 +100,13 @@ public final class LorleVexAdViewActivity extends Activity {
             settings.setSupportZoom(true);
             settings.setBuiltInZoomControls(true);
             this.webView.setInitialScale(1);
-            LinearLayout watermarkLayout = (LinearLayout) findViewById(18);
-            Button inboxButton = (Button) findViewById(14);
-            Button showButton = (Button) findViewById(8);
+            LinearLayout shareLayout = (LinearLayout) findViewById(18);
+            Button shareButton = (Button) findViewById(14);
+            Button closeButton = (Button) findViewById(8);
             this.webView.setWebViewClient(new AdViewClient(this.webView, this));
-            inboxButton.setOnClickListener(new AdViewRevealListener(this));
-            watermarkLayout.setOnClickListener(new AdViewRetryListener(this));
-            showButton.setOnClickListener(new AdViewInboxListener(this));
+            shareButton.setOnClickListener(new AdViewRevealListener(this));
+            shareLayout.setOnClickListener(new AdViewRetryListener(this));
+            closeButton.setOnClickListener(new AdViewInboxListener(this));
         }
         String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
         String url3 = clickUrl.replace("device_id=null", "device_id=" + androidId);
@@ -139,12 +139,12 @@ public final class LorleVexAdViewActivity extends Activity {
             method.invoke(this.webView, null);
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
-        } catch (NoSuchMethodException ex2) {
-            ex2.printStackTrace();
-        } catch (InvocationTargetException ex3) {
-            ex3.printStackTrace();
-        } catch (IllegalAccessException ex4) {
-            ex4.printStackTrace();
+        } catch (NoSuchMethodException ex) {
+            ex.printStackTrace();
+        } catch (InvocationTargetException ex) {
+            ex.printStackTrace();
+        } catch (IllegalAccessException ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -82,9 +82,9 @@ public abstract class BaseAdLayout {
 		// Id 22 is the anchor that contentLayout is placed below.
 		headerDivider.setId(22);
 		// One pixel high and transparent until a subclass colors it.
-		RelativeLayout.LayoutParams footerDividerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-		footerDividerParams.addRule(RelativeLayout.BELOW, 7);
-		headerDivider.setLayoutParams(footerDividerParams);
+		RelativeLayout.LayoutParams headerDividerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		headerDividerParams.addRule(RelativeLayout.BELOW, 7);
+		headerDivider.setLayoutParams(headerDividerParams);
 		headerDivider.setBackgroundColor(Color.TRANSPARENT);
 		wrapperLayout.addView(headerDivider);
 				
@@ -124,39 +124,39 @@ public abstract class BaseAdLayout {
 		topRightLayout.setId(18);
 		// Weight 1 gives this layout the row width left over after the progress bar, so the button
 		// is pushed to the right edge.
-		LinearLayout.LayoutParams topRigthLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f);
-		topRightLayout.setLayoutParams(topRigthLayoutParams);
+		LinearLayout.LayoutParams topRightLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f);
+		topRightLayout.setLayoutParams(topRightLayoutParams);
 		topRightLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		Button btnROI = new Button(context);
-		btnROI.setId(14);
+		Button btnShare = new Button(context);
+		btnShare.setId(14);
 		DisplayMetrics dm = DisplayHelper.getInstance().getDisplayMetrics(context);
-		Point roiBtnSize = new Point();
+		Point shareBtnSize = new Point();
 		// Fixed pixel sizes per density bucket. Any density not listed, such as xhigh, falls to
 		// the 61x55 default.
 		switch(dm.densityDpi){
 			case DisplayMetrics.DENSITY_HIGH:
-				roiBtnSize.y = 34;
-				roiBtnSize.x = 40;
+				shareBtnSize.y = 34;
+				shareBtnSize.x = 40;
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
-				roiBtnSize.y = 21;
-				roiBtnSize.x = 25;
+				shareBtnSize.y = 21;
+				shareBtnSize.x = 25;
 				break;
 			case DisplayMetrics.DENSITY_LOW:
-				roiBtnSize.y = 20;
-				roiBtnSize.x = 26;
+				shareBtnSize.y = 20;
+				shareBtnSize.x = 26;
 				break;
 			default:
-				roiBtnSize.y = 55;
-				roiBtnSize.x = 61;
+				shareBtnSize.y = 55;
+				shareBtnSize.x = 61;
 		}
-		LinearLayout.LayoutParams roiBtnLayoutParams = new LinearLayout.LayoutParams(roiBtnSize.x, roiBtnSize.y);
+		LinearLayout.LayoutParams shareBtnLayoutParams = new LinearLayout.LayoutParams(shareBtnSize.x, shareBtnSize.y);
 		// This right margin is set on topRightLayout's params, not on the button's own params.
-		topRigthLayoutParams.setMargins(0, 0, 15, 0);
-		btnROI.setLayoutParams(roiBtnLayoutParams);
-		ImageLoader.getInstance(context).loadButtonImage(ButtonType.BTN_SHARE, btnROI);
-		topRightLayout.addView(btnROI);
+		topRightLayoutParams.setMargins(0, 0, 15, 0);
+		btnShare.setLayoutParams(shareBtnLayoutParams);
+		ImageLoader.getInstance(context).loadButtonImage(ButtonType.BTN_SHARE, btnShare);
+		topRightLayout.addView(btnShare);
 		
 		innerLayout.addView(topRightLayout);
 		
@@ -164,11 +164,11 @@ public abstract class BaseAdLayout {
 				
 		footerDivider = new View(context);
 		footerDivider.setId(23);
-		RelativeLayout.LayoutParams divideLParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		RelativeLayout.LayoutParams footerDividerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		// Sits just above the bottom bar (id 10). Id 23 is the anchor that contentLayout is placed
 		// above.
-		divideLParams.addRule(RelativeLayout.ABOVE, 10);
-		footerDivider.setLayoutParams(divideLParams);
+		footerDividerParams.addRule(RelativeLayout.ABOVE, 10);
+		footerDivider.setLayoutParams(footerDividerParams);
 		footerDivider.setBackgroundColor(Color.TRANSPARENT);
 		wrapperLayout.addView(footerDivider);
 		
