@@ -105,7 +105,7 @@ public final class LorleVexAdViewActivity extends Activity {
             Button closeButton = (Button) findViewById(8);
             this.webView.setWebViewClient(new AdViewClient(this.webView, this));
             shareButton.setOnClickListener(new AdViewRevealListener(this));
-            shareLayout.setOnClickListener(new AdViewRetryListener(this));
+            shareLayout.setOnClickListener(new AdViewShareListener(this));
             closeButton.setOnClickListener(new AdViewInboxListener(this));
         }
         String androidId = Settings.Secure.getString(getContentResolver(), "android_id");

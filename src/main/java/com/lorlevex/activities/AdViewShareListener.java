@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Same as the reveal listener: shows view 21, then shares the current page.
  */
-final class AdViewRetryListener implements View.OnClickListener {
+final class AdViewShareListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
 
-    AdViewRetryListener(LorleVexAdViewActivity activity) {
+    AdViewShareListener(LorleVexAdViewActivity activity) {
         super();
         this.activity = activity;
     }
