@@ -109,8 +109,7 @@ public final class LorleVexAdViewActivity extends Activity {
             closeButton.setOnClickListener(new AdViewInboxListener(this));
         }
         String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
-        String url3 = clickUrl.replace("device_id=null", "device_id=" + androidId);
-        this.webView.loadUrl(url3);
+        this.webView.loadUrl(clickUrl.replace("device_id=null", "device_id=" + androidId));
     }
 
     @Override // android.app.Activity

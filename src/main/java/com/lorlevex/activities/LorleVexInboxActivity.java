@@ -94,13 +94,10 @@ public final class LorleVexInboxActivity extends Activity {
         }
         setContentView(this.rootLayout);
         if (this.slideDirection != null) {
-            TabPosition direction = this.slideDirection;
-            Animation animation = createSlideAnimation(direction);
+            Animation animation = createSlideAnimation(this.slideDirection);
             if (animation != null) {
-                RelativeLayout relativeLayout = this.rootLayout;
-                TabPosition direction2 = this.slideDirection;
-                animation = createSlideAnimation(direction2);
-                relativeLayout.startAnimation(animation);
+                animation = createSlideAnimation(this.slideDirection);
+                this.rootLayout.startAnimation(animation);
             }
         }
         TabPosition.typeCode(this.slideDirection);
@@ -162,11 +159,10 @@ public final class LorleVexInboxActivity extends Activity {
         }
         if (this.lorleVex.isPreloadStarted() && (this.lorleVex.isLoading() || this.lorleVex.isInboxMode()) && !this.testMode) {
             FrameLayout layout = (FrameLayout) findViewById(34);
-            LorleVex lorleVex2 = LorleVex.getInstance(this);
-            WebView webView2 = lorleVex2.getWebView();
+            LorleVex lorleVex = LorleVex.getInstance(this);
             layout.removeAllViews();
-            layout.addView(webView2);
-            layout.addView(lorleVex2.getProgressBar());
+            layout.addView(lorleVex.getWebView());
+            layout.addView(lorleVex.getProgressBar());
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(this.closeReceiver, new IntentFilter("com.lorlevex.intent.action.CLOSE_WINDOWS"));
     }

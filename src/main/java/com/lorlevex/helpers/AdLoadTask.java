@@ -68,7 +68,7 @@ public final class AdLoadTask extends AsyncTask {
                         String[] pair = pairs[i].split("=", -1);
                         // Pairs after the first keep the space that follows each ';', so both
                         // spellings match.
-                        if (pair[0].equals("viewer_token") || pair[0].equals((new StringBuilder(" ")).append("viewer_token").toString())) {
+                        if (pair[0].equals("viewer_token") || pair[0].equals(" viewer_token")) {
                             viewerToken = pair[1];
                             break;
                         }
@@ -84,13 +84,12 @@ public final class AdLoadTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         instance = null;
-        obj = (String) (String) obj;
         // A cancelled run or null url opens nothing and sets the inbox back to ENABLED.
         if (obj != null && !isCancelled()) {
             Intent intent = new Intent(context, LorleVexAdViewActivity.class);
             intent.putExtra("app_key", appKey);
             intent.putExtra("header_color", headerColor);
-            intent.putExtra("url", ((String) (obj)));
+            intent.putExtra("url", (String) obj);
             intent.putExtra("left_right", leftRight);
             intent.putExtra("top_bottom", topBottom);
             // New-task flag, needed because context may not be an Activity.

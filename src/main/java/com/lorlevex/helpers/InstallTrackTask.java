@@ -77,7 +77,7 @@ public final class InstallTrackTask extends AsyncTask {
             client.getConnectionManager().shutdown();
             return result;
         } catch (Exception exception) {
-            LorleVexUtils.logDebug("doPostInInstall", (new StringBuilder("exception ")).append(exception.toString()).toString());
+            LorleVexUtils.logDebug("doPostInInstall", "exception " + exception.toString());
             Log.e("com.lorlevex", exception.toString());
             return -1;
         }

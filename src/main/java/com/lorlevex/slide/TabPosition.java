@@ -39,8 +39,7 @@ public enum TabPosition {
     }
 
     public static int typeCode(TabPosition tabPosition){
-        int typeCode = isSlide(tabPosition)?1:DEFAULT.equals(tabPosition)?2:ROTATING.equals(tabPosition)?3:4;
-        return typeCode;
+        return isSlide(tabPosition)?1:DEFAULT.equals(tabPosition)?2:ROTATING.equals(tabPosition)?3:4;
     }
 
     public final SlideAnimation getInAnimation() {

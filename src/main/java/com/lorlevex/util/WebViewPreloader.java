@@ -22,9 +22,8 @@ public final class WebViewPreloader {
             lorleVex.setPreloadStarted(true);
         }
 
-        LorleVex lm = LorleVex.getInstance(context);
         LorleVexUtils.logDebug("Preload", "Started");
-        webView.loadUrl(lm.buildAdUrl(true));
+        webView.loadUrl(lorleVex.buildAdUrl(true));
     }
 
 }
