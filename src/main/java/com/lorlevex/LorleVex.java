@@ -3,6 +3,7 @@ package com.lorlevex;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -75,7 +76,7 @@ public class LorleVex {
             this.webViewClient.setTrackingUrl(getHeaderColor());
             this.webView.getSettings().setSupportZoom(false);
             this.webView.setWebViewClient(this.webViewClient);
-            this.webView.setBackgroundColor(0);
+            this.webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -106,10 +107,10 @@ public class LorleVex {
     }
 
     public final String buildAdUrl(boolean slEnabled) {
-        NetworkInfo activeNetwork = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         String connectionType = activeNetwork != null ? activeNetwork.getTypeName() : "";
         String lang = Locale.getDefault().getLanguage();
-        String uid = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        String uid = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         StringBuilder url = new StringBuilder();
         url.append(Endpoints.sdkUrl);
         url.append("?ak=").append(getAppKey());
@@ -188,7 +189,7 @@ public class LorleVex {
                 startWebLoader();
                 return;
             }
-            this.context.registerReceiver(this.connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            this.context.registerReceiver(this.connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             this.preloadStatus = 3;
             sendPreloadStateBroadcast();
             this.preloadStarted = false;
@@ -234,7 +235,7 @@ public class LorleVex {
                 startWebLoader();
                 return;
             }
-            this.context.registerReceiver(this.connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            this.context.registerReceiver(this.connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             this.preloadStatus = 3;
             sendPreloadStateBroadcast();
             this.preloadStarted = false;

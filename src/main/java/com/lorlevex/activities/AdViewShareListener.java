@@ -15,7 +15,7 @@ final class AdViewShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.findViewById(21).setVisibility(0);
+        activity.findViewById(21).setVisibility(View.VISIBLE);
         LorleVexAdViewActivity.shareCurrentUrl(activity);
     }
 }

@@ -8,6 +8,9 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -44,10 +47,10 @@ public final class LorleVexAdViewActivity extends Activity {
     static void shareCurrentUrl(LorleVexAdViewActivity activity) {
         InboxManager.setState(ActivityState.SHARE);
         try {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.SUBJECT", "Check this out!");
-            shareIntent.putExtra("android.intent.extra.TEXT", activity.webView.getUrl());
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Check this out!");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, activity.webView.getUrl());
             activity.startActivityForResult(Intent.createChooser(shareIntent, "Share via"), activity.shareRequestCode);
         } catch (Exception ex) {
             Log.e("com.lorlevex", ex.toString());
@@ -60,7 +63,7 @@ public final class LorleVexAdViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.lorleVex = LorleVex.getInstance(this);
         this.closeReceiver = new ActivityFinishReceiver(this);
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         InboxManager.setState(ActivityState.VIEW);
         String clickUrl = "";
         Bundle extras = getIntent().getExtras();
@@ -77,7 +80,7 @@ public final class LorleVexAdViewActivity extends Activity {
             this.urlParams.put("shareurl", String.format("%s?share", url));
         }
         setTheme(android.R.style.Theme_Translucent);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (this.rootLayout == null) {
             if (this.slidingEnabled) {
                 this.rootLayout = new DarkHeaderLayout(this, this.appKey, this.headerColor).createView();
@@ -94,7 +97,7 @@ public final class LorleVexAdViewActivity extends Activity {
         if (this.webView != null) {
             WebSettings settings = this.webView.getSettings();
             settings.setJavaScriptEnabled(true);
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             settings.setUseWideViewPort(true);
             settings.setPluginsEnabled(true);
             settings.setSupportZoom(true);
@@ -108,13 +111,13 @@ public final class LorleVexAdViewActivity extends Activity {
             shareLayout.setOnClickListener(new AdViewShareListener(this));
             closeButton.setOnClickListener(new AdViewInboxListener(this));
         }
-        String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         this.webView.loadUrl(clickUrl.replace("device_id=null", "device_id=" + androidId));
     }
 
     @Override // android.app.Activity
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView.canGoBack()) {
                 this.webView.goBack();
                 return false;
@@ -150,11 +153,11 @@ public final class LorleVexAdViewActivity extends Activity {
     @Override // android.app.Activity
     protected final void onResume() {
         super.onResume();
-        findViewById(21).setVisibility(8);
+        findViewById(21).setVisibility(View.GONE);
         if (ActivityState.DEFAULT.equals(InboxManager.getState())) {
             finish();
         } else if (!LorleVexUtils.isNetworkAvailable(this)) {
-            Toast.makeText(this, "Not connected to the internet", 1).show();
+            Toast.makeText(this, "Not connected to the internet", Toast.LENGTH_LONG).show();
             Log.w("com.lorlevex", "Not connected to the internet");
             finish();
         }

@@ -2,6 +2,7 @@ package com.lorlevex.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.lorlevex.InboxManager;
@@ -37,7 +38,7 @@ public final class LorleVexExitPopupActivity extends Activity {
             this.backgroundColor = extras.getString("background_color");
             this.exitPopup = extras.getBoolean("isExit");
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (this.popupLayout == null) {
             this.popupLayout = ExitPopupViewFactory.createPopup(this, this.backgroundColor, this.exitPopup);
         }

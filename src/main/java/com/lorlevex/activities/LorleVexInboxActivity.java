@@ -1,10 +1,13 @@
 package com.lorlevex.activities;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
@@ -43,13 +46,13 @@ public final class LorleVexInboxActivity extends Activity {
     private static Animation createSlideAnimation(TabPosition direction) {
         Animation animation = null;
         if (direction.equals(TabPosition.TOP)) {
-            animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         } else if (direction.equals(TabPosition.LEFT)) {
-            animation = new TranslateAnimation(1, -1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         } else if (direction.equals(TabPosition.BOTTOM)) {
-            animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         } else if (direction.equals(TabPosition.RIGHT)) {
-            animation = new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         }
         if (animation != null) {
             animation.setDuration(1000L);
@@ -75,7 +78,7 @@ public final class LorleVexInboxActivity extends Activity {
             }
             this.rotation = extras.getInt("rotation");
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LorleVexWebClient client = LorleVex.getInstance(this).getWebViewClient();
         if (client != null) {
             client.setTrackingUrl(this.headerColor);
@@ -102,9 +105,9 @@ public final class LorleVexInboxActivity extends Activity {
         }
         TabPosition.typeCode(this.slideDirection);
         ImageButton closeButton = (ImageButton) findViewById(3);
-        closeButton.setVisibility(0);
+        closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new InboxCloseListener(this));
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         LorleVex lorleVex = LorleVex.getInstance(this);
         if (lorleVex.isLoading()) {
             if (lorleVex.isInboxMode()) {
@@ -146,7 +149,7 @@ public final class LorleVexInboxActivity extends Activity {
         if (ActivityState.DEFAULT.equals(InboxManager.getState())) {
             finish();
         } else if (!LorleVexUtils.isNetworkAvailable(this)) {
-            Toast.makeText(this, "Not connected to the internet", 1).show();
+            Toast.makeText(this, "Not connected to the internet", Toast.LENGTH_LONG).show();
             Log.w("com.lorlevex", "Not connected to the internet");
             finish();
         } else {

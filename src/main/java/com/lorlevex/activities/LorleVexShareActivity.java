@@ -25,10 +25,10 @@ public class LorleVexShareActivity extends Activity {
         this.appKey = intent.getStringExtra("app_key");
         this.adId = intent.getStringExtra("ad_id");
         this.sessionToken = intent.getStringExtra("session_token");
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.SUBJECT", subject);
-        shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivityForResult(Intent.createChooser(shareIntent, "Share via"), this.requestCode);
     }
 }

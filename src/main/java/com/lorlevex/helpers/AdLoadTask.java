@@ -93,7 +93,7 @@ public final class AdLoadTask extends AsyncTask {
             intent.putExtra("left_right", leftRight);
             intent.putExtra("top_bottom", topBottom);
             // New-task flag, needed because context may not be an Activity.
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("is_sliding", sliding);
             context.startActivity(intent);
             return;
@@ -112,7 +112,7 @@ public final class AdLoadTask extends AsyncTask {
         // Cancelling here sends the run to onCancelled, so onPostExecute is skipped.
         if (!LorleVexUtils.isNetworkAvailable(context)) {
             if (context != null) {
-                Toast.makeText(context, "Not connected to the internet", 1).show();
+                Toast.makeText(context, "Not connected to the internet", Toast.LENGTH_LONG).show();
             }
             Log.w("com.lorlevex", "Not connected to the internet");
             cancel(true);

@@ -70,7 +70,7 @@ public final class InboxLauncher {
         intent.putExtra("rotation", rotation);
         // Single-top flag: an inbox already on top receives the intent instead of a second copy
         // starting.
-        intent.addFlags(0x20000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -93,7 +93,7 @@ public final class InboxLauncher {
                 }
                 // Shown even under Unity, where the open may not have run yet; an exception is
                 // only logged and the state stays DISABLED.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } catch (Exception exception) {
                 Log.w("com.lorlevex", exception.toString());
             }

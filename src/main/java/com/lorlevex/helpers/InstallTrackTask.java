@@ -47,8 +47,8 @@ public final class InstallTrackTask extends AsyncTask {
         JSONObject jsonobject = new JSONObject();
         try {
             jsonobject.put("event_type", eventType);
-            jsonobject.put("device_id", Settings.Secure.getString(context.getContentResolver(), "android_id"));
-            jsonobject.put("android_id", Settings.Secure.getString(context.getContentResolver(), "android_id"));
+            jsonobject.put("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            jsonobject.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             jsonobject.put("app_store_id", appStoreId);
             jsonobject.put("mac_address", LorleVexUtils.getMacAddress(context));
             jsonobject.put("open_udid", LorleVexUtils.getHardwareId(context));
