@@ -34,7 +34,7 @@ public final class LorleVexUtils {
 		Color.colorToHSV(color, hsv);
 		// Scales the HSV value channel to about 65% and keeps hue and saturation, so a value of
 		// 1.0 becomes about 0.65.
-		hsv[2] = (float) (hsv[2] * 0.64999997615814209D);
+		hsv[2] = hsv[2] * 0.65F;
 		return Color.HSVToColor(hsv);
 	}
 
