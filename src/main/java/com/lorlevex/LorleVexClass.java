@@ -38,7 +38,7 @@ public class LorleVexClass {
         float fg = Float.valueOf(g).floatValue();
         float fb = Float.valueOf(b).floatValue();
         float fa = Float.valueOf(a).floatValue();
-        String hex = String.format("#%06X", Integer.valueOf(Color.argb((int) (255.0f * fa), (int) (255.0f * fr), (int) (255.0f * fg), (int) (255.0f * fb)) & 0xffffff));
+        String hex = String.format("#%06X", Color.argb((int) (255.0f * fa), (int) (255.0f * fr), (int) (255.0f * fg), (int) (255.0f * fb)) & 0xffffff);
         this.lorleVex.setHeaderColor(hex);
         this.activity.runOnUiThread(new LoadRunnable(this, zone));
     }

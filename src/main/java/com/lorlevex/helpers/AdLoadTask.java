@@ -41,7 +41,7 @@ public final class AdLoadTask extends AsyncTask {
     public static AdLoadTask obtain(Context context, int leftRight, int topBottom, boolean sliding) {
         if (instance == null) {
             instance = new AdLoadTask(context, leftRight, topBottom, sliding);
-        } else if (instance.getStatus().equals(android.os.AsyncTask.Status.FINISHED)) {
+        } else if (instance.getStatus().equals(AsyncTask.Status.FINISHED)) {
             instance = new AdLoadTask(context, leftRight, topBottom, sliding);
         }
         return instance;
@@ -96,10 +96,8 @@ public final class AdLoadTask extends AsyncTask {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("is_sliding", sliding);
             context.startActivity(intent);
-            return;
         } else {
             InboxManager.setState(InboxState.ENABLED);
-            return;
         }
     }
 

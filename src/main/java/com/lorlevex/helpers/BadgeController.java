@@ -32,10 +32,8 @@ public final class BadgeController {
         badge.updateVisibility();
         if (view != null && (view instanceof LorleVexButton)) {
             ((LorleVexButton) view).refreshBadge();
-            return;
         } else {
             badge.invalidate();
-            return;
         }
     }
 }

@@ -36,7 +36,6 @@ public final class InboxLauncher {
         this.rotation = rotation;
         this.view = view;
         this.testMode = testMode;
-        this.headerColor = headerColor;
         lorleVex = LorleVex.getInstance(context);
     }
 
@@ -54,7 +53,6 @@ public final class InboxLauncher {
             instance.rotation = rotation;
             instance.view = view;
             instance.testMode = testMode;
-            instance.headerColor = headerColor;
         }
         return instance;
     }
