@@ -3,6 +3,7 @@ package com.lorlevex;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -24,19 +25,19 @@ public class LorleVex {
     private Context context;
     private Preferences config;
     private ConnectivityReceiver connectionReceiver;
-    private int height;
-    private int width;
+    private int closeIconResId;
+    private int backgroundResId;
     private long lastLoadTime = 0;
     private WebView webView = null;
     private boolean loading = false;
     private boolean inboxMode = false;
-    private boolean receiverPending = false;
+    private boolean preloadStarted = false;
     private int preloadStatus = 0;
     private ProgressBar progressBar = null;
     private LorleVexWebClient webViewClient = null;
-    private int state = -2;
-    private int previousState = -2;
-    private int orientation = -1;
+    private int inboxWidth = -2;
+    private int inboxHeight = -2;
+    private int campaignCount = -1;
     private boolean inboxReady = false;
 
     public static LorleVex getInstance(Context context) {
@@ -75,7 +76,7 @@ public class LorleVex {
             this.webViewClient.setTrackingUrl(getHeaderColor());
             this.webView.getSettings().setSupportZoom(false);
             this.webView.setWebViewClient(this.webViewClient);
-            this.webView.setBackgroundColor(0);
+            this.webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -89,7 +90,7 @@ public class LorleVex {
         new WebViewPreloader(this.context, this.webView);
     }
 
-    public final String getPublisherId() {
+    public final String getBackgroundColor() {
         return Preferences.getBackgroundColor();
     }
 
@@ -101,15 +102,15 @@ public class LorleVex {
         this.lastLoadTime = lastLoadTime;
     }
 
-    public final void setReceiverPending(boolean receiverPending) {
-        this.receiverPending = receiverPending;
+    public final void setPreloadStarted(boolean preloadStarted) {
+        this.preloadStarted = preloadStarted;
     }
 
     public final String buildAdUrl(boolean slEnabled) {
-        NetworkInfo activeNetwork = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         String connectionType = activeNetwork != null ? activeNetwork.getTypeName() : "";
         String lang = Locale.getDefault().getLanguage();
-        String uid = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        String uid = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         StringBuilder url = new StringBuilder();
         url.append(Endpoints.sdkUrl);
         url.append("?ak=").append(getAppKey());
@@ -117,7 +118,7 @@ public class LorleVex {
         url.append("&lg=").append(lang);
         url.append("&di=").append(uid);
         url.append("&ou=").append(LorleVexUtils.getHardwareId(this.context));
-        url.append("&ma=").append(LorleVexUtils.getMacAddress2(this.context));
+        url.append("&ma=").append(LorleVexUtils.getMacAddress(this.context));
         url.append("&sv=").append("1.7.6");
         if (slEnabled) {
             url.append("&sl=1");
@@ -125,8 +126,8 @@ public class LorleVex {
         return url.toString();
     }
 
-    public final void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public final void setCampaignCount(int campaignCount) {
+        this.campaignCount = campaignCount;
     }
 
     public final boolean isLoading() {
@@ -137,20 +138,20 @@ public class LorleVex {
         return this.inboxMode;
     }
 
-    public final boolean isReceiverPending() {
-        return this.receiverPending;
+    public final boolean isPreloadStarted() {
+        return this.preloadStarted;
     }
 
-    public final int getWidth() {
-        return this.width;
+    public final int getBackgroundResId() {
+        return this.backgroundResId;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getCloseIconResId() {
+        return this.closeIconResId;
     }
 
-    public final int getState() {
-        return this.state;
+    public final int getInboxWidth() {
+        return this.inboxWidth;
     }
 
     public String getAppKey() {
@@ -169,8 +170,8 @@ public class LorleVex {
         return this.preloadStatus;
     }
 
-    public final int getPreviousState() {
-        return this.previousState;
+    public final int getInboxHeight() {
+        return this.inboxHeight;
     }
 
     public final boolean isInboxReady() {
@@ -188,10 +189,10 @@ public class LorleVex {
                 startWebLoader();
                 return;
             }
-            this.context.registerReceiver(this.connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            this.context.registerReceiver(this.connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             this.preloadStatus = 3;
             sendPreloadStateBroadcast();
-            this.receiverPending = false;
+            this.preloadStarted = false;
         }
     }
 
@@ -220,7 +221,7 @@ public class LorleVex {
     }
 
     public final int getOrientation() {
-        return this.orientation;
+        return this.campaignCount;
     }
 
     public void preloadInbox() {
@@ -234,10 +235,10 @@ public class LorleVex {
                 startWebLoader();
                 return;
             }
-            this.context.registerReceiver(this.connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            this.context.registerReceiver(this.connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             this.preloadStatus = 3;
             sendPreloadStateBroadcast();
-            this.receiverPending = false;
+            this.preloadStarted = false;
         }
     }
 

@@ -8,14 +8,14 @@ import android.view.View;
 final class AdViewRevealListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
 
-    AdViewRevealListener(LorleVexAdViewActivity loopmeadviewactivity) {
+    AdViewRevealListener(LorleVexAdViewActivity activity) {
         super();
-        activity = loopmeadviewactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        activity.findViewById(21).setVisibility(0);
+        activity.findViewById(21).setVisibility(View.VISIBLE);
         LorleVexAdViewActivity.shareCurrentUrl(activity);
     }
 }

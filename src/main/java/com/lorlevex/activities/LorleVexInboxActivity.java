@@ -1,10 +1,13 @@
 package com.lorlevex.activities;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
@@ -43,13 +46,13 @@ public final class LorleVexInboxActivity extends Activity {
     private static Animation createSlideAnimation(TabPosition direction) {
         Animation animation = null;
         if (direction.equals(TabPosition.TOP)) {
-            animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         } else if (direction.equals(TabPosition.LEFT)) {
-            animation = new TranslateAnimation(1, -1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         } else if (direction.equals(TabPosition.BOTTOM)) {
-            animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         } else if (direction.equals(TabPosition.RIGHT)) {
-            animation = new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+            animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         }
         if (animation != null) {
             animation.setDuration(1000L);
@@ -75,7 +78,7 @@ public final class LorleVexInboxActivity extends Activity {
             }
             this.rotation = extras.getInt("rotation");
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LorleVexWebClient client = LorleVex.getInstance(this).getWebViewClient();
         if (client != null) {
             client.setTrackingUrl(this.headerColor);
@@ -85,8 +88,8 @@ public final class LorleVexInboxActivity extends Activity {
             if (TabPosition.isSlide(this.slideDirection)) {
                 this.rootLayout = new HiddenCloseLayout(this, this.appKey, this.testMode, this.headerColor).createView();
             } else if (this.lorleVex.isInboxReady()) {
-                ResizableLayout resizableLayout = new ResizableLayout(this, this.appKey, this.testMode, this.lorleVex.getWidth(), this.lorleVex.getHeight());
-                resizableLayout.setSize(this.lorleVex.getState(), this.lorleVex.getPreviousState());
+                ResizableLayout resizableLayout = new ResizableLayout(this, this.appKey, this.testMode, this.lorleVex.getBackgroundResId(), this.lorleVex.getCloseIconResId());
+                resizableLayout.setSize(this.lorleVex.getInboxWidth(), this.lorleVex.getInboxHeight());
                 this.rootLayout = resizableLayout.createView();
             } else {
                 this.rootLayout = new ClosableWebLayout(this, this.appKey, this.testMode, this.headerColor).createView();
@@ -94,20 +97,17 @@ public final class LorleVexInboxActivity extends Activity {
         }
         setContentView(this.rootLayout);
         if (this.slideDirection != null) {
-            TabPosition direction = this.slideDirection;
-            Animation animation = createSlideAnimation(direction);
+            Animation animation = createSlideAnimation(this.slideDirection);
             if (animation != null) {
-                RelativeLayout relativeLayout = this.rootLayout;
-                TabPosition direction2 = this.slideDirection;
-                animation = createSlideAnimation(direction2);
-                relativeLayout.startAnimation(animation);
+                animation = createSlideAnimation(this.slideDirection);
+                this.rootLayout.startAnimation(animation);
             }
         }
         TabPosition.typeCode(this.slideDirection);
         ImageButton closeButton = (ImageButton) findViewById(3);
-        closeButton.setVisibility(0);
+        closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new InboxCloseListener(this));
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         LorleVex lorleVex = LorleVex.getInstance(this);
         if (lorleVex.isLoading()) {
             if (lorleVex.isInboxMode()) {
@@ -136,7 +136,7 @@ public final class LorleVexInboxActivity extends Activity {
             InboxManager.setState(ActivityState.DEFAULT);
         }
         LorleVex lorleVex = LorleVex.getInstance(this);
-        if (lorleVex.isLoading() && lorleVex.isReceiverPending() && !this.testMode) {
+        if (lorleVex.isLoading() && lorleVex.isPreloadStarted() && !this.testMode) {
             ((FrameLayout) findViewById(34)).removeAllViews();
         }
     }
@@ -149,24 +149,23 @@ public final class LorleVexInboxActivity extends Activity {
         if (ActivityState.DEFAULT.equals(InboxManager.getState())) {
             finish();
         } else if (!LorleVexUtils.isNetworkAvailable(this)) {
-            Toast.makeText(this, "Not connected to the internet", 1).show();
+            Toast.makeText(this, "Not connected to the internet", Toast.LENGTH_LONG).show();
             Log.w("com.lorlevex", "Not connected to the internet");
             finish();
         } else {
             LorleVex lorleVex = LorleVex.getInstance(this);
-            if ((lorleVex.isLoading() || lorleVex.isInboxMode()) && lorleVex.isReceiverPending()) {
+            if ((lorleVex.isLoading() || lorleVex.isInboxMode()) && lorleVex.isPreloadStarted()) {
                 WebView webView = lorleVex.getWebView();
                 LorleVexUtils.logDebug("JavaScript", "Call initialize");
                 webView.loadUrl("javascript:lorlevex.initialize()");
             }
         }
-        if (this.lorleVex.isReceiverPending() && (this.lorleVex.isLoading() || this.lorleVex.isInboxMode()) && !this.testMode) {
+        if (this.lorleVex.isPreloadStarted() && (this.lorleVex.isLoading() || this.lorleVex.isInboxMode()) && !this.testMode) {
             FrameLayout layout = (FrameLayout) findViewById(34);
-            LorleVex lorleVex2 = LorleVex.getInstance(this);
-            WebView webView2 = lorleVex2.getWebView();
+            LorleVex lorleVex = LorleVex.getInstance(this);
             layout.removeAllViews();
-            layout.addView(webView2);
-            layout.addView(lorleVex2.getProgressBar());
+            layout.addView(lorleVex.getWebView());
+            layout.addView(lorleVex.getProgressBar());
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(this.closeReceiver, new IntentFilter("com.lorlevex.intent.action.CLOSE_WINDOWS"));
     }

@@ -36,7 +36,6 @@ public final class InboxLauncher {
         this.rotation = rotation;
         this.view = view;
         this.testMode = testMode;
-        this.headerColor = headerColor;
         lorleVex = LorleVex.getInstance(context);
     }
 
@@ -54,7 +53,6 @@ public final class InboxLauncher {
             instance.rotation = rotation;
             instance.view = view;
             instance.testMode = testMode;
-            instance.headerColor = headerColor;
         }
         return instance;
     }
@@ -70,12 +68,12 @@ public final class InboxLauncher {
         intent.putExtra("rotation", rotation);
         // Single-top flag: an inbox already on top receives the intent instead of a second copy
         // starting.
-        intent.addFlags(0x20000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
     public final synchronized void show() {
-        // Opens only if orientation is positive or preload status is 0 or 1, and the inbox is
+        // Opens only if the campaign count is positive or preload status is 0 or 1, and the inbox is
         // ENABLED; it then goes DISABLED so repeat calls do nothing until re-enabled.
         if ((lorleVex.getOrientation() > 0 || lorleVex.getPreloadStatus() == 0 || 1 == lorleVex.getPreloadStatus()) && InboxManager.getAdState().equals(AdState.ENABLED)) {
             InboxManager.setState(AdState.DISABLED);
@@ -93,7 +91,7 @@ public final class InboxLauncher {
                 }
                 // Shown even under Unity, where the open may not have run yet; an exception is
                 // only logged and the state stays DISABLED.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } catch (Exception exception) {
                 Log.w("com.lorlevex", exception.toString());
             }

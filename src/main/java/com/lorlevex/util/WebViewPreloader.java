@@ -19,12 +19,11 @@ public final class WebViewPreloader {
             lorleVex.setPreloadStatus(1);
             lorleVex.sendPreloadStateBroadcast();
 
-            lorleVex.setReceiverPending(true);
+            lorleVex.setPreloadStarted(true);
         }
 
-        LorleVex lm = LorleVex.getInstance(context);
         LorleVexUtils.logDebug("Preload", "Started");
-        webView.loadUrl(lm.buildAdUrl(true));
+        webView.loadUrl(lorleVex.buildAdUrl(true));
     }
 
 }

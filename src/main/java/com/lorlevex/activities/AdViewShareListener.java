@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Same as the reveal listener: shows view 21, then shares the current page.
  */
-final class AdViewRetryListener implements View.OnClickListener {
+final class AdViewShareListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
 
-    AdViewRetryListener(LorleVexAdViewActivity loopmeadviewactivity) {
+    AdViewShareListener(LorleVexAdViewActivity activity) {
         super();
-        activity = loopmeadviewactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        activity.findViewById(21).setVisibility(0);
+        activity.findViewById(21).setVisibility(View.VISIBLE);
         LorleVexAdViewActivity.shareCurrentUrl(activity);
     }
 }
