@@ -20,37 +20,37 @@ public class BottomView extends View {
 		super(ctx);
 	}
 
-	public BottomView(Context ctx, AttributeSet paramAttributeSet) {
-		super(ctx, paramAttributeSet);
+	public BottomView(Context ctx, AttributeSet attrs) {
+		super(ctx, attrs);
 	}
 
-	public BottomView(Context ctx, AttributeSet paramAttributeSet, int paramInt) {
-		super(ctx, paramAttributeSet, paramInt);
+	public BottomView(Context ctx, AttributeSet attrs, int defStyle) {
+		super(ctx, attrs, defStyle);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Paint localPaint = new Paint();
-		localPaint.setAntiAlias(true);
-		localPaint.setDither(true);
-		localPaint.setFilterBitmap(true);
-		localPaint.setStyle(Paint.Style.FILL);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setFilterBitmap(true);
+		paint.setStyle(Paint.Style.FILL);
 		RectF rect = new RectF(0.0F, 0.0F, getWidth(), getHeight());
 		// With no header color nothing is painted. Otherwise a vertical gradient runs from the
 		// color at the top to its 65% darkened shade at the bottom. An unparseable string makes
 		// parseColor throw.
 		if (headerColor != null) {
-			localPaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, getHeight(), Color.parseColor(this.headerColor),
+			paint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, getHeight(), Color.parseColor(this.headerColor),
 					LorleVexUtils.darkenColor(Color.parseColor(this.headerColor)), Shader.TileMode.MIRROR));
-			canvas.drawRect(rect, localPaint);
+			canvas.drawRect(rect, paint);
 		}
 		canvas.save();
 		canvas.restore();
 	}
 
-	public void setHeaderColor(String paramString) {
+	public void setHeaderColor(String headerColor) {
 		// Must be a string Color.parseColor accepts. It is read on the next draw, and setting it
 		// does not invalidate.
-		this.headerColor = paramString;
+		this.headerColor = headerColor;
 	}
 }

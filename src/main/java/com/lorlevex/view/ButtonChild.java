@@ -29,10 +29,10 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 	private LorleVexButton lorleVexButton;
 
 	// Inflated from a layout, the view gets its own button, built from the same attributes.
-	public ButtonChild(Context ctx, AttributeSet paramAttributeSet) {
-		super(ctx, paramAttributeSet);
+	public ButtonChild(Context ctx, AttributeSet attrs) {
+		super(ctx, attrs);
 		context = ctx;
-		lorleVexButton = new LorleVexButton(ctx, paramAttributeSet);
+		lorleVexButton = new LorleVexButton(ctx, attrs);
 		initButton();
 		setOnClickListener(this);
 	}
@@ -45,10 +45,10 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 		initButton();
 	}
 
-	public ButtonChild(Context ctx, AttributeSet paramAttributeSet, int paramInt) {
-		super(ctx, paramAttributeSet, paramInt);
+	public ButtonChild(Context ctx, AttributeSet attrs, int defStyle) {
+		super(ctx, attrs, defStyle);
 		context = ctx;
-		lorleVexButton = new LorleVexButton(ctx, paramAttributeSet);
+		lorleVexButton = new LorleVexButton(ctx, attrs);
 		initButton();
 		setOnClickListener(this);
 	}
@@ -97,48 +97,48 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 	@Override
 	protected final void onDraw(Canvas canvas) {
 		setPadding(0, 0, 0, 0);
-		Paint localPaint = new Paint();
-		localPaint.setAntiAlias(true);
-		localPaint.setDither(true);
-		localPaint.setFilterBitmap(true);
-		localPaint.setColor(Color.parseColor(this.lorleVexButton.getButtonColor()));
-		Point localPoint = lorleVexButton.getSize();
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setFilterBitmap(true);
+		paint.setColor(Color.parseColor(this.lorleVexButton.getButtonColor()));
+		Point size = lorleVexButton.getSize();
 		// The layout size is forced to the button size on every draw. Since no layout is
 		// requested, a change only shows after a later layout pass.
-		getLayoutParams().height = localPoint.y;
-		getLayoutParams().width = localPoint.x;
+		getLayoutParams().height = size.y;
+		getLayoutParams().width = size.x;
 
 		int height = getLayoutParams().height;
 		int width = getLayoutParams().width;
 
-		RectF localRect;
+		RectF rect;
 
 		// The rect reaches 10 px past the side the tab is attached to. The rounded corners there
 		// are clipped, so the tab looks flush with that edge; for TOP only the bottom corners stay
 		// round.
 		if (TabPosition.TOP.equals(lorleVexButton.getButtonType())) {
-			localRect = new RectF(0.0F, -10F, width, height);
+			rect = new RectF(0.0F, -10F, width, height);
 		} else if (TabPosition.BOTTOM.equals(lorleVexButton.getButtonType())) {
-			localRect = new RectF(0.0F, 0.0F, width, height + 10F);
+			rect = new RectF(0.0F, 0.0F, width, height + 10F);
 		} else if (TabPosition.RIGHT.equals(lorleVexButton.getButtonType())) {
-			localRect = new RectF(0.0F, 0.0F, width + 10F, height);
+			rect = new RectF(0.0F, 0.0F, width + 10F, height);
 		} else if (TabPosition.LEFT.equals(lorleVexButton.getButtonType())) {
-			localRect = new RectF(-10F, 0.0F, width, height);
+			rect = new RectF(-10F, 0.0F, width, height);
 		} else {
-			localRect = new RectF(0.0F, 0.0F, width, height);
+			rect = new RectF(0.0F, 0.0F, width, height);
 		}
 
 		// A 1 px inset keeps most of the 3 px stroke, which is centred on the edge, inside the
 		// view on the free sides.
-		RectF localRectF2 = new RectF(1.0F + localRect.left, 1.0F + localRect.top, localRect.right - 1.0F,
-				localRect.bottom - 1.0F);
+		RectF insetRect = new RectF(1.0F + rect.left, 1.0F + rect.top, rect.right - 1.0F,
+				rect.bottom - 1.0F);
 
-		localPaint.setStyle(Paint.Style.FILL);
-		canvas.drawRoundRect(localRectF2, 10.0F, 10.0F, localPaint);
-		localPaint.setColor(Color.argb(255, 0, 0, 0));
-		localPaint.setStyle(Paint.Style.STROKE);
-		localPaint.setStrokeWidth(3.0F);
-		canvas.drawRoundRect(localRectF2, 10.0F, 10.0F, localPaint);
+		paint.setStyle(Paint.Style.FILL);
+		canvas.drawRoundRect(insetRect, 10.0F, 10.0F, paint);
+		paint.setColor(Color.argb(255, 0, 0, 0));
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(3.0F);
+		canvas.drawRoundRect(insetRect, 10.0F, 10.0F, paint);
 		canvas.save();
 		if (getLayout() != null) {
 			getLayout().draw(canvas);

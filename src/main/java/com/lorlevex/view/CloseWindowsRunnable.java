@@ -14,10 +14,10 @@ final class CloseWindowsRunnable implements Runnable {
      * Waits for the auto close timeout, then asks opened windows to close
      * if auto close is on and no other timer is active.
      *
-     * @param view owner of the timer
+     * @param owner owner of the timer
      */
-    CloseWindowsRunnable(final AdViewClient view) {
-        owner = view;
+    CloseWindowsRunnable(final AdViewClient owner) {
+        this.owner = owner;
     }
 
     @Override

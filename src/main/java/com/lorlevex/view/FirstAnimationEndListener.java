@@ -13,11 +13,11 @@ final class FirstAnimationEndListener implements Animation.AnimationListener {
     final TextView firstView;
     final TextView secondView;
     
-    FirstAnimationEndListener(final Frame frame, final TextView textView,
-                             final TextView txtView2) {
+    FirstAnimationEndListener(final Frame frame, final TextView firstView,
+                             final TextView secondView) {
         this.frame = frame;
-        firstView = textView;
-        secondView = txtView2;
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
     
     @Override

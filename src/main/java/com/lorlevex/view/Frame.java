@@ -59,18 +59,18 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	}
 
 	// Inflated from a layout, the frame gets its own button, built from the same attributes.
-	public Frame(Context ctx, AttributeSet paramAttributeSet) {
-		super(ctx, paramAttributeSet);
+	public Frame(Context ctx, AttributeSet attrs) {
+		super(ctx, attrs);
 		context = ctx;
-		lorleVexButton = new LorleVexButton(ctx, paramAttributeSet);
+		lorleVexButton = new LorleVexButton(ctx, attrs);
 		words = lorleVexButton.getStatusText().split(",");
 		initView();
 	}
 
-	public Frame(Context ctx, AttributeSet paramAttributeSet, int paramInt) {
-		super(ctx, paramAttributeSet, paramInt);
+	public Frame(Context ctx, AttributeSet attrs, int defStyle) {
+		super(ctx, attrs, defStyle);
 		context = ctx;
-		lorleVexButton = new LorleVexButton(ctx, paramAttributeSet);
+		lorleVexButton = new LorleVexButton(ctx, attrs);
 		words = lorleVexButton.getStatusText().split(",");
 		initView();
 	}
@@ -101,11 +101,11 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		if (childButton == null) {
 			childButton = new ButtonChild(context, lorleVexButton);
 		}
-		Point localPoint = lorleVexButton.getDefaultSize();
+		Point defaultSize = lorleVexButton.getDefaultSize();
 		// childButton is added first, so the image or text views added later draw above it.
 		addView(childButton);
 
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(localPoint.x, localPoint.y);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(defaultSize.x, defaultSize.y);
 		layoutParams.gravity = Gravity.CENTER;
 
 		View view = null;
@@ -233,15 +233,15 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	 * height and the motion is along Y. For example, with frame 100 and text 40 on a horizontal
 	 * tab, it runs from 27 (centred) to -40.
 	 */
-	final void scrollText(TextView paramFloatCard, TextView paramFloatCard2) {
+	final void scrollText(TextView textView, TextView otherView) {
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
 		// The text size comes from getBadgeMarginX here and in every measurement below.
 		paint.setTextSize(lorleVexButton.getBadgeMarginX());
 		paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		Rect rect = new Rect();
-		String str1 = paramFloatCard.getText().toString();
-		paint.getTextBounds(str1, 0, str1.length(), rect);
+		String text = textView.getText().toString();
+		paint.getTextBounds(text, 0, text.length(), rect);
 
 		int frameWidth = (TabPosition.LEFT.equals(lorleVexButton.getButtonType()) || TabPosition.RIGHT
 				.equals(lorleVexButton.getButtonType())) ? lorleVexButton.getSize().y : lorleVexButton.getSize().x;
@@ -291,24 +291,24 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		translateAnim.setStartOffset(2000);
 		translateAnim.setInterpolator(new LinearInterpolator());
 
-		translateAnim.setAnimationListener(new PendingFlipAnimationListener(this, paramFloatCard2, paramFloatCard,
+		translateAnim.setAnimationListener(new PendingFlipAnimationListener(this, otherView, textView,
 				startOffset));
 
-		paramFloatCard.startAnimation(translateAnim);
+		textView.startAnimation(translateAnim);
 	}
 
 	/**
-	 * Scrolls the next text in after paramInt + 2000 ms. For example, with frame 100 and text 40
+	 * Scrolls the next text in after startOffset + 2000 ms. For example, with frame 100 and text 40
 	 * on a horizontal tab, it runs from 97 to 27 (centred); a long text stops at 3.
 	 */
-	final void scrollTextDelayed(TextView paramFloatCard, TextView paramFloatCard2, int paramInt) {
+	final void scrollTextDelayed(TextView textView, TextView otherView, int startOffset) {
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(lorleVexButton.getBadgeMarginX());
 		paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		Rect rect = new Rect();
-		String str1 = paramFloatCard.getText().toString();
-		paint.getTextBounds(str1, 0, str1.length(), rect);
+		String text = textView.getText().toString();
+		paint.getTextBounds(text, 0, text.length(), rect);
 
 		int frameWidth = (TabPosition.LEFT.equals(lorleVexButton.getButtonType()) || TabPosition.RIGHT
 				.equals(lorleVexButton.getButtonType())) ? lorleVexButton.getSize().y : lorleVexButton.getSize().x;
@@ -345,29 +345,29 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		} else {
 			translateAnim = new TranslateAnimation(start, end, 0, 0);
 		}
-		translateAnim.setStartOffset(paramInt + 2000);
+		translateAnim.setStartOffset(startOffset + 2000);
 		translateAnim.setDuration(Math.abs(start - end) * lorleVexButton.getBadgeMarginY());
 		translateAnim.setInterpolator(new LinearInterpolator());
 
-		translateAnim.setAnimationListener(new FirstAnimationEndListener(this, paramFloatCard, paramFloatCard2));
+		translateAnim.setAnimationListener(new FirstAnimationEndListener(this, textView, otherView));
 
-		paramFloatCard.startAnimation(translateAnim);
+		textView.startAnimation(translateAnim);
 	}
 
 	// Shows the next word when the full status text does not fit, otherwise the whole text
-	boolean cycleText(TextView paramFloatCard) {
+	boolean cycleText(TextView textView) {
 		// textIndex starts at -1, so the first call uses word 0, and it wraps to 0 after the last
 		// word.
 		textIndex += 1;
 		if ((textIndex >= words.length) || (textIndex < 0))
 			textIndex = 0;
-		Paint localPaint = new Paint();
-		localPaint.setColor(Color.WHITE);
-		localPaint.setTextSize(lorleVexButton.getBadgeMarginX());
-		localPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-		Rect localRect = new Rect();
-		String str1 = words[textIndex];
-		localPaint.getTextBounds(str1, 0, str1.length(), localRect);
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setTextSize(lorleVexButton.getBadgeMarginX());
+		paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+		Rect rect = new Rect();
+		String word = words[textIndex];
+		paint.getTextBounds(word, 0, word.length(), rect);
 		int frameWidth = 0;
 
 		if (!TabPosition.LEFT.equals(lorleVexButton.getButtonType()) && !TabPosition.RIGHT.equals(lorleVexButton
@@ -376,20 +376,20 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		} else
 			frameWidth = lorleVexButton.getSize().y;
 
-		String str2 = lorleVexButton.getStatusText();
-		localPaint.getTextBounds(str2, 0, str2.length(), localRect);
+		String statusText = lorleVexButton.getStatusText();
+		paint.getTextBounds(statusText, 0, statusText.length(), rect);
 		// Word mode applies only when the whole status text is too wide. In that case it returns
 		// true; otherwise it shows the full text and returns false.
-		if (localRect.width() > frameWidth - 6) {
-			String str3 = lorleVexButton.getStatusText();
-			localPaint.getTextBounds(str3, 0, str3.length(), localRect);
+		if (rect.width() > frameWidth - 6) {
+			statusText = lorleVexButton.getStatusText();
+			paint.getTextBounds(statusText, 0, statusText.length(), rect);
 			// Resizes rotatingLayout to the button size.
 			applyTextLayout(new FrameLayout.LayoutParams(lorleVexButton.getSize().x, lorleVexButton.getSize().y));
 			// Trimmed so spaces after commas are not shown.
-			paramFloatCard.setText(words[textIndex].trim());
+			textView.setText(words[textIndex].trim());
 			return true;
 		} else {
-			paramFloatCard.setText(lorleVexButton.getStatusText());
+			textView.setText(lorleVexButton.getStatusText());
 		}
 
 		return false;

@@ -21,8 +21,8 @@ public final class GradientStrokeDrawable extends ShapeDrawable {
     private int strokeWidth;
     private int color;
 
-    public GradientStrokeDrawable(Shape s, int color, int tabsStrokeColor) {
-        super(s);
+    public GradientStrokeDrawable(Shape shape, int color, int tabsStrokeColor) {
+        super(shape);
         this.color = color;
         final int strokeWidth = 2;
         this.strokeWidth = strokeWidth;
@@ -37,30 +37,30 @@ public final class GradientStrokeDrawable extends ShapeDrawable {
     }
 
     @Override
-    protected final void onDraw(final Shape s, final Canvas c,
-            final Paint p) {
+    protected final void onDraw(final Shape shape, final Canvas canvas,
+            final Paint paint) {
         // The gradient is rebuilt on each draw because it spans the drawn height, to which the
         // shape is resized below. MIRROR repeats it reversed beyond that height.
-        final LinearGradient _gradient = new LinearGradient(0.0F,
-                0.0F, 0.0F, (float) c.getClipBounds().bottom,
+        final LinearGradient gradient = new LinearGradient(0.0F,
+                0.0F, 0.0F, (float) canvas.getClipBounds().bottom,
                 this.color, LorleVexUtils.darkenColor(color), Shader.TileMode.MIRROR);
-        this.fillPaint.setShader(_gradient);
-        s.resize((float) c.getClipBounds().right,
-                (float) c.getClipBounds().bottom);
-        s.draw(c, this.fillPaint);
+        this.fillPaint.setShader(gradient);
+        shape.resize((float) canvas.getClipBounds().right,
+                (float) canvas.getClipBounds().bottom);
+        shape.draw(canvas, this.fillPaint);
         final Matrix matrix = new Matrix();
         // Maps the shape inward by half the stroke width on each side, so the centred 2 px line is
         // not cut off at the edges. For example, a 100x40 clip maps onto 1..99 by 1..39.
         matrix.setRectToRect(
                 new RectF(0.0F, 0.0F,
-                        (float) c.getClipBounds().right,
-                        (float) c.getClipBounds().bottom),
+                        (float) canvas.getClipBounds().right,
+                        (float) canvas.getClipBounds().bottom),
                 new RectF((float) (this.strokeWidth / 2),
                         (float) (this.strokeWidth / 2),
-                        (float) (c.getClipBounds().right - this.strokeWidth / 2),
-                        (float) (c.getClipBounds().bottom - this.strokeWidth / 2)),
+                        (float) (canvas.getClipBounds().right - this.strokeWidth / 2),
+                        (float) (canvas.getClipBounds().bottom - this.strokeWidth / 2)),
                 Matrix.ScaleToFit.FILL);
-        c.concat(matrix);
-        s.draw(c, this.strokePaint);
+        canvas.concat(matrix);
+        shape.draw(canvas, this.strokePaint);
     }
 }

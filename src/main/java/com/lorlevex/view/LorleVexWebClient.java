@@ -43,9 +43,9 @@ public final class LorleVexWebClient extends WebViewClient {
 
 	LorleVex lorleVex;
 
-	public LorleVexWebClient(Context context, ProgressBar progressBar, String _adId) {
+	public LorleVexWebClient(Context context, ProgressBar progressBar, String adId) {
 		this.context = context;
-		adId = _adId;
+		this.adId = adId;
 		this.progressBar = progressBar;
 		progressBar.setVisibility(View.VISIBLE);
 		lorleVex = LorleVex.getInstance(context);
@@ -55,8 +55,8 @@ public final class LorleVexWebClient extends WebViewClient {
 		this.trackingUrl = trackingUrl;
 	}
 
-	public void setClickEnabled(boolean clickableState) {
-		this.clickEnabled = clickableState;
+	public void setClickEnabled(boolean clickEnabled) {
+		this.clickEnabled = clickEnabled;
 	}
 
 	@Override
@@ -175,14 +175,14 @@ public final class LorleVexWebClient extends WebViewClient {
 			return true;
 		} else if (url.startsWith("mailto:?")) {
 			InboxManager.setActivityState(ActivityState.SHARE);
-			MailTo mt = MailTo.parse(url);
+			MailTo mailTo = MailTo.parse(url);
 			InboxManager.setActivityState(ActivityState.SHARE);
 			try {
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("text/plain");
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mt.getTo());
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailTo.getTo());
+				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
+				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
 				context.startActivity(Intent.createChooser(emailIntent, "Share via"));
 			} catch (Exception e) {
 				Log.e("com.lorlevex", e.toString());
@@ -199,9 +199,9 @@ public final class LorleVexWebClient extends WebViewClient {
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 			if (url.equals("http://www.adnetwork.example/") || url.equals("http://www.adnetwork.example/privacy/")) {
-				Intent secondIntent = new Intent(Intent.ACTION_VIEW);
-				secondIntent.setData(Uri.parse(url));
-				context.startActivity(secondIntent);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+				browserIntent.setData(Uri.parse(url));
+				context.startActivity(browserIntent);
 			} else {
 				AdLoadTask adLoadTask = AdLoadTask.obtain(context, adWidth, adHeight, clickEnabled);
 				AsyncTask.Status status = adLoadTask.getStatus();

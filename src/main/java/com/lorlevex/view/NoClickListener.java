@@ -25,9 +25,9 @@ final class NoClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         InboxManager.setPopupState(PopupState.ENABLED);
         activity.finish();
-        final Intent _intent = new Intent();
-        _intent.setAction("com.lorlevex.intent.action.POPUP_NO_CLICKED");
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(_intent);
+        final Intent intent = new Intent();
+        intent.setAction("com.lorlevex.intent.action.POPUP_NO_CLICKED");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         LorleVexExitPopup.closeActivity();
     }
 }

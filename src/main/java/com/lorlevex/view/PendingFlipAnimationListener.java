@@ -10,11 +10,11 @@ final class PendingFlipAnimationListener implements Animation.AnimationListener 
     final TextView secondView;
     final int value;
 
-    PendingFlipAnimationListener(final Frame frame, final TextView textView,
-                                 final TextView txtView2, final int value) {
+    PendingFlipAnimationListener(final Frame frame, final TextView firstView,
+                                 final TextView secondView, final int value) {
         this.frame = frame;
-        firstView = textView;
-        secondView = txtView2;
+        this.firstView = firstView;
+        this.secondView = secondView;
         this.value = value;
     }
 

@@ -29,9 +29,9 @@ public class RotatingTextView extends TextView {
         button = new LorleVexButton(context, attrs);
     }
 
-    public RotatingTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        button = new LorleVexButton(paramContext, paramAttributeSet);
+    public RotatingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        button = new LorleVexButton(context, attrs);
     }
 
     public RotatingTextView(Context context) {
@@ -59,9 +59,9 @@ public class RotatingTextView extends TextView {
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
         Rect bounds = new Rect();
-        String t = (String) getText();
+        String text = (String) getText();
 
-        paint.getTextBounds(t, 0, t.length(), bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
 
         Point defSize = button.getDefaultSize();
 
@@ -106,7 +106,7 @@ public class RotatingTextView extends TextView {
             canvas.translate(1, 0);
         }
 
-        canvas.drawText(t, xPos, yPos, paint);
+        canvas.drawText(text, xPos, yPos, paint);
 
         canvas.translate(this.getCompoundPaddingLeft(), this.getExtendedPaddingTop());
         canvas.save();

@@ -17,8 +17,8 @@ public final class StrokedShapeDrawable extends ShapeDrawable {
      private final Paint strokePaint;
      private int strokeWidth = 2;
 
-     public StrokedShapeDrawable(Shape s, int color) {
-        super(s);
+     public StrokedShapeDrawable(Shape shape, int color) {
+        super(shape);
         this.fillPaint = new Paint(this.getPaint());
         this.fillPaint.setColor(color);
         this.strokePaint = new Paint(fillPaint);
@@ -28,24 +28,24 @@ public final class StrokedShapeDrawable extends ShapeDrawable {
      }
 
      @Override
-     protected final void onDraw(Shape s, Canvas c, Paint p) {
+     protected final void onDraw(Shape shape, Canvas canvas, Paint paint) {
         // Sizes the shape from the origin to the clip's right and bottom edges.
-        s.resize((float) c.getClipBounds().right, (float) c.getClipBounds().bottom);
-        s.draw(c, this.fillPaint);
+        shape.resize((float) canvas.getClipBounds().right, (float) canvas.getClipBounds().bottom);
+        shape.draw(canvas, this.fillPaint);
         Matrix matrix = new Matrix();
         // Insets by strokeWidth / 2, which is 1 for a width of 2, on each side so the centred
         // stroke stays inside the bounds. For example, an 80x30 clip maps onto 1..79 by 1..29.
         matrix.setRectToRect(
-            new RectF(0.0F, 0.0F, (float) c.getClipBounds().right, (float) c.getClipBounds().bottom),
+            new RectF(0.0F, 0.0F, (float) canvas.getClipBounds().right, (float) canvas.getClipBounds().bottom),
             new RectF(
                 (float) (strokeWidth / 2),
                 (float) (strokeWidth / 2),
-                (float) (c.getClipBounds().right - strokeWidth / 2),
-                (float) (c.getClipBounds().bottom - strokeWidth / 2)),
+                (float) (canvas.getClipBounds().right - strokeWidth / 2),
+                (float) (canvas.getClipBounds().bottom - strokeWidth / 2)),
                 Matrix.ScaleToFit.FILL
         );
-        c.concat(matrix);
-        s.draw(c, this.strokePaint);
+        canvas.concat(matrix);
+        shape.draw(canvas, this.strokePaint);
 
      }
 }

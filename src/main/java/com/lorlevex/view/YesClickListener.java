@@ -26,9 +26,9 @@ final class YesClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         LorleVexUtils.logDebug(LorleVexExitPopupActivity.class.getSimpleName(), "yesClicked");
-        final Intent _intent = new Intent();
-        _intent.setAction("com.lorlevex.intent.action.POPUP_YES_CLICKED");
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(_intent);
+        final Intent intent = new Intent();
+        intent.setAction("com.lorlevex.intent.action.POPUP_YES_CLICKED");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
         // finish() only schedules the close, so the activity can still serve as the popup's
         // context below.
