@@ -167,10 +167,10 @@ public class LorleVexBadge extends View implements CampaignListener {
 		textPaint.setColor(Color.WHITE);
 		Rect bounds = new Rect();
 
-		int orientAmount = LorleVex.getInstance(appContext).getOrientation();
+		int campaignCount = LorleVex.getInstance(appContext).getOrientation();
 		String text = "";
-		if (orientAmount > 0) {
-			text = orientAmount + "";
+		if (campaignCount > 0) {
+			text = campaignCount + "";
 		} else {
 			text = "";
 		}

@@ -494,7 +494,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		this.testMode = isTest;
 	}
 
-	public final void setType(TabPosition labelType) {
-		this.buttonType = labelType;
+	public final void setType(TabPosition type) {
+		this.buttonType = type;
 	}
 }

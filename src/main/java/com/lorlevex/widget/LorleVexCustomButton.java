@@ -66,7 +66,7 @@ public class LorleVexCustomButton extends Button implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         new LorleVexPopup(getContext());
     }
 

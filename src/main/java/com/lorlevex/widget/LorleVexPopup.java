@@ -96,8 +96,8 @@ public final class LorleVexPopup extends View {
         		if(headerColor == null || headerColor.equals("")){
         			headerColor = "#9e0b0f";
         		}
-				WindowManager systemService = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-				int orientation = systemService.getDefaultDisplay().getOrientation();
+				WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+				int orientation = windowManager.getDefaultDisplay().getOrientation();
     			InboxLauncher.obtain(context , this ,testMode, headerColor, null, orientation).show();
         	} 
         } else {
