@@ -38,7 +38,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	private Animation hideAnimation;
 	boolean enabled = true;
 	boolean paused = false;
-	int cycleCount = 0;
+	int pendingOffset = 0;
 	private int textIndex = -1;
 	/**
 	 * The status text split at commas. Each piece is shown in turn when the whole text is too
@@ -177,13 +177,13 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 			// Each call advances textIndex, so the two views receive consecutive words.
 			cycleText(rotatingView1);
 			cycleText(rotatingView2);
-			scrollText(rotatingView1, rotatingView2);
+			scrollTextOut(rotatingView1, rotatingView2);
 
 			rotatingView1.setVisibility(View.INVISIBLE);
 			rotatingView2.setVisibility(View.INVISIBLE);
 
 			// Both animations wait 2000 ms, so view1 scrolls out while view2 scrolls in.
-			scrollTextDelayed(rotatingView2, rotatingView1, 0);
+			scrollTextIn(rotatingView2, rotatingView1, 0);
 		}
 
 		FrameLayout.LayoutParams layoutBottomViewParams = new FrameLayout.LayoutParams(lorleVexButton.getSize().x,
@@ -233,7 +233,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	 * height and the motion is along Y. For example, with frame 100 and text 40 on a horizontal
 	 * tab, it runs from 27 (centred) to -40.
 	 */
-	final void scrollText(TextView textView, TextView otherView) {
+	final void scrollTextOut(TextView textView, TextView otherView) {
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
 		// The text size comes from getBadgeMarginX here and in every measurement below.
@@ -291,7 +291,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		translateAnim.setStartOffset(2000);
 		translateAnim.setInterpolator(new LinearInterpolator());
 
-		translateAnim.setAnimationListener(new PendingFlipAnimationListener(this, otherView, textView,
+		translateAnim.setAnimationListener(new ScrollOutListener(this, otherView, textView,
 				startOffset));
 
 		textView.startAnimation(translateAnim);
@@ -301,7 +301,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	 * Scrolls the next text in after startOffset + 2000 ms. For example, with frame 100 and text 40
 	 * on a horizontal tab, it runs from 97 to 27 (centred); a long text stops at 3.
 	 */
-	final void scrollTextDelayed(TextView textView, TextView otherView, int startOffset) {
+	final void scrollTextIn(TextView textView, TextView otherView, int startOffset) {
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(lorleVexButton.getBadgeMarginX());
@@ -349,7 +349,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		translateAnim.setDuration(Math.abs(start - end) * lorleVexButton.getBadgeMarginY());
 		translateAnim.setInterpolator(new LinearInterpolator());
 
-		translateAnim.setAnimationListener(new FirstAnimationEndListener(this, textView, otherView));
+		translateAnim.setAnimationListener(new ScrollInListener(this, textView, otherView));
 
 		textView.startAnimation(translateAnim);
 	}

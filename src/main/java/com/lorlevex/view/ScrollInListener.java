@@ -4,16 +4,16 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 /**
- * When the first animation ends, passes both views to frame.scrollText in the same order. Start
+ * When the scroll-in ends, passes both views to frame.scrollTextOut in the same order. Start
  * and repeat need no action.
  */
-final class FirstAnimationEndListener implements Animation.AnimationListener {
+final class ScrollInListener implements Animation.AnimationListener {
     
     final Frame frame;
     final TextView firstView;
     final TextView secondView;
     
-    FirstAnimationEndListener(final Frame frame, final TextView firstView,
+    ScrollInListener(final Frame frame, final TextView firstView,
                              final TextView secondView) {
         this.frame = frame;
         this.firstView = firstView;
@@ -22,7 +22,7 @@ final class FirstAnimationEndListener implements Animation.AnimationListener {
     
     @Override
     public final void onAnimationEnd(final Animation animation) {
-        frame.scrollText(firstView, secondView);
+        frame.scrollTextOut(firstView, secondView);
     }
 
     @Override

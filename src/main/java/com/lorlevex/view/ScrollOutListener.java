@@ -3,19 +3,19 @@ package com.lorlevex.view;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-final class PendingFlipAnimationListener implements Animation.AnimationListener {
+final class ScrollOutListener implements Animation.AnimationListener {
 
     final Frame frame;
     final TextView firstView;
     final TextView secondView;
-    final int value;
+    final int startOffset;
 
-    PendingFlipAnimationListener(final Frame frame, final TextView firstView,
-                                 final TextView secondView, final int value) {
+    ScrollOutListener(final Frame frame, final TextView firstView,
+                      final TextView secondView, final int startOffset) {
         this.frame = frame;
         this.firstView = firstView;
         this.secondView = secondView;
-        this.value = value;
+        this.startOffset = startOffset;
     }
 
     @Override
@@ -23,12 +23,12 @@ final class PendingFlipAnimationListener implements Animation.AnimationListener 
         frame.cycleText(secondView);
         frame.enabled = true;
         // A scroll parked at start is replayed here with the views swapped and the saved
-        // cycleCount. The frame is then locked again and the parked state cleared.
+        // pendingOffset. The frame is then locked again and the parked state cleared.
         if (frame.paused) {
-            frame.scrollTextDelayed(secondView, firstView, frame.cycleCount);
+            frame.scrollTextIn(secondView, firstView, frame.pendingOffset);
             frame.enabled = false;
             frame.paused = false;
-            frame.cycleCount = 0;
+            frame.pendingOffset = 0;
         }
     }
 
@@ -38,18 +38,18 @@ final class PendingFlipAnimationListener implements Animation.AnimationListener 
 
     /**
      * If the frame is enabled, the scroll is scheduled now and the frame locked. Otherwise the
-     * request is parked: paused is set and value is kept in cycleCount.
+     * request is parked: paused is set and startOffset is kept in pendingOffset.
      */
     @Override
     public final void onAnimationStart(final Animation animation) {
         if (frame.enabled) {
-            frame.scrollTextDelayed(firstView, secondView, value);
+            frame.scrollTextIn(firstView, secondView, startOffset);
             frame.enabled = false;
-            frame.cycleCount = 0;
+            frame.pendingOffset = 0;
             frame.paused = false;
         } else {
             frame.paused = true;
-            frame.cycleCount = value;
+            frame.pendingOffset = startOffset;
         }
     }
 }
