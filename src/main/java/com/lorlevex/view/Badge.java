@@ -3,6 +3,7 @@ package com.lorlevex.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,25 +76,23 @@ public final class Badge extends LorleVexBadge {
 	protected final void onDraw(Canvas canvas) {
 		// The cast requires a FrameLayout parent.
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-		// These are Gravity bit sums: 51 TOP|LEFT, 53 TOP|RIGHT, 83 BOTTOM|LEFT, 85 BOTTOM|RIGHT,
-		// 49 TOP|CENTER_HORIZONTAL, 21 CENTER_VERTICAL|RIGHT, 81 BOTTOM|CENTER_HORIZONTAL, 19
-		// CENTER_VERTICAL|LEFT. An unknown corner leaves the gravity unchanged.
+		// An unknown corner leaves the gravity unchanged.
 		if (corner.equals("left_top"))
-			layoutParams.gravity = 51;
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		else if (corner.equals("right_top"))
-			layoutParams.gravity = 53;
+			layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		else if (corner.equals("left_bottom"))
-			layoutParams.gravity = 83;
+			layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		else if (corner.equals("right_bottom"))
-			layoutParams.gravity = 85;
+			layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		else if (corner.equals("top"))
-			layoutParams.gravity = 49;
+			layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		else if (corner.equals("right"))
-			layoutParams.gravity = 21;
+			layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		else if (corner.equals("bottom"))
-			layoutParams.gravity = 81;
+			layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		else if (corner.equals("left"))
-			layoutParams.gravity = 19;
+			layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		super.onDraw(canvas);
 	}
 

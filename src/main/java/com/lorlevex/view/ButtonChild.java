@@ -54,7 +54,7 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 	}
 
 	private void initButton() {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		// Every construction resets the shared InboxManager state to ENABLED, and onClick requires
 		// that state before launching.
 		InboxManager.setState(AdState.ENABLED);
@@ -135,7 +135,7 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRoundRect(insetRect, 10.0F, 10.0F, paint);
-		paint.setColor(Color.argb(255, 0, 0, 0));
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(3.0F);
 		canvas.drawRoundRect(insetRect, 10.0F, 10.0F, paint);

@@ -64,13 +64,13 @@ public final class DisplayHelper {
         // Cases are densityDpi values. Any density not listed, such as 320, gets the largest size,
         // 88 px.
         switch (dm.densityDpi) {
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 size = 44;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 size = 60;
                 break;
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 size = 34;
                 break;
             default:
@@ -91,13 +91,13 @@ public final class DisplayHelper {
 
         // 120 and 160 both give 30 px; any unlisted density gets 60 px.
         switch (dm.densityDpi) {
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 size = 30;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 size = 40;
                 break;
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 size = 30;
                 break;
 

@@ -96,7 +96,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	private void initView() {
 		setOnClickListener(this);
 		setPadding(0, 0, 0, 0);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		InboxManager.setState(AdState.ENABLED);
 		if (childButton == null) {
 			childButton = new ButtonChild(context, lorleVexButton);

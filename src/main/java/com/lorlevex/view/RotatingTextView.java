@@ -86,7 +86,8 @@ public class RotatingTextView extends TextView {
         // LEFT turns clockwise about the right edge, so the text reads top to bottom. RIGHT turns
         // counter-clockwise from the bottom edge, so it reads bottom to top.
         if (TabPosition.LEFT.equals(button.getButtonType())) {
-            if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15 || Build.VERSION.SDK_INT == 16) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+                    || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                 canvas.translate(getWidth() - 3 - 1, 1);
                 canvas.rotate(91);
             } else {
@@ -96,7 +97,8 @@ public class RotatingTextView extends TextView {
 
         } else if (TabPosition.RIGHT.equals(button.getButtonType())) {
             canvas.translate(0, getHeight() - 1);
-            if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15 || Build.VERSION.SDK_INT == 16) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+                    || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                 canvas.rotate(-89);
             } else {
                 canvas.rotate(-90);

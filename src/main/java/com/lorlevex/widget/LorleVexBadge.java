@@ -151,7 +151,7 @@ public class LorleVexBadge extends View implements CampaignListener {
 
 		canvas.drawCircle(radius, radius, radius, paint);
 		paint.setShader(null);
-		paint.setColor(Color.argb(255, 255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);
 		// radius - 1 keeps the 2 px white ring inside the circle's bounds.

@@ -89,9 +89,9 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	private int parseSize(String value){
 		int size = 0;
 		if ("wrap_content".equals(value) || value.equals("-2")){
-			size = -2;
+			size = LayoutParams.WRAP_CONTENT;
 		} else if ("fill_parent".equals(value) || value.equals("-1")){
-			size = -1;
+			size = LayoutParams.FILL_PARENT;
 		} else if (value != null) {
 			int px = value.indexOf("px");
 			int dp = value.indexOf("dp");
@@ -104,7 +104,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 				size = dpToPx(Float.parseFloat(value.substring(0, dip)));
 			}
 		} else {
-			size = -2;
+			size = LayoutParams.WRAP_CONTENT;
 		}
 		return size;
 	}
