@@ -32,7 +32,7 @@ public final class GradientStrokeDrawable extends ShapeDrawable {
         this.fillPaint.setColor(color);
         this.strokePaint = new Paint(this.fillPaint);
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setStrokeWidth((float) strokeWidth);
+        this.strokePaint.setStrokeWidth(strokeWidth);
         this.strokePaint.setColor(tabsStrokeColor);
     }
 
@@ -42,23 +42,23 @@ public final class GradientStrokeDrawable extends ShapeDrawable {
         // The gradient is rebuilt on each draw because it spans the drawn height, to which the
         // shape is resized below. MIRROR repeats it reversed beyond that height.
         final LinearGradient gradient = new LinearGradient(0.0F,
-                0.0F, 0.0F, (float) canvas.getClipBounds().bottom,
+                0.0F, 0.0F, canvas.getClipBounds().bottom,
                 this.color, LorleVexUtils.darkenColor(color), Shader.TileMode.MIRROR);
         this.fillPaint.setShader(gradient);
-        shape.resize((float) canvas.getClipBounds().right,
-                (float) canvas.getClipBounds().bottom);
+        shape.resize(canvas.getClipBounds().right,
+                canvas.getClipBounds().bottom);
         shape.draw(canvas, this.fillPaint);
         final Matrix matrix = new Matrix();
         // Maps the shape inward by half the stroke width on each side, so the centred 2 px line is
         // not cut off at the edges. For example, a 100x40 clip maps onto 1..99 by 1..39.
         matrix.setRectToRect(
                 new RectF(0.0F, 0.0F,
-                        (float) canvas.getClipBounds().right,
-                        (float) canvas.getClipBounds().bottom),
-                new RectF((float) (this.strokeWidth / 2),
-                        (float) (this.strokeWidth / 2),
-                        (float) (canvas.getClipBounds().right - this.strokeWidth / 2),
-                        (float) (canvas.getClipBounds().bottom - this.strokeWidth / 2)),
+                        canvas.getClipBounds().right,
+                        canvas.getClipBounds().bottom),
+                new RectF(this.strokeWidth / 2,
+                        this.strokeWidth / 2,
+                        canvas.getClipBounds().right - this.strokeWidth / 2,
+                        canvas.getClipBounds().bottom - this.strokeWidth / 2),
                 Matrix.ScaleToFit.FILL);
         canvas.concat(matrix);
         shape.draw(canvas, this.strokePaint);
