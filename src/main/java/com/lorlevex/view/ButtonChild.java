@@ -88,9 +88,8 @@ public final class ButtonChild extends Button implements View.OnClickListener {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			// getOrientation returns the display rotation index, the same value as getRotation.
 			int rotation = wm.getDefaultDisplay().getOrientation();
-			InboxLauncher launcher = InboxLauncher.obtain(getContext(), lorleVexButton, lorleVexButton.isTestMode(),
-					lorleVexButton.getHeaderColor(), lorleVexButton.getButtonType(), rotation);
-			launcher.show();
+			InboxLauncher.obtain(getContext(), lorleVexButton, lorleVexButton.isTestMode(),
+					lorleVexButton.getHeaderColor(), lorleVexButton.getButtonType(), rotation).show();
 		}
 	}
 

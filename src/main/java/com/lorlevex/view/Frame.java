@@ -134,10 +134,8 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 				imageView1.setVisibility(View.GONE);
 				imageView2.setVisibility(View.GONE);
 
-				ImageView beforeFlip = imageView1;
-				ImageView afterFlip = imageView2;
-				showAnimation = createFlipAnimation(beforeFlip);
-				hideAnimation = createFlipAnimation(afterFlip);
+				showAnimation = createFlipAnimation(imageView1);
+				hideAnimation = createFlipAnimation(imageView2);
 				// The listener needs both animations, so it is built after them and then replaces
 				// the one set at creation.
 				animationListener = new FlipAnimationListener(imageView1, imageView2, showAnimation, hideAnimation);

@@ -24,8 +24,7 @@ public final class GradientStrokeDrawable extends ShapeDrawable {
     public GradientStrokeDrawable(Shape shape, int color, int tabsStrokeColor) {
         super(shape);
         this.color = color;
-        final int strokeWidth = 2;
-        this.strokeWidth = strokeWidth;
+        this.strokeWidth = 2;
         // The stroke paint is copied from the fill paint, so it starts from the drawable's own
         // paint settings too.
         this.fillPaint = new Paint(this.getPaint());

@@ -308,10 +308,8 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		// For every type other than TOP and BOTTOM, the default's x and y are swapped. Negative
 		// sizes keep the default, whether they come from parseSize (wrap_content, fill_parent) or
 		// are unset (-1).
-		int temp;
 		if (!TabPosition.BOTTOM.equals(buttonType) && !TabPosition.TOP.equals(buttonType)){
-			temp = point.x;
-			point = new Point(point.y, temp);
+			point = new Point(point.y, point.x);
 		}
 		if (layoutWidth >= 0){
 			point = new Point(layoutWidth, point.y);
