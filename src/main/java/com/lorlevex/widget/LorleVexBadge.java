@@ -23,22 +23,22 @@ import com.lorlevex.util.ReceiverRegistrar;
  */
 public class LorleVexBadge extends View implements CampaignListener {
 
-	private Context appContext;
-	private ReceiverRegistrar controller;
+	private Context context;
+	private ReceiverRegistrar receiverRegistrar;
 	private String badgeColor = "#d81921";
 	protected int radius = 20;
 	private int textSize = 0;
 	private boolean enabled = true;
 	public LorleVexBadge(Context context) {
 		super(context);
-		appContext = context;
+		this.context = context;
 		initBadge();
 		setVisibility(View.GONE);
 	}
 
 	public LorleVexBadge(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		appContext = context;
+		this.context = context;
 		initBadge();
 		setVisibility(View.GONE);
 
@@ -46,7 +46,7 @@ public class LorleVexBadge extends View implements CampaignListener {
 
 	public LorleVexBadge(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		appContext = context;
+		this.context = context;
 		initBadge();
 		setVisibility(View.GONE);
 	}
@@ -56,7 +56,7 @@ public class LorleVexBadge extends View implements CampaignListener {
 	 */
 	private void initBadge() {
 		// The registrar is registered only while the view is attached; see onAttachedToWindow.
-		controller = new ReceiverRegistrar(this, this, getContext());
+		receiverRegistrar = new ReceiverRegistrar(this, this, getContext());
 		int density = getContext().getResources().getDisplayMetrics().densityDpi;
 		// Low density gets radius and text size 0, which leaves nothing visible to draw. Unlisted
 		// densities get the high-density values.
@@ -90,7 +90,7 @@ public class LorleVexBadge extends View implements CampaignListener {
 		// Unlike updateVisibility, this also honours the enabled flag and refreshes the counter
 		// before showing.
 		if (isNetworkAvailable && enabled){
-			if (LorleVex.getInstance(appContext).getOrientation() > 0) {
+			if (LorleVex.getInstance(context).getOrientation() > 0) {
 				refresh();
 				setVisibility(View.VISIBLE);
 			} else {
@@ -105,7 +105,7 @@ public class LorleVexBadge extends View implements CampaignListener {
 	 * Shows the badge only when network is available and the counter is positive.
 	 */
 	public void updateVisibility() {
-		if (LorleVexUtils.isNetworkAvailable(getContext()) && LorleVex.getInstance(appContext).getOrientation() > 0) {
+		if (LorleVexUtils.isNetworkAvailable(getContext()) && LorleVex.getInstance(context).getOrientation() > 0) {
 			setVisibility(View.VISIBLE);
 		} else {
 			setVisibility(View.GONE);
@@ -115,13 +115,13 @@ public class LorleVexBadge extends View implements CampaignListener {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		controller.register();
+		receiverRegistrar.register();
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		controller.unregister();
+		receiverRegistrar.unregister();
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class LorleVexBadge extends View implements CampaignListener {
 		textPaint.setColor(Color.WHITE);
 		Rect bounds = new Rect();
 
-		int campaignCount = LorleVex.getInstance(appContext).getOrientation();
+		int campaignCount = LorleVex.getInstance(context).getOrientation();
 		String text = "";
 		if (campaignCount > 0) {
 			text = campaignCount + "";
@@ -212,7 +212,7 @@ public class LorleVexBadge extends View implements CampaignListener {
 	 * Update state of LorleVex button counter badge
 	 */
 	public void refresh() {
-		new BadgeController(appContext, this).refresh();
+		new BadgeController(context, this).refresh();
 	}
 
 }

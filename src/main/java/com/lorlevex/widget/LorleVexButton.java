@@ -46,7 +46,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	private String badgeCorner = "left_top";
 	private int badgeMarginX = 0;
 	private int badgeMarginY = 0;
-	private ReceiverRegistrar controller;
+	private ReceiverRegistrar receiverRegistrar;
 	private int layoutHeight = -1;
 	private int layoutWidth = -1;
 	private boolean needButtonUpdate = false;
@@ -146,7 +146,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		this.setOnClickListener(this);
 		lorleVex = LorleVex.getInstance(context);
 
-		controller = new ReceiverRegistrar(this, this, getContext());
+		receiverRegistrar = new ReceiverRegistrar(this, this, getContext());
 		LorleVex lorleVex = LorleVex.getInstance(context);
 
 		if (!"".equals(lorleVex.getAppKey())) {
@@ -372,7 +372,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		controller.register();
+		receiverRegistrar.register();
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		controller.unregister();
+		receiverRegistrar.unregister();
 	}
 
 	@Override
