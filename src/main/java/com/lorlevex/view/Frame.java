@@ -184,30 +184,30 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 			scrollTextIn(rotatingView2, rotatingView1, 0);
 		}
 
-		FrameLayout.LayoutParams layoutBottomViewParams = new FrameLayout.LayoutParams(lorleVexButton.getSize().x,
+		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(lorleVexButton.getSize().x,
 				lorleVexButton.getSize().y);
 
 		// The frame takes the side opposite the badge; for example, badge "left_top" puts the
 		// frame at bottom right. An unknown corner leaves the gravity unset.
 		if (lorleVexButton.getBadgeCorner().equals("left_top")) {
-			layoutBottomViewParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+			frameParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		} else if (lorleVexButton.getBadgeCorner().equals("right_top")) {
-			layoutBottomViewParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+			frameParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		} else if (lorleVexButton.getBadgeCorner().equals("left_bottom")) {
-			layoutBottomViewParams.gravity = Gravity.TOP | Gravity.RIGHT;
+			frameParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		} else if (lorleVexButton.getBadgeCorner().equals("right_bottom")) {
-			layoutBottomViewParams.gravity = Gravity.TOP | Gravity.LEFT;
+			frameParams.gravity = Gravity.TOP | Gravity.LEFT;
 		} else if (lorleVexButton.getBadgeCorner().equals("top")) {
-			layoutBottomViewParams.gravity = Gravity.BOTTOM;
+			frameParams.gravity = Gravity.BOTTOM;
 		} else if (lorleVexButton.getBadgeCorner().equals("right")) {
-			layoutBottomViewParams.gravity = Gravity.LEFT;
+			frameParams.gravity = Gravity.LEFT;
 		} else if (lorleVexButton.getBadgeCorner().equals("bottom")) {
-			layoutBottomViewParams.gravity = Gravity.TOP;
+			frameParams.gravity = Gravity.TOP;
 		} else if (lorleVexButton.getBadgeCorner().equals("left")) {
-			layoutBottomViewParams.gravity = Gravity.RIGHT;
+			frameParams.gravity = Gravity.RIGHT;
 		}
 
-		setLayoutParams(layoutBottomViewParams);
+		setLayoutParams(frameParams);
 	}
 
 	private void applyTextLayout(FrameLayout.LayoutParams parentParams) {
