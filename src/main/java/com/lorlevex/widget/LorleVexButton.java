@@ -46,7 +46,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	private String badgeCorner = "left_top";
 	private int badgeMarginX = 0;
 	private int badgeMarginY = 0;
-	private ReceiverRegistrar controller;
+	private ReceiverRegistrar receiverRegistrar;
 	private int layoutHeight = -1;
 	private int layoutWidth = -1;
 	private boolean needButtonUpdate = false;
@@ -89,9 +89,9 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	private int parseSize(String value){
 		int size = 0;
 		if ("wrap_content".equals(value) || value.equals("-2")){
-			size = -2;
+			size = LayoutParams.WRAP_CONTENT;
 		} else if ("fill_parent".equals(value) || value.equals("-1")){
-			size = -1;
+			size = LayoutParams.FILL_PARENT;
 		} else if (value != null) {
 			int px = value.indexOf("px");
 			int dp = value.indexOf("dp");
@@ -104,7 +104,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 				size = dpToPx(Float.parseFloat(value.substring(0, dip)));
 			}
 		} else {
-			size = -2;
+			size = LayoutParams.WRAP_CONTENT;
 		}
 		return size;
 	}
@@ -146,7 +146,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		this.setOnClickListener(this);
 		lorleVex = LorleVex.getInstance(context);
 
-		controller = new ReceiverRegistrar(this, this, getContext());
+		receiverRegistrar = new ReceiverRegistrar(this, this, getContext());
 		LorleVex lorleVex = LorleVex.getInstance(context);
 
 		if (!"".equals(lorleVex.getAppKey())) {
@@ -308,10 +308,8 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		// For every type other than TOP and BOTTOM, the default's x and y are swapped. Negative
 		// sizes keep the default, whether they come from parseSize (wrap_content, fill_parent) or
 		// are unset (-1).
-		int temp;
 		if (!TabPosition.BOTTOM.equals(buttonType) && !TabPosition.TOP.equals(buttonType)){
-			temp = point.x;
-			point = new Point(point.y, temp);
+			point = new Point(point.y, point.x);
 		}
 		if (layoutWidth >= 0){
 			point = new Point(layoutWidth, point.y);
@@ -374,7 +372,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		controller.register();
+		receiverRegistrar.register();
 	}
 
 	@Override
@@ -387,7 +385,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		controller.unregister();
+		receiverRegistrar.unregister();
 	}
 
 	@Override
@@ -494,7 +492,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		this.testMode = isTest;
 	}
 
-	public final void setType(TabPosition labelType) {
-		this.buttonType = labelType;
+	public final void setType(TabPosition type) {
+		this.buttonType = type;
 	}
 }

@@ -4,25 +4,25 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 /**
- * When the first animation ends, passes both views to frame.scrollText in the same order. Start
+ * When the scroll-in ends, passes both views to frame.scrollTextOut in the same order. Start
  * and repeat need no action.
  */
-final class FirstAnimationEndListener implements Animation.AnimationListener {
+final class ScrollInListener implements Animation.AnimationListener {
     
     final Frame frame;
     final TextView firstView;
     final TextView secondView;
     
-    FirstAnimationEndListener(final Frame frame, final TextView textView,
-                             final TextView txtView2) {
+    ScrollInListener(final Frame frame, final TextView firstView,
+                             final TextView secondView) {
         this.frame = frame;
-        firstView = textView;
-        secondView = txtView2;
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
     
     @Override
     public final void onAnimationEnd(final Animation animation) {
-        frame.scrollText(firstView, secondView);
+        frame.scrollTextOut(firstView, secondView);
     }
 
     @Override
